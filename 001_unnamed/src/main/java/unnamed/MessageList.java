@@ -1,0 +1,111 @@
+package unnamed;
+
+import control.DisplayManager;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public final class MessageList extends List implements CommandListener, StateListener {
+    private static final Command SELECT_COMMAND = new Command(Messages.get(58), 4, 0);
+    private static final Command DETAILS_COMMAND = new Command(Messages.get(56), 8, 0);
+    private static final Command OPTIONS_COMMAND = new Command(Messages.get(57), 8, 1);
+    private final Hashtable itemMessages = new Hashtable();
+    private int previousSelection = -1;
+    private int previousSize = -1;
+    private final Image readIcon = MiscUtils.loadImage2("/images/read_icon.png");
+    private final Image unreadIcon = MiscUtils.loadImage2("/images/not_read_icon.png");
+
+    public MessageList() {
+        super(Messages.get(103), 3);
+        setFitPolicy(1);
+        this.addCommand(Commands.BACK_COMMAND);
+        this.addCommand(DETAILS_COMMAND);
+        this.addCommand(OPTIONS_COMMAND);
+        this.setSelectCommand(SELECT_COMMAND);
+        this.setCommandListener(this);
+        ReplyMessageStorage.getInstance().addObserver(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        try {
+            if (command == Commands.BACK_COMMAND) {
+                DisplayManager.getInstance().pop2();
+            } else if (command == DETAILS_COMMAND) {
+                DisplayManager.getInstance().push2(new MessageDetailForm(this.getSelectedMessage()));
+            } else if (command == OPTIONS_COMMAND) {
+                DisplayManager.getInstance().push2(new InfoForm(this.getSelectedMessage()));
+            } else if (command == SELECT_COMMAND) {
+                DisplayManager.getInstance().push2(new MessageActionForm(this.getSelectedMessage(), 0));
+            }
+        } catch (Exception e) {
+            Alert alert = new Alert(Messages.get(105), Messages.get(27), null, AlertType.ERROR);
+            DisplayManager.getInstance().pushAlert(alert);
+        }
+    }
+
+    public final void onStateChanged(Observable observable) {
+        ReplyMessageStorage replyMessageStorage;
+        Vector v;
+        if (!(observable instanceof ReplyMessageStorage)) {
+            return;
+        }
+
+        if ((v = (replyMessageStorage = (ReplyMessageStorage) observable).getReplyMessages()) == null) {
+            return;
+        }
+
+        this.previousSelection = this.getSelectedIndex();
+        this.previousSize = this.size();
+        this.deleteAll();
+        this.itemMessages.clear();
+
+        // Newest messages are listed first
+        for (int i = v.size() - 1; i >= 0; --i) {
+            SignedMessage signedMessage1 = null;
+            if ((signedMessage1 = (SignedMessage) v.elementAt(i)) == null) {
+                continue;
+            }
+
+            int n;
+            if (signedMessage1.isRead()) {
+                n = this.append(signedMessage1.getText(), this.readIcon);
+            } else {
+                n = this.append(signedMessage1.getText(), this.unreadIcon);
+            }
+
+            this.itemMessages.put(new Integer(n), signedMessage1);
+        }
+
+        if (this.size() == 0) {
+            this.previousSelection = -1;
+            this.previousSize = 0;
+            DisplayManager.getInstance().pop2();
+        } else {
+            int size;
+            if ((size = this.size()) < this.previousSize) {
+                if (this.previousSelection > this.size() - 1) {
+                    this.setSelectedIndex(this.previousSelection - 1, true);
+                } else {
+                    this.setSelectedIndex(this.previousSelection, true);
+                }
+            }
+        }
+    }
+
+    public final boolean isEmpty() {
+        return this.size() == 0;
+    }
+
+    private SignedMessage getSelectedMessage() {
+        return (SignedMessage) this.itemMessages.get(new Integer(this.getSelectedIndex()));
+    }
+    
+}

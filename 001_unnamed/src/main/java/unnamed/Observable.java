@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class Observable {
+    private Vector observers;
+
+    public Observable() {
+        this.observers = new Vector();
+    }
+
+    /**
+     * Duplicates, found by equals, are not added. Every observer, including the new one, is
+     * notified at once.
+     */
+    public final void addObserver(Observer observer) {
+        if (!this.observers.contains(observer)) {
+            this.observers.addElement(observer);
+        }
+        notifyObservers();
+    }
+
+    public final void notifyObservers() {
+        for (int i = 0; i < this.observers.size(); i++) {
+            ((Observer) this.observers.elementAt(i)).onStateChanged(this);
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Client for the active-standby text-input service. Every request and reply carries this clientId.
+ */
+public final class ActiveStandbyConnection extends ServiceConnection {
+
+  private final String clientId;
+
+  private SoftKeyHandler listener = null;
+
+  /**
+   * Messages with these names go to the event dispatcher instead of being matched to a pending
+   * request.
+   */
+  private static final String[] eventNames;
+  static {
+    eventNames = new String[] { "Activated", "Deactivated",
+        "KeySelected", "OptionSelected", "TextInput" };
+  }
+
+  /**
+   * Opens at once. A failure to open surfaces as an unchecked throw from open.
+   */
+  public static ActiveStandbyConnection create(final ClientId clientId) {
+    final ActiveStandbyConnection activeStandbyConnection = new ActiveStandbyConnection(
+        clientId.getClientId());
+    activeStandbyConnection.open();
+    return activeStandbyConnection;
+  }
+
+  private ActiveStandbyConnection(final String clientId) {
+    super("localmsg://nokia.active-standby.text_input", "1.0",
+        ActiveStandbyConnection.eventNames);
+    this.clientId = clientId;
+  }
+
+  protected final void open() {
+    super.open();
+  }
+
+  /**
+   * The listener must be non-null. It is stored only after the server answers OK, so a failed
+   * registration keeps the earlier listener. Until one is stored, handleMessage drops every event.
+   */
+  public final synchronized void register(final SoftKeyHandler listener)
+      throws IOException, ClientException {
+    if (listener != null) {
+      checkOpen();
+      byte[] byteArray = null;
+      long nextTransactionId = 0L;
+      try {
+        final BinaryMessageWriter binaryMessageWriter = new BinaryMessageWriter();
+
+        nextTransactionId = writeHeader(binaryMessageWriter,
+            "Register", this.clientId);
+        binaryMessageWriter.endStruct();
+
+        byteArray = binaryMessageWriter.toByteArray();
+      }
+      catch (IOException ex) {
+        // writeRequestError always rethrows, so parseResponse is never reached with a null array.
+        writeRequestError("Register", ex);
+      }
+      parseResponse("Register", byteArray, nextTransactionId);
+      this.listener = listener;
+      return;
+    }
+    throw new NullPointerException("AS listener cannot be null");
+  }
+
+  public final synchronized void update(final byte[] array,
+      final String string, final String string2, final String string3)
+      throws IOException, ClientException {
+    checkOpen();
+    byte[] byteArray = null;
+    long nextTransactionId = 0L;
+    try {
+      final BinaryMessageWriter binaryMessageWriter = new BinaryMessageWriter();
+
+      nextTransactionId = writeHeader(binaryMessageWriter, "Update",
+          this.clientId);
+      // A null mime type is sent as an empty string. The other values are passed as given.
+      binaryMessageWriter.writeUnicodeString("text_input_type", string2);
+      binaryMessageWriter.writeUnicodeString("middle_sk_text", string3);
+      binaryMessageWriter.writeBytes("content_icon", array);
+      binaryMessageWriter.writeString("mime_type",
+          string == null ? "" : string);
+
+      binaryMessageWriter.endStruct();
+
+      byteArray = binaryMessageWriter.toByteArray();
+    }
+    catch (IOException ex) {
+      writeRequestError("Update", ex);
+    }
+    parseResponse("Update", byteArray, nextTransactionId);
+  }
+
+  public final synchronized void setOptions(
+      final String[] array) throws IOException, ClientException {
+    checkOpen();
+    byte[] byteArray = null;
+    long nextTransactionId = 0L;
+    try {
+      final BinaryMessageWriter binaryMessageWriter = new BinaryMessageWriter();
+
+      nextTransactionId = writeHeader(binaryMessageWriter,
+          "SetOptions", this.clientId);
+      // endNamedStruct closes this list, and endStruct then closes the event struct opened by
+      // writeHeader. A null array throws before anything is sent.
+      binaryMessageWriter.beginList("option_items");
+      for (int i = 0; i < array.length; ++i) {
+        binaryMessageWriter.writeUnicodeString("option_item",
+            array[i]);
+      }
+      binaryMessageWriter.endNamedStruct();
+      binaryMessageWriter.endStruct();
+
+      byteArray = binaryMessageWriter.toByteArray();
+    }
+    catch (IOException ex) {
+      writeRequestError("SetOptions", ex);
+    }
+    parseResponse("SetOptions", byteArray, nextTransactionId);
+  }
+
+  public final void close() {
+    super.close();
+  }
+
+  /**
+   * Holds lock because sendRequest waits on it. The reply must echo the trans_id and clientId. Any
+   * status other than OK becomes a ClientException carrying the status text, and a ParseException
+   * becomes an IOException. clearPending in finally releases the receiver thread waiting after its
+   * delivery.
+   */
+  private synchronized void parseResponse(final String s,
+      final byte[] array, final long n) throws IOException,
+      ClientException {
+    synchronized (this.lock) {
+      try {
+        final BebMessageReader response = this.sendRequest(s, array);
+        final long asUnsignedInt;
+        if ((asUnsignedInt = response.readElementByName("trans_id")
+            .asUnsignedInt()) != n) {
+          final String string;
+          Logger
+              .error(string = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
+                  + asUnsignedInt + ", should be " + n);
+          throw new ClientException(string);
+        }
+        response.readNamedElement("client_id", 11, this.clientId);
+        final String asAsciiString = response
+            .readElementByName("status").asAsciiString();
+        response.readElementWithType("event", -2);
+        if (!"OK".equalsIgnoreCase(asAsciiString)) {
+          throw new ClientException(asAsciiString, null);
+        }
+      }
+      catch (ParseException ex) {
+        throw new IOException("ActiveStandby2Connection: " + s
+            + " failed, " + ex);
+      }
+      finally {
+        this.clearPending();
+      }
+    }
+  }
+
+  /**
+   * Reads supported_mime_type entries until the closing mime_types marker (type -2). Any other
+   * element makes the event invalid. The listener's onCancel is called only after the whole list
+   * parses.
+   */
+  private void handleActivated(final BebMessageReader bebMessageReader)
+      throws IOException, ParseException {
+    final Vector<Object> vector = new Vector<Object>();
+
+    bebMessageReader.readElementWithType("mime_types", 15);
+    BebElement bebElement = bebMessageReader.readElement();
+    while (bebElement.getType() != -2
+        || !bebElement.getName().equals("mime_types")) {
+      if (bebElement.getType() != 10
+          || !bebElement.getName().equals("supported_mime_type")) {
+        throw new ParseException("Invalid Activated event");
+      }
+      vector.addElement(bebElement.asAsciiString());
+      bebElement = bebMessageReader.readElement();
+    }
+    final String[] array = new String[vector.size()];
+    vector.copyInto(array);
+
+    if (this.listener != null) {
+      this.listener.onCancel();
+    }
+  }
+
+  /**
+   * Errors are logged rather than thrown, so one bad event does not stop later ones.
+   */
+  protected final void handleMessage(final byte[] data) {
+    if (this.listener == null) {
+      return;
+    }
+    final BebMessageReader response = new BebMessageReader(data);
+    String s = null;
+    try {
+      response.readElementWithType("event", 14);
+      s = response.readElementWithType("name", 13).asLocalizedString();
+      response.readElementWithType("trans_id", 7);
+      response.readNamedElement("client_id", 11, this.clientId);
+      Logger.info("ActiveStandby2Connection received " + s + " event");
+      if ("Activated".equalsIgnoreCase(s)) {
+        handleActivated(response);
+      }
+      else if ("KeySelected".equalsIgnoreCase(s)) {
+        final String asAsciiString = response
+            .readElementByName("key").asAsciiString();
+        // The key must match a SoftKeyHandler.keyNames entry, ignoring case, or the event is
+        // rejected.
+        final String[] keyNames = SoftKeyHandler.keyNames;
+        int n = -1;
+        int i = 0;
+        while (i < keyNames.length) {
+          if (keyNames[i].equalsIgnoreCase(asAsciiString)) {
+            n = i;
+            break;
+          }
+          ++i;
+        }
+        if (n == -1) {
+          throw new ParseException(
+              "[ActiveStandby2Connection.parseKeySelectedNotification] Invalid key: "
+                  + asAsciiString);
+        }
+      }
+      else if ("OptionSelected".equalsIgnoreCase(s)) {
+        final int n4 = response.readElementByName("option").asIntValue();
+        if (this.listener != null) {
+          this.listener.onKeyPressed(n4);
+        }
+      }
+      else if (!"Deactivated".equalsIgnoreCase(s)) {
+        if (!"TextInput".equalsIgnoreCase(s)) {
+          throw new ClientException(
+              "ActiveStandby server sent an unknown method '" + s + "'");
+        }
+        // A missing or unreadable input_text is passed on as an empty string.
+        String inputText = "";
+        try {
+          inputText = response.readElementByName("input_text")
+              .getStringValue();
+        }
+        catch (Exception ex) {
+        }
+        if (this.listener != null) {
+          this.listener.onCommand(inputText);
+        }
+      }
+      response.readElementWithType("event", -2);
+    }
+    catch (Exception ex2) {
+      Logger.logValue("Failed to parse Active Standby 2 " + s
+          + " event", ex2);
+    }
+  }
+
+  /**
+   * Opens the event struct, which the caller must close with endStruct. Returns the transaction id
+   * that parseResponse checks against the reply.
+   */
+  private static long writeHeader(
+      final BinaryMessageWriter binaryMessageWriter,
+      final String secondaryString, final String unicodeString) {
+    binaryMessageWriter.beginStruct("event");
+
+    binaryMessageWriter.writeSecondaryString("name",
+        secondaryString);
+
+    final long nextTransactionId = nextTransactionId();
+
+    binaryMessageWriter.writeUnsignedLong("trans_id",
+        nextTransactionId);
+
+    binaryMessageWriter.writeUnicodeString("client_id",
+        unicodeString);
+
+    return nextTransactionId;
+  }
+
+  private static void writeRequestError(final String s,
+      final IOException ex) throws IOException {
+
+    Logger
+        .logValue(
+            "[ActiveStandby2Connection.writeRequestError] Failed to create "
+                + s + " request", ex);
+
+    throw ex;
+  }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import com.nokia.mid.appl.isuite.AppController;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public class ItemEditForm extends Form implements CommandListener, ItemCommandListener
+{
+  // Shared by all instances, created on first use
+  private static TextField inputField;
+  private static StringItem infoItem;
+  private int itemId;
+  private Image image;
+  private ImageItem imageItem;
+  private Item[] items;
+  
+  public ItemEditForm(int id, String title, Image image, int flag)
+  {
+    super(title);
+    itemId = id;
+    this.image = image;
+    imageItem = new ImageItem(null, this.image, Item.LAYOUT_DEFAULT, null);
+    
+    if (inputField == null)
+      inputField = new TextField(LocalizedStrings.getInstance().getString(18), "", 1000, TextField.ANY);
+    if (infoItem == null)
+      infoItem = new StringItem("", LocalizedStrings.getInstance().getString(18), Item.BUTTON);
+    
+    if (AppController.getInstance().getSettings().isActivated()) {
+      addCommand(CmdSet.getInstance().getCommand(4));
+    } else {
+      addCommand(CmdSet.getInstance().getCommand(10));
+    }
+    addCommand(CmdSet.getInstance().getCommand(6));
+    addCommand(CmdSet.getInstance().getCommand(8));
+    
+    setCommandListener(this);
+    if (infoItem != null)
+    {
+      infoItem.addCommand(CmdSet.getInstance().getCommand(3));
+      infoItem.setLayout(Item.LAYOUT_CENTER);
+      infoItem.setItemCommandListener(this);
+    }
+    if (inputField != null)
+    {
+      inputField.setDefaultCommand(CmdSet.getInstance().getCommand(3));
+      inputField.setItemCommandListener(this);
+    }
+    addCommand(CmdSet.getInstance().getCommand(2));
+    items = new Item[] { imageItem, inputField, infoItem };
+    deleteAll();
+    for (int i = 0; i < items.length; i++) {
+      append(items[i]);
+    }
+  }
+  
+  public void release(boolean clearShared)
+  {
+    deleteAll();
+    if (imageItem != null)
+    {
+      imageItem.setImage(null);
+      imageItem = null;
+      image = null;
+    }
+    if ((clearShared) && (inputField != null))
+    {
+      inputField.setDefaultCommand(null);
+      inputField = null;
+    }
+    if ((clearShared) && (infoItem != null))
+    {
+      infoItem.setDefaultCommand(null);
+      infoItem = null;
+    }
+  }
+  
+  public void commandAction(Command command, Item item)
+  {
+    if (command.equals(CmdSet.getInstance().getCommand(3))) {
+      AppController.getInstance().getContainer().submitText(itemId, inputField.getString());
+    }
+  }
+  
+  public void commandAction(Command command, Displayable displayable)
+  {
+    if (command.equals(CmdSet.getInstance().getCommand(2)))
+    {
+      AppController.getInstance().getContainer().showPanel(-1);
+    }
+    else if (command.equals(CmdSet.getInstance().getCommand(6)))
+    {
+      AppController.getInstance().getContainer().showDefaultPanel();
+    }
+    else if ((command.equals(CmdSet.getInstance().getCommand(4))) || (command.equals(CmdSet.getInstance().getCommand(10))))
+    {
+      AppController.getInstance().handleActivationCommand();
+    }
+    else if (command.equals(CmdSet.getInstance().getCommand(8)))
+    {
+      AppController.getInstance().getContainer().close(true);
+    }
+  }
+  
+  public final int getItemId() {
+    return itemId;
+  }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Validates localmsg URIs and extracts their host part.
+ */
+public final class LocalUri {
+	private static final char allowedHostChars[] = {
+		'-', '.', '_'
+	};
+
+	public static String extractHost(String s) {
+		if (s == null || s.length() < "localmsg://".length() || !s.substring(0, "localmsg://".length()).equalsIgnoreCase("localmsg://"))
+			throw new IllegalArgumentException("Invalid scheme in URI");
+		String host;
+		validateHost(host = s.substring("localmsg://".length()));
+		return host;
+	}
+
+	/**
+	 * The host is 1 to 91 characters: an optional leading ':' followed by letters, digits, '-',
+	 * '.' or '_'. A lone ":" passes.
+	 */
+	private static void validateHost(String s) {
+		if (s.length() == 0)
+			throw new IllegalArgumentException("Empty host part");
+		if (s.length() > 91)
+			throw new IllegalArgumentException("Host part too long");
+		int i = 0;
+		if (s.charAt(0) == ':')
+			i++;
+		for (; i < s.length(); i++) {
+			char c;
+			if ((c = s.charAt(i)) >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z'
+					|| c >= '0' && c <= '9')
+				continue;
+			boolean flag = false;
+			for (int j = 0; j < allowedHostChars.length; j++) {
+				if (c != allowedHostChars[j])
+					continue;
+				flag = true;
+				break;
+			}
+
+			if (!flag)
+				throw new IllegalArgumentException(
+						"Invalid host part character");
+		}
+
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Carries only the message. The int argument is discarded.
+ */
+public final class ProtocolException extends Exception {
+
+  public ProtocolException(final String s, final int n) {
+    super(s);
+  }
+}

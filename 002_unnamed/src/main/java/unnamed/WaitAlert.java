@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+
+import com.nokia.mid.appl.isuite.AppController;
+
+/**
+ * An alert that, when hidden, returns to the screen it covered.
+ */
+public final class WaitAlert extends Alert implements CommandListener {
+
+  private Displayable previousDisplayable;
+
+  private Command dismissCommand;
+
+  private Command actionCommand;
+
+  WaitAlert(final String s, final boolean b, final boolean b2) {
+    super(LocalizedStrings.getInstance().getString(25), s, null,
+        AlertType.INFO);
+    // -2 is Alert.FOREVER, so the alert stays up until a command is used.
+    setTimeout(-2);
+    this.dismissCommand = new Command("", 3, 0);
+    this.actionCommand = new Command(LocalizedStrings.getInstance()
+        .getString(1), 3, 1);
+    // b2 selects which single command is shown: the blank one or the localized action command.
+    if (!b2) {
+      addCommand(this.dismissCommand);
+    }
+    else {
+      addCommand(this.actionCommand);
+    }
+    setCommandListener(this);
+    if (b) {
+      // -1 with mode 2 gives an indefinite, continuously running gauge.
+      setIndicator(new Gauge(null, false, -1, 2));
+    }
+  }
+
+  final void showOverCurrent() {
+    this.previousDisplayable = AppController.getInstance()
+        .getCurrentDisplayable();
+    AppController.getInstance();
+    AppController.showDisplayable(this, true);
+  }
+
+  final void showOver(final Displayable previousDisplayable) {
+    if (previousDisplayable == null) {
+      showOverCurrent();
+    }
+    else {
+      this.previousDisplayable = previousDisplayable;
+      AppController.getInstance();
+      AppController.showDisplayable(this, true);
+    }
+  }
+
+  /**
+   * Must follow showOver or showOverCurrent. The display switches only if the covered screen is
+   * not already current.
+   */
+  final void hideWaitAlert() {
+    if (this.previousDisplayable == null) {
+      throw new RuntimeException(
+          "Wait alert cannot be hidden without being shown first");
+    }
+    if (AppController.getInstance().getCurrentDisplayable() != this.previousDisplayable) {
+      AppController.getInstance();
+      AppController.showDisplayable(this.previousDisplayable, true);
+    }
+  }
+
+  public final void commandAction(final Command command,
+      final Displayable displayable) {
+    // Only the action command reacts here; the blank command does nothing in this listener.
+    if (command == this.actionCommand) {
+      if (displayable instanceof WaitAlert) {
+        final String string;
+        if ((string = ((WaitAlert) displayable).getString()) != null
+            && string.equals(LocalizedStrings.getInstance()
+                .getString(10))) {
+          AppController.getInstance().stopScreen();
+          return;
+        }
+      }
+      new RequestThread(this, this).start();
+    }
+  }
+}
