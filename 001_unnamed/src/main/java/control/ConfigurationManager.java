@@ -194,7 +194,7 @@ public final class ConfigurationManager {
                         + MiscUtils.fileExists(productFile) + " - "
                         + MiscUtils.fileExists(MIDLET_CONFIG_FILE));
                 throw new IllegalStateException(
-                        StringTable.getString(27));
+                        StringTable.get(27));
             }
 
             try {
@@ -202,7 +202,7 @@ public final class ConfigurationManager {
                     countryFile, productFile, MIDLET_CONFIG_FILE);
             } catch (ConfigException e) {
                 throw new IllegalStateException(
-                        StringTable.getString(27));
+                        StringTable.get(27));
             }
 
             // handle variant specific properties

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import unnamed.Logger;
-import unnamed.Messages;
+import unnamed.StringTable;
 import unnamed.MiscUtils;
 
 /**
@@ -169,7 +169,7 @@ public final class DisplayManager {
         if (!isInitialized()) return;
         
         // using Form instead
-        Form form = new Form(Messages.getString(105));
+        Form form = new Form(StringTable.get(105));
         // add empty text item
         form.append("");
         

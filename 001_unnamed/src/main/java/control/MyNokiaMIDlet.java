@@ -20,7 +20,7 @@ import unnamed.Logger;
 import unnamed.MainMenu;
 import unnamed.MessageActionForm;
 import unnamed.MiscUtils;
-import unnamed.Messages;
+import unnamed.StringTable;
 import unnamed.NotificationListener;
 import unnamed.OperatorInfoForm;
 import unnamed.ProgressAlert;
@@ -163,7 +163,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     // confirmation alert is shown.
                     if (!advertisementShown) {
                         // dismiss alert shown
-                        Alert al = new DismissAlert(Messages.getString(105), Messages.getString(24), null, AlertType.CONFIRMATION);
+                        Alert al = new DismissAlert(StringTable.get(105), StringTable.get(24), null, AlertType.CONFIRMATION);
                         // The alert closes itself after 1500 ms.
                         al.setTimeout(1500);
                         DisplayManager.getInstance().pushAlertWithForm(al, null);
@@ -224,7 +224,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         // secondary Mcc check failed
                         SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                         // display error message
-                        Alert al = new DismissAlert(Messages.getString(105), Messages.getString(30), null, null);
+                        Alert al = new DismissAlert(StringTable.get(105), StringTable.get(30), null, null);
                         DisplayManager.getInstance().pushAlertWithForm(al, null);
                     }
                 }
@@ -247,7 +247,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             processPendingMessages();
         }
         } catch (Exception e) {
-            Alert alert = new Alert(Messages.getString(105), Messages.getString(27), null, AlertType.ERROR);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);
         }
     }
@@ -295,7 +295,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             // ignore exception if logging can't be stopped
         }
         } catch (Exception e) {
-            Alert alert = new Alert(Messages.getString(105), Messages.getString(27), null, AlertType.ERROR);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);
         }
     }
@@ -345,7 +345,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         // ensure primary and secondary MCCs are available
         if (!PropertyManager.getInstance().hasMobileCodes()) {
             // Without mobile codes the method stops here, and ready stays false.
-            Alert al = new DismissAlert(Messages.getString(105), Messages.getString(31), null, null);
+            Alert al = new DismissAlert(StringTable.get(105), StringTable.get(31), null, null);
             DisplayManager.getInstance().pushAlertWithForm(al, null);
             return;
         }
@@ -399,7 +399,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         // On every exit path the connection is closed before startPushListener
                         // restarts the listener.
                         startPushListener(true);
-                        Alert alert = new DismissAlert(Messages.getString(105), Messages.getString(25), null, AlertType.ERROR);
+                        Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(25), null, AlertType.ERROR);
                         DisplayManager.getInstance().pushAlertWithForm(alert, null);
     
                         return;
@@ -412,7 +412,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     // fall back to regular home screen
                     MiscUtils.closeMessageConnection2(connection);
                     startPushListener(true);
-                    Alert alert = new DismissAlert(Messages.getString(105), Messages.getString(25), null, AlertType.ERROR);
+                    Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(25), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
 
                     return;
@@ -424,7 +424,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     // msg is assigned on every path that reaches here; all other paths return.
                     signedMessage = SignedMessage.parse(msg.getPayloadText(), msg.getAddress());
                 } catch (ProtocolException e) {
-                    Alert alert = new DismissAlert(Messages.getString(105), e.getMessage(), null, AlertType.ERROR);
+                    Alert alert = new DismissAlert(StringTable.get(105), e.getMessage(), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                     return;
                 }
@@ -446,7 +446,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 startPushListener(true);
                 // Zero or several connections with pending input start the listener and show the
                 // same error alert as a failed read.
-                Alert alert = new DismissAlert(Messages.getString(105), Messages.getString(25), null, AlertType.ERROR);
+                Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(25), null, AlertType.ERROR);
                 DisplayManager.getInstance().pushAlertWithForm(alert, null);
             }
         } else {
@@ -455,7 +455,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 // A manual launch runs the full check (not primary MCC only) with progress. On
                 // failure the home screen is not shown and ready stays false.
                 if (!performAvailabilityCheck2(false, true)) {
-                    Alert alert = new DismissAlert(Messages.getString(105), Messages.getString(30), null, null);
+                    Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(30), null, null);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                     return;
                 }
@@ -505,7 +505,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             try {
                 signedMessage = SignedMessage.parse(payload, sender);
             } catch (ProtocolException e) {
-                Alert alert = new DismissAlert(Messages.getString(105), e.getMessage(), null, AlertType.ERROR);
+                Alert alert = new DismissAlert(StringTable.get(105), e.getMessage(), null, AlertType.ERROR);
                 DisplayManager.getInstance().pushAlertWithForm(alert, null);
                 return;
             }
@@ -849,7 +849,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         setQuietAutostartReminder();
         
         // display error message
-        Alert al = new DismissAlert(Messages.getString(105), Messages.getString(31), null, null);
+        Alert al = new DismissAlert(StringTable.get(105), StringTable.get(31), null, null);
         DisplayManager.getInstance().pushAlertWithForm(al, null);
 
         return false;

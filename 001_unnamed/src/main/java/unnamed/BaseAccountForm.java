@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public abstract class BaseAccountForm extends Form implements CommandListener {
-    protected static final Command CONFIRM_COMMAND = new Command(Messages.get(2), 3, 0);
-    protected static final Command SECONDARY_COMMAND = new Command(Messages.get(61), 8, 1);
-    protected static final Command PRIMARY_COMMAND = new Command(Messages.get(61), 3, 1);
+    protected static final Command CONFIRM_COMMAND = new Command(StringTable.get(2), 3, 0);
+    protected static final Command SECONDARY_COMMAND = new Command(StringTable.get(61), 8, 1);
+    protected static final Command PRIMARY_COMMAND = new Command(StringTable.get(61), 3, 1);
 
     public BaseAccountForm() {
-        super(Messages.get(105));
+        super(StringTable.get(105));
         ConfigurationManager config = ConfigurationManager.getInstance();
         this.setCommandListener(this);
         this.addCommand(Commands.OK_ALT_COMMAND);
@@ -37,7 +37,7 @@ public abstract class BaseAccountForm extends Form implements CommandListener {
         try {
             this.handleCommand(command, displayAble);
         } catch (Exception e) {
-            Alert alert = new Alert(Messages.get(105), Messages.get(27), null, AlertType.ERROR);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);
         }
     }

@@ -761,7 +761,7 @@ public final class ConfigurationXmlHandler
                     // Open and read failures are logged and replaced with a ConfigException
                     // carrying message 27, so callers see one exception type for file problems.
                     Log.log(new StringBuffer().append("[ConfigurationXmlHandler.ConfigurationXmlHandler]: failed to open file: ").append(e).toString());
-                    throw new ConfigException(Messages.getString(27));
+                    throw new ConfigException(StringTable.get(27));
                 }
                 catch (ConfigException ex)
                 {
@@ -799,7 +799,7 @@ public final class ConfigurationXmlHandler
                         .append("[ConfigurationXmlHandler.ConfigurationXmlHandler]: product data or midlet not found: ")
                         .append("productDataFound= ").append(isProductDataFound())
                         .append(" - midlet data found=").append(isMidletDataFound()).toString());
-                throw new ConfigException(Messages.getString(27));
+                throw new ConfigException(StringTable.get(27));
             }
             // Country keys are required only when a country path was given.
             if (s1 != null)
@@ -813,7 +813,7 @@ public final class ConfigurationXmlHandler
                 if (!flag)
                 {
                     Log.log("[ConfigurationXmlHandler.ConfigurationXmlHandler]: country data not found");
-                    throw new ConfigException(Messages.getString(27));
+                    throw new ConfigException(StringTable.get(27));
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
 	public MainMenu()
     {
         // List type 3 is List.IMPLICIT, so selecting an item fires SELECT_COMMAND.
-        super(StringTable.getString(105), 3);
+        super(StringTable.get(105), 3);
         itemActions = new Hashtable();
         messagesIndex = 0;
         infoScreen = new MessageList();
@@ -46,14 +46,14 @@ public final class MainMenu extends List implements CommandListener, StateListen
         // The web link is shown if either the full or the lite site URL is non-empty. Without it,
         // the messages item sits at position 0.
         if(ConfigurationManager.getInstance().getMySiteUrl().length() > 0 || ConfigurationManager.getInstance().getMySiteLiteUrl().length() > 0)
-            appendItem(0, StringTable.getString(70), MiscUtils.loadImage2("/images/web_link_icon.png"));
+            appendItem(0, StringTable.get(70), MiscUtils.loadImage2("/images/web_link_icon.png"));
         // The position is kept so onStateChanged can rewrite the count in this label in place.
-        messagesIndex = appendItem(1, StringTable.getString(69, new String[] {
+        messagesIndex = appendItem(1, StringTable.get(69, new String[] {
             String.valueOf(i)
         }), MiscUtils.loadImage2("/images/messages_icon.png"));
-        appendItem(2, StringTable.getString(71), MiscUtils.loadImage2("/images/subscription_icon.png"));
-        appendItem(3, StringTable.getString(75), MiscUtils.loadImage2("/images/unsubscription_icon.png"));
-        appendItem(5, StringTable.getString(68), MiscUtils.loadImage2("/images/instructions_icon.png"));
+        appendItem(2, StringTable.get(71), MiscUtils.loadImage2("/images/subscription_icon.png"));
+        appendItem(3, StringTable.get(75), MiscUtils.loadImage2("/images/unsubscription_icon.png"));
+        appendItem(5, StringTable.get(68), MiscUtils.loadImage2("/images/instructions_icon.png"));
         // Registers for storage changes so the message count in the label stays current.
         ReplyMessageStorage.getInstance().addObserver(this);
     }
@@ -88,7 +88,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                             }
                             catch(ConnectionNotFoundException connectionnotfoundexception)
                             {
-                                Alert alert = new Alert(StringTable.getString(105), StringTable.getString(36), null, AlertType.ERROR);
+                                Alert alert = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
                                 DisplayManager.getInstance().pushAlert(alert);
                             }
                         }
@@ -100,7 +100,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     }
                     catch(ConnectionNotFoundException connectionnotfoundexception1)
                     {
-                        Alert alert1 = new Alert(StringTable.getString(105), StringTable.getString(36), null, AlertType.ERROR);
+                        Alert alert1 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
                         DisplayManager.getInstance().pushAlert(alert1);
                     }
                     break;
@@ -110,7 +110,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                         DisplayManager.getInstance().push2(infoScreen);
                     else
                     {
-                        Alert alert2 = new Alert(StringTable.getString(105), StringTable.getString(28), null, AlertType.INFO);
+                        Alert alert2 = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
                         DisplayManager.getInstance().pushAlert(alert2);
                     }
                     break;
@@ -129,7 +129,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     else
                     if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < (long)ConfigurationManager.getInstance().getTimeoutDuration())
                     {
-                        Alert alert3 = new Alert(StringTable.getString(105), StringTable.getString(48), null, AlertType.INFO);
+                        Alert alert3 = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
                         DisplayManager.getInstance().pushAlert(alert3);
                     }
                     break;
@@ -147,13 +147,13 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     }
                     catch(ConnectionNotFoundException connectionnotfoundexception2)
                     {
-                        Alert alert5 = new Alert(StringTable.getString(105), StringTable.getString(36), null, AlertType.ERROR);
+                        Alert alert5 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
                         DisplayManager.getInstance().pushAlert(alert5);
                     }
                     break;
 
                 case 5:
-                    DisplayManager.getInstance().push2(new MessageForm(StringTable.getString(0)));
+                    DisplayManager.getInstance().push2(new MessageForm(StringTable.get(0)));
                     break;
 
                 default:
@@ -165,7 +165,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
         }
         catch(Exception exception)
         {
-            Alert alert4 = new Alert(StringTable.getString(105), StringTable.getString(27), null, AlertType.ERROR);
+            Alert alert4 = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert4);
         }
     }
@@ -181,7 +181,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
         } else
         {
             int i = ((ReplyMessageStorage)observable).getReplyMessageCount();
-            set(messagesIndex, StringTable.getString(69, new String[] {
+            set(messagesIndex, StringTable.get(69, new String[] {
                 String.valueOf(i)
             }), MiscUtils.loadImage2("/images/messages_icon.png"));
             return;

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public final class MessageList extends List implements CommandListener, StateListener {
-    private static final Command SELECT_COMMAND = new Command(Messages.get(58), 4, 0);
-    private static final Command DETAILS_COMMAND = new Command(Messages.get(56), 8, 0);
-    private static final Command OPTIONS_COMMAND = new Command(Messages.get(57), 8, 1);
+    private static final Command SELECT_COMMAND = new Command(StringTable.get(58), 4, 0);
+    private static final Command DETAILS_COMMAND = new Command(StringTable.get(56), 8, 0);
+    private static final Command OPTIONS_COMMAND = new Command(StringTable.get(57), 8, 1);
     private final Hashtable itemMessages = new Hashtable();
     private int previousSelection = -1;
     private int previousSize = -1;
@@ -24,7 +24,7 @@ public final class MessageList extends List implements CommandListener, StateLis
     private final Image unreadIcon = MiscUtils.loadImage2("/images/not_read_icon.png");
 
     public MessageList() {
-        super(Messages.get(103), 3);
+        super(StringTable.get(103), 3);
         setFitPolicy(1);
         this.addCommand(Commands.BACK_COMMAND);
         this.addCommand(DETAILS_COMMAND);
@@ -46,7 +46,7 @@ public final class MessageList extends List implements CommandListener, StateLis
                 DisplayManager.getInstance().push2(new MessageActionForm(this.getSelectedMessage(), 0));
             }
         } catch (Exception e) {
-            Alert alert = new Alert(Messages.get(105), Messages.get(27), null, AlertType.ERROR);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);
         }
     }

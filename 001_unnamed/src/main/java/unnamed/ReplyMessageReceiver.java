@@ -108,7 +108,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                         }
                         catch(ConfigException2 configexception2)
                         {
-                            Alert alert = new Alert(StringTable.getString(105), configexception2.getMessage(), null, AlertType.ERROR);
+                            Alert alert = new Alert(StringTable.get(105), configexception2.getMessage(), null, AlertType.ERROR);
                             // An alert already on top is replaced rather than stacked.
                             if(DisplayManager.getInstance().getTopDisplayable() instanceof Alert)
                                 DisplayManager.getInstance().pop2();

@@ -54,17 +54,17 @@ public final class SmsSender extends Thread
                     SettingsManager.getInstance().setSignUpState2((byte)0);
                     if (interactive)
                     {
-                        DismissAlert dismissalert = new DismissAlert(StringTable.getString(105), StringTable.getString(39), null, AlertType.ERROR);
+                        DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(39), null, AlertType.ERROR);
                         DisplayManager.getInstance().pushAlertWithForm(dismissalert, null);
                     }
                     else
                     {
-                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(39)));
+                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(39)));
                     }
                 }
                 else if (request instanceof LoginRequest)
                 {
-                    DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(44)));
+                    DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(44)));
                 }
                 return;
             }
@@ -107,16 +107,16 @@ public final class SmsSender extends Thread
                         SettingsManager.getInstance().setSignUpState2((byte)0);
                         if (interactive)
                         {
-                            DismissAlert dismissalert1 = new DismissAlert(StringTable.getString(105), StringTable.getString(37), null, AlertType.ERROR);
+                            DismissAlert dismissalert1 = new DismissAlert(StringTable.get(105), StringTable.get(37), null, AlertType.ERROR);
                             DisplayManager.getInstance().pushAlertWithForm(dismissalert1, null);
                         }
                         else
                         {
-                            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(37)));
+                            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(37)));
                         }
                     } else if (request instanceof LoginRequest)
                     {
-                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(42)));
+                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(42)));
                     }
                 }
                 return;
@@ -137,17 +137,17 @@ public final class SmsSender extends Thread
                         SettingsManager.getInstance().setSignUpState2((byte)0);
                         if (interactive)
                         {
-                            DismissAlert dismissalert2 = new DismissAlert(StringTable.getString(105), StringTable.getString(40), null, AlertType.ERROR);
+                            DismissAlert dismissalert2 = new DismissAlert(StringTable.get(105), StringTable.get(40), null, AlertType.ERROR);
                             DisplayManager.getInstance().pushAlertWithForm(dismissalert2, null);
                         }
                         else
                         {
-                            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(40)));
+                            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(40)));
                         }
                     }
                     else if (request instanceof LoginRequest)
                     {
-                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(45)));
+                        DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(45)));
                     }
                 }
                 return;
@@ -245,14 +245,14 @@ public final class SmsSender extends Thread
                     MyNokiaMIDlet.getInstance().exitApp();
                     return;
                 }
-                DismissAlert dismissalert = new DismissAlert(StringTable.getString(105), StringTable.getString(39), null, AlertType.ERROR);
+                DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(39), null, AlertType.ERROR);
                 DisplayManager.getInstance().pushAlertWithForm(dismissalert, null);
             } else
             {
-                DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(39)));
+                DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(39)));
             }
         } else
         if(request instanceof LoginRequest)
-            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.getString(44)));
+            DisplayManager.getInstance().pushAlert(new ErrorAlert(StringTable.get(44)));
     }
 }

@@ -28,33 +28,33 @@ public final class StatusMessage extends SignedMessage {
             if (bytes[offset] == (byte) 1) {
                 // Each field may appear only once.
                 if (accountIdFound) {
-                    throw new ProtocolException(Messages.getText(25));
+                    throw new ProtocolException(StringTable.get(25));
                 }
                 byte[] accountIdBuf = new byte[8];
                 System.arraycopy(bytes, offset + 1, accountIdBuf, 0, 8);
                 this.accountId = MiscUtils.bytesToLong(accountIdBuf);
                 if (!isForCurrentAccount()) {
-                    throw new ProtocolException(Messages.getText(25));
+                    throw new ProtocolException(StringTable.get(25));
                 }
                 // Skips the tag byte plus the 8-byte big-endian account id.
                 offset += 9;
                 accountIdFound = true;
             } else if (bytes[offset] == (byte) 9) {
                 if (transactionIdFound) {
-                    throw new ProtocolException(Messages.getText(25));
+                    throw new ProtocolException(StringTable.get(25));
                 }
                 byte[] tidBuf = new byte[2];
                 System.arraycopy(bytes, offset + 1, tidBuf, 0, 2);
                 this.transactionId = MiscUtils.bytesToShort(tidBuf);
                 // -1 is rejected, and it is also what bytesToShort returns for null.
                 if (this.transactionId == (short) -1) {
-                    throw new ProtocolException(Messages.getText(25));
+                    throw new ProtocolException(StringTable.get(25));
                 }
                 offset += 3;
                 transactionIdFound = true;
             } else if (bytes[offset] == (byte) 14) {
                 if (reasonPhraseFound) {
-                    throw new ProtocolException(Messages.getText(25));
+                    throw new ProtocolException(StringTable.get(25));
                 }
                 // The length byte is signed, so a length of 0 or one with the high bit set means
                 // no phrase, and only the tag and length are skipped.
@@ -75,12 +75,12 @@ public final class StatusMessage extends SignedMessage {
             } else if (bytes[offset] == (byte) 0) {
                 break;
             } else {
-                throw new ProtocolException(Messages.getText(25));
+                throw new ProtocolException(StringTable.get(25));
             }
         }
         // Account id and transaction id are required; the reason phrase is optional.
         if (!accountIdFound || !transactionIdFound) {
-            throw new ProtocolException(Messages.getText(25));
+            throw new ProtocolException(StringTable.get(25));
         }
         this.read = false;
         this.timestamp = MiscUtils.currentTimeMillis();
@@ -130,59 +130,59 @@ public final class StatusMessage extends SignedMessage {
     private void updateStatus() {
         switch (this.transactionId) {
             case 200:
-                this.text = Messages.getText(73);
+                this.text = StringTable.get(73);
                 if (PropertyManager.getInstance().isSupportedMcc()) {
-                    this.signature = Messages.getText(100);
+                    this.signature = StringTable.get(100);
                     return;
                 } else {
-                    this.signature = Messages.getText(99);
+                    this.signature = StringTable.get(99);
                     return;
                 }
             case 201:
-                this.text = Messages.getText(74);
+                this.text = StringTable.get(74);
                 if (PropertyManager.getInstance().isSupportedMcc()) {
-                    this.signature = Messages.getText(100);
+                    this.signature = StringTable.get(100);
                     return;
                 } else {
-                    this.signature = Messages.getText(99);
+                    this.signature = StringTable.get(99);
                     return;
                 }
             case 421:
             case 453:
             case 454:
             case 500:
-                this.text = Messages.getText(72);
-                this.signature = Messages.getText(94);
+                this.text = StringTable.get(72);
+                this.signature = StringTable.get(94);
                 return;
             case 451:
-                this.text = Messages.getText(72);
-                this.signature = Messages.getText(95);
+                this.text = StringTable.get(72);
+                this.signature = StringTable.get(95);
                 return;
             case 452:
-                this.text = Messages.getText(72);
-                this.signature = Messages.getText(96);
+                this.text = StringTable.get(72);
+                this.signature = StringTable.get(96);
                 return;
             case 455:
-                this.text = Messages.getText(72);
-                this.signature = Messages.getText(97);
+                this.text = StringTable.get(72);
+                this.signature = StringTable.get(97);
                 return;
             case 456:
-                this.text = Messages.getText(72);
-                this.signature = Messages.getText(98);
+                this.text = StringTable.get(72);
+                this.signature = StringTable.get(98);
                 return;
             default:
                 if (this.transactionId > 201 && this.transactionId < 300) {
-                    this.text = Messages.getText(74);
+                    this.text = StringTable.get(74);
                     if (PropertyManager.getInstance().isSupportedMcc()) {
-                        this.signature = Messages.getText(100);
+                        this.signature = StringTable.get(100);
                         return;
                     } else {
-                        this.signature = Messages.getText(99);
+                        this.signature = StringTable.get(99);
                         return;
                     }
                 } else if (this.transactionId >= 400 && this.transactionId < 600) {
-                    this.text = Messages.getText(72);
-                    this.signature = Messages.getText(94);
+                    this.text = StringTable.get(72);
+                    this.signature = StringTable.get(94);
                     return;
                 } else {
                     return;

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
 
 public final class TimedAlert extends Alert implements CommandListener {
     public TimedAlert(int commandType) {
-        super(Messages.get(105), null, null, AlertType.CONFIRMATION);
+        super(StringTable.get(105), null, null, AlertType.CONFIRMATION);
 
         if (commandType == 0) {
-            this.setString(Messages.get(41));
+            this.setString(StringTable.get(41));
         } else if(commandType == 1) {
-            this.setString(Messages.get(46));
+            this.setString(StringTable.get(46));
         }
 
         this.setCommandListener(this);
