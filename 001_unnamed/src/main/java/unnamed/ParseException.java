@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A message that cannot be parsed.
+ */
+public class ParseException extends Exception {
+
+    public ParseException(String message) {
+        super(message);
+    }
+}
