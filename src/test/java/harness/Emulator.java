@@ -1,0 +1,135 @@
+package harness;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Runs a MIDlet of the suite inside MicroEmulator (headless, record stores in memory, the
+ * stand-ins of stubs/ loaded with --impl stub.Phone) and acts on its screens as a user does.
+ * The MIDlet's classes come from the test class path, so a test sees the same classes.
+ * Each test class runs in its own JVM (surefire reuseForks=false), so the suite's singletons start fresh.
+ */
+public final class Emulator {
+    private static final Vector requests = new Vector();
+
+    private Emulator() {
+    }
+
+    /**
+     * Starts the MIDlet class with the app properties of the JAD file; options go to the
+     * emulator first (e.g. "--rms", "file" to keep record stores under user.home).
+     */
+    public static MIDlet start(String midletClass, String jad, String... options) {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                String prefix = "MIDlet requests that the device handle the following URL: ";
+                if (text != null && text.startsWith(prefix)) {
+                    requests.addElement(text.substring(prefix.length()));
+                }
+            }
+        });
+        Vector args = new Vector();
+        for (int i = 0; i < options.length; i++) {
+            args.addElement(options[i]);
+        }
+        String[] rest = { "--usesystemclassloader", "--quiet", "--impl", "stub.Phone", midletClass, "--propertiesjad", jad };
+        for (int i = 0; i < rest.length; i++) {
+            args.addElement(rest[i]);
+        }
+        String[] all = new String[args.size()];
+        args.copyInto(all);
+        Headless.main(all);
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
+            throw new IllegalStateException("MIDlet " + midletClass + " did not start");
+        }
+        return midlet;
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Waits up to ten seconds for a screen of the given type and returns it. */
+    public static Displayable waitFor(Class type) {
+        long end = System.currentTimeMillis() + 10000;
+        Displayable d;
+        while (!type.isInstance(d = current())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited for " + type.getName() + ", screen is " + d);
+            }
+            sleep(50);
+        }
+        return d;
+    }
+
+    /** Fires the command with the given label on the current screen, as the user's softkey does. */
+    public static void command(String label) {
+        Displayable d = current();
+        Vector commands = (Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                fire(d, c);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Selects an entry of the current List, as the user's select key does. */
+    public static void select(int index) {
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        fire(list, List.SELECT_COMMAND);
+    }
+
+    /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */
+    public static String nextPlatformRequest() {
+        long end = System.currentTimeMillis() + 10000;
+        while (requests.isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no platformRequest");
+            }
+            sleep(50);
+        }
+        String url = (String) requests.elementAt(0);
+        requests.removeElementAt(0);
+        return url;
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void fire(Displayable d, Command c) {
+        CommandListener listener = (CommandListener) call(d, "getCommandListener");
+        listener.commandAction(c, d);
+    }
+
+    private static Object call(Displayable d, String name) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(d);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
