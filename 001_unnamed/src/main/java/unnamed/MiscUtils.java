@@ -79,9 +79,9 @@ public final class MiscUtils {
                 in = in2;
                 try {
                     image = Image.createImage(in2);
-                    Log.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
+                    Logger.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
                 } catch (IOException e) {
-                    Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e.getMessage());
+                    Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e.getMessage());
                 }
                 try {
                     if (in != null) {
@@ -126,9 +126,9 @@ public final class MiscUtils {
         } else {
             try {
                 image = Image.createImage(path);
-                Log.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
+                Logger.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
             } catch (IOException e9) {
-                Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e9.getMessage());
+                Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e9.getMessage());
                 return null;
             }
         }
@@ -143,7 +143,7 @@ public final class MiscUtils {
             lastGcTime = currentTime;
             System.gc();
             Thread.yield();
-            Log.getInstance().debug("com.nokia.mid.appl.mynokia.common.util.Tools", "triggerGarbageCollection()", "Garbage collection triggered");
+            Logger.getInstance().debug("com.nokia.mid.appl.mynokia.common.util.Tools", "triggerGarbageCollection()", "Garbage collection triggered");
         }
     }
 
@@ -189,7 +189,7 @@ public final class MiscUtils {
             result = dis.readShort();
             dis.close();
         } catch (IOException e) {
-            Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToShort(byte[])", e.getMessage());
+            Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToShort(byte[])", e.getMessage());
         }
         return result;
     }
@@ -205,7 +205,7 @@ public final class MiscUtils {
             result = dis.readInt();
             dis.close();
         } catch (IOException e) {
-            Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToInteger(byte[])", e.getMessage());
+            Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToInteger(byte[])", e.getMessage());
         }
         return result;
     }
@@ -217,7 +217,7 @@ public final class MiscUtils {
             dos.writeInt(myInteger);
             dos.close();
         } catch (IOException e) {
-            Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertIntegerToByteArray(int)", e.getMessage());
+            Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertIntegerToByteArray(int)", e.getMessage());
             return null;
         }
         return baos.toByteArray();
@@ -234,7 +234,7 @@ public final class MiscUtils {
             result = dis.readLong();
             dis.close();
         } catch (IOException e) {
-            Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToLong(byte[])", e.getMessage());
+            Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertByteArrayToLong(byte[])", e.getMessage());
         }
         return result;
     }
@@ -246,7 +246,7 @@ public final class MiscUtils {
             dos.writeLong(myLong);
             dos.close();
         } catch (IOException e) {
-            Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertLongToByteArray(long)", e.getMessage());
+            Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "convertLongToByteArray(long)", e.getMessage());
             return null;
         }
         return baos.toByteArray();
@@ -328,7 +328,7 @@ public final class MiscUtils {
                 conn.setMessageListener(null);
                 conn.close();
             } catch (IOException e) {
-                Log.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "closeMessageConnection(MessageConnection)", e.getMessage());
+                Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "closeMessageConnection(MessageConnection)", e.getMessage());
             }
         }
     }

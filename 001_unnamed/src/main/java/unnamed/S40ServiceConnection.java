@@ -64,7 +64,7 @@ public class S40ServiceConnection implements Runnable {
 		connection = LocalConnector.open(url);
 
 		if (requestedVersion != null) {
-			Log2.info("ServiceConnectionS40Codec.open: negotiate version",
+			Logger.info("ServiceConnectionS40Codec.open: negotiate version",
 					requestedVersion);
 			byte[] data;
 			
@@ -109,7 +109,7 @@ public class S40ServiceConnection implements Runnable {
 					close();
 					throw new IOException("no supported protocol version found");
 				}
-				Log2.info("ServiceConnectionS40Codec.open: negotiated version",
+				Logger.info("ServiceConnectionS40Codec.open: negotiated version",
 						requestedVersion);
 				// Keeps only the major.minor part, so "1.2.3" becomes "1.2". A value like "1.0"
 				// has no second dot and stays unchanged.
@@ -129,11 +129,11 @@ public class S40ServiceConnection implements Runnable {
 		}
 
 		new Thread(this).start();
-		Log2.info("ServiceConnectionS40Codec.open: started receiving messages");
+		Logger.info("ServiceConnectionS40Codec.open: started receiving messages");
 	}
 
 	protected void close() {
-		Log2.info("ServiceConnectionS40Codec.close: called");
+		Logger.info("ServiceConnectionS40Codec.close: called");
 		if (connection != null) {
 			LocalConnector.close4(connection);
 			connection = null;
@@ -236,7 +236,7 @@ public class S40ServiceConnection implements Runnable {
 				case 3:
 				case 6:
 				default:
-					Log2.info((new StringBuffer())
+					Logger.info((new StringBuffer())
 							.append("[ServiceConnectionS40Codec.readTxId] message element has bad type (")
 							.append(type).append(")!").toString());
 					return null;
@@ -261,13 +261,13 @@ public class S40ServiceConnection implements Runnable {
 			try {
 				mpc.receive(((LocalMessageProtocolMessage) (msg)));
 			} catch (IOException ioe) {
-				Log2.error(
+				Logger.logValue(
 						"ServiceConnectionS40Codec: failed to receive message - close",
 						ioe);
 				close();
 				break;
 			} catch (RuntimeException t) {
-				Log2.error(
+				Logger.logValue(
 						"ServiceConnectionS40Codec: failed to receive message",
 						t);
 				throw t;
@@ -293,7 +293,7 @@ public class S40ServiceConnection implements Runnable {
 					}
 					dispatcher.enqueue(data);
 				} else {
-					Log2.info((new StringBuffer())
+					Logger.info((new StringBuffer())
 							.append("[ServiceConnectionS40Codec.run]  message = \n")
 							.append(new String(data)).toString());
 					
@@ -320,7 +320,7 @@ public class S40ServiceConnection implements Runnable {
 					}
 					if ((value = pendingResponses
 							.get(txId)) == null) {
-						Log2.error(
+						Logger.logValue(
 								"ServiceConnectionS40Codec: unexpected response",
 								str);
 						continue;
@@ -336,7 +336,7 @@ public class S40ServiceConnection implements Runnable {
 				}
 				
 			} catch (Exception ex) {
-				Log2.error(
+				Logger.logValue(
 						"ServiceConnectionS40Codec: error receiving message",
 						ex);
 			}

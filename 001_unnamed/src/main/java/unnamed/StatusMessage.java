@@ -102,7 +102,7 @@ public final class StatusMessage extends SignedMessage {
                 this.transactionId = in.readShort();
                 updateStatus();
             } catch (IOException e) {
-                Log.getInstance().error(getClass().getName(), "readFrom(DataInputStream)", e.getMessage());
+                Logger.getInstance().error(getClass().getName(), "readFrom(DataInputStream)", e.getMessage());
             }
         }
     }
@@ -117,7 +117,7 @@ public final class StatusMessage extends SignedMessage {
                 out.writeLong(this.accountId);
                 out.writeShort(this.transactionId);
             } catch (IOException e) {
-                Log.getInstance().error(getClass().getName(), "writeTo(DataOutputStream)", e.getMessage());
+                Logger.getInstance().error(getClass().getName(), "writeTo(DataOutputStream)", e.getMessage());
             }
         }
     }

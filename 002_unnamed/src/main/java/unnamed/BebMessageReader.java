@@ -386,10 +386,10 @@ public class BebMessageReader
       rdr.readElementWithType("message", -2);
       rdr.readElementWithType("event", -2);
     } catch (MessageException e) {
-      Logger.error("Error parsing common message", e);
+      Logger.logValue("Error parsing common message", e);
       result = null;
     } catch (IOException e) {
-      Logger.error("Error parsing common message", e);
+      Logger.logValue("Error parsing common message", e);
       result = null;
     }
     

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileSystemRegistry;
 
 public final class Log {
@@ -11,6 +14,9 @@ public final class Log {
 	private static int fileLogging = 0;
 	private static Vector logBuffer;
 	private static boolean writerRunning;
+	private static String fileName = "is_debug";
+	private static boolean consoleLogging = true;
+	private static OutputStream commOutput;
 
 	/**
 	 * Out-of-range levels are clamped, not rejected: 9 becomes 6 and -2 becomes 0.
@@ -50,8 +56,71 @@ public final class Log {
 		}
 	}
 
+	/**
+	 * Part 001 turns each output on or off by itself and sets no level: turning one on lets
+	 * every level through. Its file is E:/ followed by the name and ".log".
+	 */
+	public static void setFileLogging(boolean enabled, String name) {
+		fileName = name;
+		enableFileLogging(enabled ? 1 : 0);
+		if (enabled && level == 0)
+			level = 6;
+	}
+
+	/**
+	 * Each line also goes to the serial port, e.g. "USB1"; a port that cannot be opened throws.
+	 */
+	public static void setCommLogging(boolean enabled, String port) throws IOException {
+		commOutput = enabled ? Connector.openOutputStream("comm:" + port) : null;
+		if (enabled && level == 0)
+			level = 6;
+	}
+
+	/**
+	 * Console output is on unless turned off here; it is used only while file logging is off.
+	 */
+	public static void setConsoleLogging(boolean enabled) {
+		consoleLogging = enabled;
+		if (enabled && level == 0)
+			level = 6;
+	}
+
+	/**
+	 * Nothing is logged after this; lines already buffered are still written by a running writer.
+	 */
+	public static void close() throws IOException {
+		level = 0;
+		if (commOutput != null)
+			commOutput.close();
+		commOutput = null;
+	}
+
 	public static void debug(String message) {
 		log(message, 6);
+	}
+
+	public static void log(String message) {
+		log(message, 6);
+	}
+
+	public static void write(String message) {
+		log(message, 5);
+	}
+
+	public static void info(String message) {
+		log(message, 5);
+	}
+
+	public static void warn(String message) {
+		log(message, 4);
+	}
+
+	public static void error(String message, Throwable t) {
+		log(message + ": " + t, 3);
+	}
+
+	public static void writeError(String message, Exception e) {
+		error(message, e);
 	}
 
 	/**
@@ -95,7 +164,14 @@ public final class Log {
 			}
 			buffer.append(": ");
 			buffer.append(message);
-			if (fileLogging == 0)
+			if (commOutput != null) {
+				try {
+					commOutput.write((buffer.toString() + "\r\n").getBytes());
+					commOutput.flush();
+				} catch (IOException e) {
+				}
+			}
+			if (fileLogging == 0 && consoleLogging)
 				System.out.println(buffer.toString());
 			else if (fileLogging == 1) {
 				buffer.append("\n");
@@ -107,6 +183,10 @@ public final class Log {
 				}
 			}
 		}
+	}
+
+	static String getFileName() {
+		return fileName;
 	}
 
 	static Vector getBuffer() {

@@ -13,7 +13,7 @@ final class LogWriter extends Thread {
 			// The one-second wait lets messages logged close together pile up, so a single file
 			// open writes them all.
 			sleep(1000L);
-			fconn = (FileConnection) Connector.open("file:///E:/is_debug.log",
+			fconn = (FileConnection) Connector.open("file:///E:/" + Log.getFileName() + ".log",
 					3);
 			if (!fconn.exists()) {
 				fconn.create();
