@@ -23,6 +23,20 @@ public final class TimedAlert extends Alert implements CommandListener {
         this.setTimeout(1500);
     }
 
+	TimedAlert(String title, String text, int timeout) {
+		this(title, text, timeout, AlertType.INFO);
+	}
+
+	private TimedAlert(String title, String text, int timeout,
+			AlertType type) {
+		super(title, text, null, type);
+
+		// Zero and negative values other than FOREVER would make setTimeout throw, so those keep
+		// the default timeout.
+		if ((timeout > 0) || (timeout == Alert.FOREVER))
+			setTimeout(timeout);
+	}
+
     public final void commandAction(Command command, Displayable displayable) {
         synchronized(MyNokiaMIDlet.getInstance()) {
             if (command == DISMISS_COMMAND) {

@@ -5,7 +5,8 @@ import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 import java.util.Vector;
 
 /**
- * Receives local IPC messages and passes them on to the service connection in its own thread.
+ * Receives local IPC messages and passes them on to the service connection in its own thread:
+ * S40ServiceConnection.onMessage or ServiceConnection.handleMessage, whichever it was built with.
  */
 final class EventNotifier implements Runnable {
    /** A vector of incoming events in encoded form. */
@@ -15,7 +16,16 @@ final class EventNotifier implements Runnable {
    private boolean running;
 
    /** The connection that handles the messages. */
-   private final ServiceConnection listener;
+   private ServiceConnection listener;
+
+   /** The connection that handles the messages, when built with an S40ServiceConnection. */
+   private S40ServiceConnection s40Listener;
+
+    public EventNotifier(S40ServiceConnection serviceConnection) {
+        s40Listener = serviceConnection;
+        running = true;
+        queue = new Vector();
+    }
 
    /**
     * Creates a new EventNotifier.
@@ -26,6 +36,14 @@ final class EventNotifier implements Runnable {
       running = true;
       queue = new Vector();
    }
+
+    public final synchronized void enqueue(byte aStatus[]) {
+        // After stop(), new messages are dropped.
+        if (running) {
+            queue.addElement(aStatus);
+            notifyAll();
+        }
+    }
 
    /**
     * Enqueues a copy of an incoming message.
@@ -70,7 +88,11 @@ final class EventNotifier implements Runnable {
                queue.removeElementAt(0);
 
                try {
-                  listener.handleMessage(message);
+                  if (s40Listener != null) {
+                     s40Listener.onMessage(message);
+                  } else {
+                     listener.handleMessage(message);
+                  }
                } catch (final Exception ex) {
                   // A failing message is logged and skipped so that later messages are still
                   // handled.
