@@ -24,7 +24,7 @@ import unnamed.StringTable;
 import unnamed.NotificationListener;
 import unnamed.OperatorInfoForm;
 import unnamed.ProgressAlert;
-import unnamed.ProtocolException;
+import unnamed.ConfigException;
 import unnamed.ReminderScreen;
 import unnamed.ReplyMessageReceiver;
 import unnamed.ReplyMessageStorage;
@@ -423,7 +423,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 try {
                     // msg is assigned on every path that reaches here; all other paths return.
                     signedMessage = SignedMessage.parse(msg.getPayloadText(), msg.getAddress());
-                } catch (ProtocolException e) {
+                } catch (ConfigException e) {
                     Alert alert = new DismissAlert(StringTable.get(105), e.getMessage(), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                     return;
@@ -504,7 +504,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             SignedMessage signedMessage;
             try {
                 signedMessage = SignedMessage.parse(payload, sender);
-            } catch (ProtocolException e) {
+            } catch (ConfigException e) {
                 Alert alert = new DismissAlert(StringTable.get(105), e.getMessage(), null, AlertType.ERROR);
                 DisplayManager.getInstance().pushAlertWithForm(alert, null);
                 return;

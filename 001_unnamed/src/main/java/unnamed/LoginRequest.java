@@ -8,27 +8,27 @@ public final class LoginRequest extends EncodedMessage {
 	private short majorVersion = -1;
 	private short minorVersion = -1;
 
-	public LoginRequest(final String mode) throws ConfigException2 {
+	public LoginRequest(final String mode) throws ConfigException {
 		super(mode);
 		kind = "O";
 		String imei = PropertyManager.getInstance().getImei();
 		try {
 			accountId = Long.parseLong(imei);
 		} catch (Exception e) {
-			throw new ConfigException2(StringTable.get(43));
+			throw new ConfigException(StringTable.get(43));
 		}
 		clientId = PropertyManager.getInstance().getLanguageCode();
 		String mcc = PropertyManager.getInstance().getMobileCountryCode();
 		try {
 			majorVersion = Short.parseShort(mcc);
 		} catch (Exception e) {
-			throw new ConfigException2(StringTable.get(38));
+			throw new ConfigException(StringTable.get(38));
 		}
 		String mnc = PropertyManager.getInstance().getMobileNetworkCode();
 		try {
 			minorVersion = Short.parseShort(mnc);
 		} catch (Exception e) {
-			throw new ConfigException2(StringTable.get(38));
+			throw new ConfigException(StringTable.get(38));
 		}
 	}
 

@@ -106,7 +106,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                                 Logger.getInstance().info(getClass().getName(), "run()", "Reply unsubscription message received");
                             signedmessage = signedmessage1;
                         }
-                        catch(ConfigException2 configexception2)
+                        catch(ConfigException configexception2)
                         {
                             Alert alert = new Alert(StringTable.get(105), configexception2.getMessage(), null, AlertType.ERROR);
                             // An alert already on top is replaced rather than stacked.

@@ -21,9 +21,9 @@ public abstract class SignedMessage extends BaseMessage {
         this.suffix = "R";
     }
     
-    public static SignedMessage parse(String data, String accountId) throws ProtocolException {
+    public static SignedMessage parse(String data, String accountId) throws ConfigException {
         if (data == null) {
-            throw new ProtocolException(StringTable.get(25));
+            throw new ConfigException(StringTable.get(25));
         }
 
         int defaultLength = ConfigurationManager.getInstance().getDefaultLength();
@@ -34,7 +34,7 @@ public abstract class SignedMessage extends BaseMessage {
         int dataLength;
         if ((dataLength = data.length()) != defaultLength) {
             if (dataLength <= defaultLength) {
-                throw new ProtocolException(StringTable.get(25));
+                throw new ConfigException(StringTable.get(25));
             } else {
                 data = data.substring(0, defaultLength);
                 dataLength = data.length();
@@ -44,16 +44,16 @@ public abstract class SignedMessage extends BaseMessage {
         int i;
         String messagePrefix;
         if (!(messagePrefix = data.substring(0, 8)).equals("//PA RU2") && !messagePrefix.equals("//PA RO2")) {
-            throw new ProtocolException(StringTable.get(25));
+            throw new ConfigException(StringTable.get(25));
         }
 
         byte[] raw = null;
         if ((raw = Base64.decode(data.substring(8, dataLength))) == null) {
-            throw new ProtocolException(StringTable.get(25));
+            throw new ConfigException(StringTable.get(25));
         } else {
             i = (dataLength - 8) * 3 / 4;
             if ((dataLength = raw.length) != i) {
-                throw new ProtocolException(StringTable.get(25));
+                throw new ConfigException(StringTable.get(25));
             } else {
                 // The first four bytes must match the start of the payload's hash
                 byte[] hashBuffer = new byte[dataLength - 4];
@@ -63,7 +63,7 @@ public abstract class SignedMessage extends BaseMessage {
 
                 for (i = 0; i < 4; ++i) {
                     if (raw[i] != calculatedHash[i]) {
-                        throw new ProtocolException(StringTable.get(25));
+                        throw new ConfigException(StringTable.get(25));
                     }
                 }
 
@@ -72,7 +72,7 @@ public abstract class SignedMessage extends BaseMessage {
                 } else if (messagePrefix.equals("//PA RO2")) {
                     return new StatusResponse(hashBuffer);
                 } else {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
             }
         }

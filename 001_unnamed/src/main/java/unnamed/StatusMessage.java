@@ -18,7 +18,7 @@ public final class StatusMessage extends SignedMessage {
      * Parses tag-prefixed fields until the end of the array or a 0 tag. A field that runs past the
      * array makes arraycopy throw IndexOutOfBoundsException.
      */
-    public StatusMessage(byte[] bytes) throws ProtocolException {
+    public StatusMessage(byte[] bytes) throws ConfigException {
         this();
         int offset = 0;
         boolean accountIdFound = false;
@@ -28,33 +28,33 @@ public final class StatusMessage extends SignedMessage {
             if (bytes[offset] == (byte) 1) {
                 // Each field may appear only once.
                 if (accountIdFound) {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 byte[] accountIdBuf = new byte[8];
                 System.arraycopy(bytes, offset + 1, accountIdBuf, 0, 8);
                 this.accountId = MiscUtils.bytesToLong(accountIdBuf);
                 if (!isForCurrentAccount()) {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 // Skips the tag byte plus the 8-byte big-endian account id.
                 offset += 9;
                 accountIdFound = true;
             } else if (bytes[offset] == (byte) 9) {
                 if (transactionIdFound) {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 byte[] tidBuf = new byte[2];
                 System.arraycopy(bytes, offset + 1, tidBuf, 0, 2);
                 this.transactionId = MiscUtils.bytesToShort(tidBuf);
                 // -1 is rejected, and it is also what bytesToShort returns for null.
                 if (this.transactionId == (short) -1) {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 offset += 3;
                 transactionIdFound = true;
             } else if (bytes[offset] == (byte) 14) {
                 if (reasonPhraseFound) {
-                    throw new ProtocolException(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 // The length byte is signed, so a length of 0 or one with the high bit set means
                 // no phrase, and only the tag and length are skipped.
@@ -75,12 +75,12 @@ public final class StatusMessage extends SignedMessage {
             } else if (bytes[offset] == (byte) 0) {
                 break;
             } else {
-                throw new ProtocolException(StringTable.get(25));
+                throw new ConfigException(StringTable.get(25));
             }
         }
         // Account id and transaction id are required; the reason phrase is optional.
         if (!accountIdFound || !transactionIdFound) {
-            throw new ProtocolException(StringTable.get(25));
+            throw new ConfigException(StringTable.get(25));
         }
         this.read = false;
         this.timestamp = MiscUtils.currentTimeMillis();

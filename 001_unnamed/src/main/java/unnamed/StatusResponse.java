@@ -11,7 +11,7 @@ public final class StatusResponse extends SignedMessage {
         kind = "O";
     } 
     
-    public StatusResponse(byte[] data) throws ConfigException2 {
+    public StatusResponse(byte[] data) throws ConfigException {
         this();
             
         boolean acdone = false;
@@ -22,7 +22,7 @@ public final class StatusResponse extends SignedMessage {
         while ((start < data.length) && (data[start] != 0x00)) {
             if (data[start] == 0x01) {
                 if (acdone) {
-                    throw new ConfigException2(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 byte[] accId = new byte[8];
                 System.arraycopy(data, start + 1, accId, 0, 8);
@@ -32,11 +32,11 @@ public final class StatusResponse extends SignedMessage {
                     acdone = true;
                     start += 9;
                 } else {
-                    throw new ConfigException2(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
             } else if (data[start] == 0x09) {
                 if (txdone) {
-                    throw new ConfigException2(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
                 byte[] trId = new byte[2];
                 System.arraycopy(data, start + 1, trId, 0, 2);
@@ -45,15 +45,15 @@ public final class StatusResponse extends SignedMessage {
                     txdone = true;
                     start += 3;
                 } else {
-                    throw new ConfigException2(StringTable.get(25));
+                    throw new ConfigException(StringTable.get(25));
                 }
             } else {
-                throw new ConfigException2(StringTable.get(25));
+                throw new ConfigException(StringTable.get(25));
             }
         }
     
         if (!acdone || !txdone) {
-            throw new ConfigException2(StringTable.get(25));
+            throw new ConfigException(StringTable.get(25));
         }
         read = false;
         timestamp = MiscUtils.currentTimeMillis();
