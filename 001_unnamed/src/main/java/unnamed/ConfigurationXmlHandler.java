@@ -854,14 +854,16 @@ public final class ConfigurationXmlHandler
         }
     }
 
-    // rethrows any throwable without wrapping it, checked or not
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    // rethrows any throwable without wrapping it; only unchecked ones reach it
+    private static RuntimeException rethrow(Throwable thrown)
     {
-        // The cast to T is erased at runtime, so any Throwable, checked or not, leaves here
-        // unchanged and the caller needs no throws clause. The method never returns; the
+        // The constructor turns I/O failures into ConfigException, so what reaches here is a
+        // RuntimeException or an Error and leaves unchanged. The method never returns; the
         // RuntimeException return type only lets callers write "throw rethrow(t)" so the compiler
         // sees that path end.
-        throw (T) thrown;
+        if (thrown instanceof RuntimeException)
+            throw (RuntimeException) thrown;
+        throw (Error) thrown;
     }
 
 }
