@@ -620,8 +620,8 @@ public final class ConfigurationManager {
             // no mobile country code available: show an error instead of
             // loading the configuration
             final DismissAlert errorMessage = new DismissAlert(StringTable
-                    .getString(105), StringTable
-                    .getString(31), null, null);
+                    .get(105), StringTable
+                    .get(31), null, null);
 
             // Without an MCC nothing is loaded. Fields keep their initial values (null, -1, false,
             // with singlePageRegistration true), although serviceCodes is already filled.

@@ -84,7 +84,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         Log.write("\n==============================================");
 
         // initialize device properties, LCDUI display manager and configuration
-        PropertyManager.getInstance().init4();
+        PropertyManager.getInstance().init();
         initDisplayManager();
         ConfigurationManager.getInstance().init();
 

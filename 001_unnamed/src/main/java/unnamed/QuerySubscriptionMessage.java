@@ -31,7 +31,7 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
         try {
             // IMEI, MCC and MNC are required: a missing or non-numeric value aborts with
             // ConfigException.
-            imei = Long.parseLong(irmi);
+            accountId = Long.parseLong(irmi);
         } catch (Exception exp) {
             throw new ConfigException(StringTable.get(38));
         }
@@ -136,7 +136,7 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
     protected final String buildPayload() {
         byte payloadBytes[] = new byte[payloadLength];
         payloadBytes[0] = 0x01;
-        byte bytes[] = MiscUtils.hexToBytes(MiscUtils.longToHex(imei));
+        byte bytes[] = MiscUtils.hexToBytes(MiscUtils.longToHex(accountId));
         System.arraycopy(bytes, 0, payloadBytes, 1, 8);
         payloadBytes[9] = 0x03;
         payloadBytes[10] = 0x02;
@@ -208,7 +208,7 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
         System.arraycopy(payloadBytes, 0, fullMessage, 4, payloadLength);
 
         StringBuffer buf = new StringBuffer();
-        buf.append((new StringBuffer("\nIMEI: ")).append(imei).toString());
+        buf.append((new StringBuffer("\nIMEI: ")).append(accountId).toString());
         buf.append((new StringBuffer("\nLanguage: ")).append(language).toString());
         buf.append((new StringBuffer("\nKey sign up: ")).append(keySignUp).toString());
         buf.append((new StringBuffer("\nMCC: ")).append(mcc).toString());

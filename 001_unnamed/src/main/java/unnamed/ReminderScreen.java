@@ -89,12 +89,12 @@ public class ReminderScreen extends BaseAccountForm {
 		{
 			// Subscription choice screen shown
 			asMode = 2;
-			sm.setAutostartState((byte) 2);
-			sm.setRemindShown((byte) 2);
+			sm.setAutostartState2((byte) 2);
+			sm.setRemindShown2((byte) 2);
 		}
 
 		else if (asMode == 1) {
-			sm.setRemindShown((byte) 1);
+			sm.setRemindShown2((byte) 1);
 		}
 
 		setCommandListener(this);
@@ -183,7 +183,7 @@ public class ReminderScreen extends BaseAccountForm {
 		{
 			if (c == Commands.OK_ALT_COMMAND)
 			{
-				SettingsManager.getInstance().setRegistrationAccepted(true);
+				SettingsManager.getInstance().setRegistrationAccepted2(true);
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
 					DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte) 3));
@@ -198,7 +198,7 @@ public class ReminderScreen extends BaseAccountForm {
 			}
 		} else if (asMode == MODE_REMINDER) {
 			if (c == Commands.OK_ALT_COMMAND) {
-				SettingsManager.getInstance().setRegistrationAccepted(true);
+				SettingsManager.getInstance().setRegistrationAccepted2(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
@@ -223,14 +223,14 @@ public class ReminderScreen extends BaseAccountForm {
 
 					// State 2 and the reminder flag are set only after registration succeeds. A
 					// failure sets state 3 instead.
-					SettingsManager.getInstance().setAutostartState((byte) 2);
+					SettingsManager.getInstance().setAutostartState2((byte) 2);
 					rmReminder = true;
 
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(33), null, AlertType.CONFIRMATION);
 					msgAlert.setTimeout(1500);
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
 				} catch (Exception e) {
-					SettingsManager.getInstance().setAutostartState((byte) 3);
+					SettingsManager.getInstance().setAutostartState2((byte) 3);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(32), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -238,7 +238,7 @@ public class ReminderScreen extends BaseAccountForm {
 			}
 		} else if (asMode == MODE_FREEMIUM) {
 			if (c == Commands.OK_ALT_COMMAND) {
-				SettingsManager.getInstance().setRegistrationAccepted(true);
+				SettingsManager.getInstance().setRegistrationAccepted2(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
@@ -255,7 +255,7 @@ public class ReminderScreen extends BaseAccountForm {
 				}
 			} else if (c == afcCommand) {
 				// Declining in freemium mode records state 3 and exits the application.
-				SettingsManager.getInstance().setAutostartState((byte) 3);
+				SettingsManager.getInstance().setAutostartState2((byte) 3);
 				MyNokiaMIDlet.getInstance().exitApp();
 			}
 		}
@@ -299,7 +299,7 @@ public class ReminderScreen extends BaseAccountForm {
 			catch (ConfigException rce)
 			{
 				if (autoStart) {
-					lsm.setAutostartState((byte) 3);
+					lsm.setAutostartState2((byte) 3);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), rce.getMessage(), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -314,10 +314,10 @@ public class ReminderScreen extends BaseAccountForm {
 			// Autostart state 3 is recorded after send() returns. Sign-up state 1 is set on every
 			// path that reaches send().
 			if (autoStart) {
-				lsm.setAutostartState((byte) 3);
+				lsm.setAutostartState2((byte) 3);
 			}
 			
-			lsm.setSignUpState((byte) 1);
+			lsm.setSignUpState2((byte) 1);
 		}
 	}
 

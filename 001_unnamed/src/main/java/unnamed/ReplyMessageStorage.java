@@ -175,10 +175,10 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
                 SignedMessage message = null;
                 message = (SignedMessage) enumMsg.nextElement();
                 message.writeTo2(dataOS);
-                writeRecord2(recordStore, -1, true, byteArrOS.toByteArray());
+                writeRecord(recordStore, -1, true, byteArrOS.toByteArray());
             }
 
-            commit2();
+            notifyObservers();
         } catch (RecordStoreException rsExp) {
             Logger.getInstance().error(getClass().getName(), "updateRecordStore()", rsExp.getMessage());
         } catch (IOException ioExp) {
