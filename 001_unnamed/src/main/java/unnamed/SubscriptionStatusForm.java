@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Displayable;
  * Registration info text; which string is shown depends on the configuration flags and the MCC
  * check below.
  */
-public final class SubscriptionStatusForm extends InfoForm {
+public final class SubscriptionStatusForm extends ReminderScreen {
     public SubscriptionStatusForm(int aContext, boolean aRemoveBackCommandFlag) {
         canRemoveBackCommand = aRemoveBackCommandFlag;
         setTitle(StringTable.get(107));
-        mode = aContext;
+        asMode = aContext;
         setCommandListener(this);
         // Context 0 always gets OK. Otherwise Back is added only when the caller asks for it.
         if (aContext == 0)
-            addCommand(okCommand);
+            addCommand(CONFIRM_COMMAND);
         else if (aRemoveBackCommandFlag)
             addCommand(backCommand);
         int bAlternativeFlag = 0;
