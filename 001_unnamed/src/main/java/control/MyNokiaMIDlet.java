@@ -776,7 +776,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
      * @param payload  The message payload
      * @param sender  The sender address of the message
      */
-    final public void onMessageReceived(String payload, String sender) {
+    final public void onSms(String sender, String payload) {
         // State 1 marks a message that arrived while running.
         processIncomingMessage(payload, sender, 1); 
     }

@@ -13,7 +13,7 @@ public abstract class Observable {
      * Duplicates, found by equals, are not added. Every observer, including the new one, is
      * notified at once.
      */
-    public final void addObserver(Observer observer) {
+    public final void addObserver(StateListener observer) {
         if (!this.observers.contains(observer)) {
             this.observers.addElement(observer);
         }
@@ -22,7 +22,7 @@ public abstract class Observable {
 
     public final void notifyObservers() {
         for (int i = 0; i < this.observers.size(); i++) {
-            ((Observer) this.observers.elementAt(i)).onStateChanged(this);
+            ((StateListener) this.observers.elementAt(i)).onStateChanged(this);
         }
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener type of the PhoneStatusConnection event subscriptions.
+ */
+public interface PhoneStatusListener {
+}
