@@ -2,6 +2,8 @@ package unnamed;
 
 import com.nokia.mid.s40.codec.DataEncoder;
 
+import java.io.IOException;
+
 /**
  * Holds the values passed to updateSettings; writeTo serializes them.
  */
@@ -89,7 +91,7 @@ public final class AccountSettings
     	nokiaAccountUi = true;
     }
     
-    public final void writeTo(DataEncoder encoder)
+    public final void writeTo(DataEncoder encoder) throws IOException
     {
         // Null strings are left out of the encoding, while both UI flags are always written.
         if (consumerKey != null) {

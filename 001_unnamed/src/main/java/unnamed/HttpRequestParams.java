@@ -2,6 +2,8 @@ package unnamed;
 
 import com.nokia.mid.s40.codec.DataEncoder;
 
+import java.io.IOException;
+
 /**
  * Holds the HTTP request fields written into an encoded OAuth request.
  */
@@ -41,7 +43,7 @@ public final class HttpRequestParams {
      * Null fields are replaced by empty strings before writing. body is never set in this class,
      * so it is always written empty.
      */
-    public final void writeParams(DataEncoder dataencoder)
+    public final void writeParams(DataEncoder dataencoder) throws IOException
     {
         if(format == null)
             format = new String();

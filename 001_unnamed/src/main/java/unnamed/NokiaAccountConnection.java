@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.s40.codec.DataDecoder;
 import com.nokia.mid.s40.codec.DataEncoder;
 
+import java.io.IOException;
 import java.util.Vector;
 
 public final class NokiaAccountConnection extends S40ServiceConnection {
@@ -11,7 +12,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
             "AuthFailure", "OAuthFailure", "NoAccount", "NetworkError", "SecurityError", "IllegalState"};
     private static Vector listeners;
     
-    public static NokiaAccountConnection getInstance(AccountLink listener) {
+    public static NokiaAccountConnection getInstance(AccountLink listener) throws IOException {
         NokiaAccountConnection connection = new NokiaAccountConnection();
 
         connection.open();
@@ -31,7 +32,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         super("localmsg://nokia.nokia-account", "1.1", EVENT_NAMES);
     }
 
-    protected final void open() {
+    protected final void open() throws IOException {
         super.open();
     }
 
@@ -44,7 +45,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         super.close();
     }
 
-    public final synchronized void updateSettings(AccountSettings settings) {
+    public final synchronized void updateSettings(AccountSettings settings) throws IOException, ResponseException {
         if (settings == null) {
             throw new ResponseException("Invalid setting");
         }
@@ -65,7 +66,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         decoder.getEnd('\u000e');
     }
 
-    public final synchronized void signIn(SignInRequest request) {
+    public final synchronized void signIn(SignInRequest request) throws IOException, ResponseException {
         String method = "SignIn";
         DataEncoder encoder = new DataEncoder("Conv-BEB");
 
@@ -87,7 +88,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         decoder.getEnd('\u000e');
     }
 
-    public final synchronized String createSignature(HttpRequestParams data) {
+    public final synchronized String createSignature(HttpRequestParams data) throws IOException, ResponseException {
         if (data == null) {
             throw new ResponseException("Invalid data");
         }
@@ -112,7 +113,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         return signature;
     }
     
-    public final synchronized int cancel() {
+    public final synchronized int cancel() throws IOException {
         Log.debug("[NokiaAccountConnection.cancel] -->");
 
         String method = "Cancel";
@@ -130,7 +131,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         return status;
     }
 
-    protected final void onMessage(byte[] message) {
+    protected final void onMessage(byte[] message) throws IOException {
         Log.debug("[NokiaAccoutConnection.handleEvent]");
         if (listeners == null) {
             return;
@@ -161,7 +162,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         }
     }
 
-    private short writeRequestHeader(DataEncoder encoder, String method) {
+    private short writeRequestHeader(DataEncoder encoder, String method) throws IOException {
         short txId;
         checkOpen();
 
@@ -172,7 +173,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         return txId;
     }
 
-    private static int checkStatus(DataDecoder decoder, boolean throwInvalidStatus) {
+    private static int checkStatus(DataDecoder decoder, boolean throwInvalidStatus) throws IOException, ResponseException {
         int responseCode = -1;
         String status = decoder.getString('\n');
         Log.debug(new StringBuffer().append("[NokiaAccountConnection.checkStatus] status: ").append(status).toString());
@@ -192,7 +193,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         return responseCode;
     }
 
-    private static int readTxId(DataDecoder decoder) {
+    private static int readTxId(DataDecoder decoder) throws IOException {
         try {
             return checkStatus(decoder, false);
         } catch (ResponseException e) {}

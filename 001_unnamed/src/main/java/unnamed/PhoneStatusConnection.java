@@ -32,7 +32,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	/**
 	 * The constructor is private, so every instance is opened before it is handed out.
 	 */
-	public static PhoneStatusConnection create()
+	public static PhoneStatusConnection create() throws IOException
     {
         PhoneStatusConnection phonestatusconnection = new PhoneStatusConnection();
         phonestatusconnection.open();
@@ -71,7 +71,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
         btPairingListener = null;
     }
 
-	protected final void onMessage(byte bytes[])
+	protected final void onMessage(byte bytes[]) throws IOException
     {
         try
         {
@@ -82,8 +82,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
             dataDecoder.getStart(14);
             String string = dataDecoder.getString((byte)13);
             String string2 = dataDecoder.getString((byte)10);
-            // Only an OK ChangeNotify is accepted. The IOException is rethrown unchanged through
-            // rethrow.
+            // Only an OK ChangeNotify is accepted. The IOException is passed on unchanged.
             if(!string.equalsIgnoreCase("ChangeNotify") || !string2.equalsIgnoreCase("OK"))
             {
                 Log.log("[PhoneStatusConnection#handleEvent] Wrong method or status!");
@@ -186,10 +185,10 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
             dataDecoder.getEnd(15);
             dataDecoder.getEnd(14);
         }
-        catch(Throwable thrown)
+        catch(IOException thrown)
         {
-            // Passes the original throwable on, checked or not, without wrapping it.
-            throw rethrow(thrown);
+            // Passes the original exception on without wrapping it.
+            throw thrown;
         }
     }
 
@@ -197,7 +196,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	 * Asks for the current interval only. Returns "" when the response list is empty. Throws if
 	 * the connection is not open or the status is not OK.
 	 */
-	public final String queryFotaUpdateCheckInterval()
+	public final String queryFotaUpdateCheckInterval() throws IOException
     {
         Log.log("[PhoneStatusConnection#sendFotaUpdateCheckIntervalQuery]-->");
         DataEncoder dataencoder = new DataEncoder("Conv-BEB");
@@ -223,7 +222,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	 * Sets the FOTA update-check interval. Only "Never", "Monthly" and "Every3months" are
 	 * accepted. Returns the boolean from the response, or false when the response list is empty.
 	 */
-	public final boolean isSupported(String s)
+	public final boolean isSupported(String s) throws IOException
     {
         if(!s.equals("Never") && !s.equals("Monthly") && !s.equals("Every3months"))
             throw new IllegalArgumentException("Illegal backlight state string");
@@ -250,7 +249,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	/**
 	 * Reads the status string. Anything other than OK (any case) is thrown as an IOException.
 	 */
-	private static void readTxId(DataDecoder dataDecoder)
+	private static void readTxId(DataDecoder dataDecoder) throws IOException
     {
         try
         {
@@ -261,16 +260,16 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
             else
                 return;
         }
-        catch(Throwable thrown)
+        catch(IOException thrown)
         {
-            throw rethrow(thrown);
+            throw thrown;
         }
     }
 
 	/**
 	 * Writes a subscriptions list holding one string entry: key s1, value s.
 	 */
-	private static void putSubscription(String s, String s1, DataEncoder dataencoder)
+	private static void putSubscription(String s, String s1, DataEncoder dataencoder) throws IOException
     {
         dataencoder.putStart((byte)15, "subscriptions");
         dataencoder.put((byte)10, s1, s);
@@ -281,18 +280,10 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	 * Opens the event structure and writes its name. The caller must close it with
 	 * putEnd((byte)14, "event") after adding the subscriptions.
 	 */
-	private void putEvent(DataEncoder dataencoder, String s)
+	private void putEvent(DataEncoder dataencoder, String s) throws IOException
     {
         checkOpen();
         dataencoder.putStart((byte)14, "event");
         dataencoder.put((byte)13, "name", s);
-    }
-
-    // rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-    {
-        // Because of erasure this cast is not checked at runtime, so any throwable propagates as
-        // is. The RuntimeException return type lets callers write "throw rethrow(...)".
-        throw (T) thrown;
     }
 }

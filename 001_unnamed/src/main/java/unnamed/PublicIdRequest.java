@@ -12,7 +12,7 @@ public final class PublicIdRequest extends S40ServiceConnection {
     /**
      * The connection is opened before it is returned.
      */
-    public static PublicIdRequest create() {
+    public static PublicIdRequest create() throws IOException {
         PublicIdRequest conn = new PublicIdRequest();
         conn.open();
         return conn;
