@@ -178,7 +178,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
    */
   private void handleActivated(final BebMessageReader bebMessageReader)
       throws IOException, ParseException {
-    final Vector<Object> vector = new Vector<Object>();
+    final Vector vector = new Vector();
 
     bebMessageReader.readElementWithType("mime_types", 15);
     BebElement bebElement = bebMessageReader.readElement();

@@ -126,7 +126,7 @@ public final class DisplayController
     {
         if ((this.lockOwner != null) && ((this.lockOwner instanceof WaitAlert)))
         {
-            while (AppController.getInstance().getCurrentScreen() instanceof Alert)
+            while (AppController.getInstance().getCurrentDisplayable() instanceof Alert)
             {
                 try
                 {
@@ -164,15 +164,17 @@ public final class DisplayController
     }
 
     public void showNotification(String title, String message)
+            throws ProtocolException
     {
         showNotifying(title, message, 3000);
     }
 
     /**
-     * An empty title becomes localized string 25. Throws the checked ProtocolException unchecked
-     * while the display is locked.
+     * An empty title becomes localized string 25. Throws ProtocolException while the display is
+     * locked.
      */
     public void showNotifying(String title, String message, int timeout)
+            throws ProtocolException
     {
         if ("".equals(title))
         {
@@ -181,8 +183,7 @@ public final class DisplayController
 
         if (this.locked)
         {
-            throw DisplayController.<RuntimeException>rethrowUnchecked(
-                    new ProtocolException("Display controller is locked cannot show notifying alert", 1));
+            throw new ProtocolException("Display controller is locked cannot show notifying alert", 1);
         }
         // One alert is reused across calls. On reuse the timeout changes only when positive or -2
         // (Alert.FOREVER); otherwise the previous timeout stays.
@@ -225,13 +226,5 @@ public final class DisplayController
         controller.notifying = false;
 
         return false;
-    }
-
-    // Throws the given exception without requiring a throws clause
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
-    {
-        // The cast to T is erased, so a checked exception passes through as is; the return type
-        // lets callers write throw.
-        throw (T) thrown;
     }
 }
