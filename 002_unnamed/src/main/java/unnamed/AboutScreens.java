@@ -30,15 +30,15 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 
 	public final void commandAction(Command command,
 			Displayable displayable) {
-		// Command 1 detaches this listener and resets the dialog helper.
+		// Command 1 detaches this listener and returns to the screen before.
 		if (command.equals(CommandSet.getInstance().getCommand(1))) {
 			displayable.setCommandListener(null);
-			AppController.getInstance().getDialogHelper().reset();
+			AppController.getInstance().getDialogHelper().popScreen();
 		}
 		if (displayable instanceof List) {
 			int i = ((List) displayable).getSelectedIndex();
 			if (command.equals(CommandSet.getInstance().getCommand(5)))
-				AppController.getInstance().getListManager().selectItem(i);
+				AppController.getInstance().getListManager().showItemsFor(i);
 		}
 	}
 
@@ -92,17 +92,17 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 		// Ids 0 to 2 show one entry's text, and -1 shows the list of all labels. Any other id
 		// returns null.
 		case 0:
-			disp = createTextScreen(menuItems[0].getLabel(),
+			disp = createTextScreen(menuItems[0].getTitle(),
 					menuItems[0].getText());
 			break;
 
 		case 1:
-			disp = createTextScreen(menuItems[1].getLabel(),
+			disp = createTextScreen(menuItems[1].getTitle(),
 					menuItems[1].getText());
 			break;
 
 		case 2:
-			disp = createTextScreen(menuItems[2].getLabel(),
+			disp = createTextScreen(menuItems[2].getTitle(),
 					menuItems[2].getText());
 			break;
 
@@ -111,7 +111,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 				for (int i = 0; menuItems != null && i < menuItems.length; i++) {
 					menuItems[i]
 							.addCommand(CommandSet.getInstance().getCommand(0));
-					((List) disp).append(menuItems[i].getLabel(), null);
+					((List) disp).append(menuItems[i].getTitle(), null);
 				}
 
 			}

@@ -113,7 +113,7 @@ public final class ActiveStandbyHandler implements SoftKeyHandler {
    public void open() {
       try {
          // Failures, including a failed registration, are caught as Throwable and only logged.
-         final int module = AppController.getInstance().getSettings().getSelectedProviderId();
+         final int module = AppController.getInstance().getSettings().getSelectedItem();
          final BaseSearchProvider p = ModuleManager.getInstance().findModule(module);
          // Without a matching provider, the default search icon is used.
          final String iconPath = p == null ? "/s40_search.png" : p.getIconPath();

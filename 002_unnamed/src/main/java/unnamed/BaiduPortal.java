@@ -10,10 +10,10 @@ public final class BaiduPortal extends BaseSearchProvider {
 
 	public BaiduPortal() {
 
-		this.categories = categoryIds;
+		this.countryCodes = categoryIds;
 	}
 
-	public final String getSearchUrl(String string) {
+	public final String buildSearchUrl(String string) {
 		String s = null;
 		// Each case picks its own search URL; any index outside 1 to 4 falls back to the plain web
 		// search.
@@ -56,7 +56,7 @@ public final class BaiduPortal extends BaseSearchProvider {
 	}
 
 	/**
-	 * Rebuilt when there is no banner or its id differs from getBannerId, so a banner left by
+	 * Rebuilt when there is no banner or its id differs from getId, so a banner left by
 	 * another provider is replaced.
 	 */
 	public final ItemEditForm getBanner() {
@@ -85,7 +85,7 @@ public final class BaiduPortal extends BaseSearchProvider {
 		return "/baidu_banner.jpg";
 	}
 
-	public final int getBannerId() {
+	public final int getId() {
 		return 536998829;
 	}
 
@@ -100,7 +100,7 @@ public final class BaiduPortal extends BaseSearchProvider {
 
 		String locale = this.getLocale();
 		if (locale == null) {
-			locale = BaseSearchProvider.defaultLocale();
+			locale = BaseSearchProvider.getDefaultLocale();
 		}
 
 		// Locales must match exactly, so "zh" or "zh-cn" get English.
@@ -192,7 +192,7 @@ public final class BaiduPortal extends BaseSearchProvider {
 		return null;
 	}
 
-	public final String getAboutTitle() {
+	public final String getName() {
 		return getString("baidu_about");
 	}
 
@@ -200,11 +200,11 @@ public final class BaiduPortal extends BaseSearchProvider {
 		return "/baidu_logo.png";
 	}
 
-	public final String getCategoryTitle() {
+	public final String getCategory() {
 		return getString("category");
 	}
 
-	public final String getAiLogoPath() {
+	public final String getIconPath() {
 		return "/baidu_ai_logo.png";
 	}
 }

@@ -46,7 +46,7 @@ public final class BannerForm extends Form implements CommandListener {
         if (AppController.getInstance().getDisplay().getCurrent() instanceof ItemEditForm) {
             addCommand(CommandSet.getInstance().getCommand(1));
         } else {
-            if (AppController.getInstance().getSettings().hasDefaultProvider()) {
+            if (AppController.getInstance().getSettings().getSelectedItem() != -1) {
                 addCommand(CommandSet.getInstance().getCommand(4));
             } else {
                 addCommand(CommandSet.getInstance().getCommand(10));
@@ -78,7 +78,7 @@ public final class BannerForm extends Form implements CommandListener {
             if (AppController.getInstance().isPending()) {
                 AppController.getInstance().stopScreen();
             } else {
-                AppController.getInstance().getDialogHelper().goBack();
+                AppController.getInstance().getDialogHelper().popScreen();
                 return;
             }
         } else if (command.equals(CommandSet.getInstance().getCommand(5))) {
@@ -87,9 +87,9 @@ public final class BannerForm extends Form implements CommandListener {
             if (this.currentItem != null && (this.currentItem instanceof TextCard)) {
                 int itemId = ((TextCard)this.currentItem).getIndex();
 
-                AppController.getInstance().getSettings().setDefaultProviderId(itemId);
+                AppController.getInstance().getSettings().setSelectedItem(itemId);
                 if (AppController.isAiSupported()) {
-                    BaseSearchProvider moduleInfo = ModuleManager.getInstance().findModule(AppController.getInstance().getSettings().getDefaultProviderId());
+                    BaseSearchProvider moduleInfo = ModuleManager.getInstance().findModule(AppController.getInstance().getSettings().getSelectedItem());
                     if (moduleInfo != null) {
                         ActiveStandbyHandler.getInstance().updateImage(moduleInfo.getIconPath(), ((TextCard)this.currentItem).getText());
                     }
@@ -104,7 +104,7 @@ public final class BannerForm extends Form implements CommandListener {
                     if (ActiveStandbyHandler.getInstance().isActive()) {
                         AppController.getInstance().stopScreen();
                     } else {
-                        AppController.getInstance().getListManager().showTitledScreen(AppController.getInstance().getSettings().getDefaultProviderId(), ActiveStandbyHandler.getInstance().getPendingPayload());
+                        AppController.getInstance().getListManager().showTitledScreen(AppController.getInstance().getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
                         ActiveStandbyHandler.getInstance().clearPendingPayload(null);
                     }
                 }

@@ -438,9 +438,9 @@ public class BebMessageReader
     }
     BinaryMessageWriter writer = new BinaryMessageWriter();
     writer.beginList("event");
-    writer.writeUtf16("name", "Common");
+    writer.writeSecondaryString("name", "Common");
     writer.beginList("message");
-    writer.writeUtf16("name", "ProtocolVersion");
+    writer.writeSecondaryString("name", "ProtocolVersion");
     if (multiple) {
       writer.writeString("versions", version);
     } else {

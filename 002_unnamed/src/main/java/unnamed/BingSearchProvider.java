@@ -82,7 +82,7 @@ public final class BingSearchProvider extends BaseSearchProvider {
    /**
     * Returns fixed text for the known labels and null for any other label, including a null label.
     */
-   public final String getLocalizedText(final String label) {
+   public final String getString(final String label) {
       if(label == null)
          return null;
       // With no locale set on this provider, the base class default locale is used for the notice
@@ -106,7 +106,7 @@ public final class BingSearchProvider extends BaseSearchProvider {
       return ClientId.replaceToken(template, "{searchTerms}", encodeQuery(query), false, false);
    }
 
-   public final int getProviderId() {
+   public final int getId() {
       return 0x2001F3AF;
    }
 
@@ -125,12 +125,12 @@ public final class BingSearchProvider extends BaseSearchProvider {
       return getLogoPath();
    }
 
-   public final String getSearchTitle() {
-      // Resolves to the fixed title that getLocalizedText returns for "live_search".
-      return getLocalizedText("live_search");
+   public final String getName() {
+      // Resolves to the fixed title that getString returns for "live_search".
+      return getString("live_search");
    }
 
-   public final String getLabel() {
+   public final String getCategory() {
       // The label comes from the string table at index 14, while the title is fixed.
       return LocalizedStrings.getInstance().getString(14);
    }

@@ -5,7 +5,7 @@ import com.nokia.mid.appl.isuite.AppController;
 public final class GoogleSearchProvider extends BaseSearchProvider {
 
     /**
-     * This is the shared empty value assigned to codes in the constructor.
+     * This is the shared empty value assigned to countryCodes in the constructor.
      */
     private static final int[] NO_CODES = new int[0];
 
@@ -94,7 +94,7 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
 
     /**
      * About-screen notice per language, returned by getString("local_about"). Keys are matched
-     * through lookupLocale, with "en" as the fallback row. Removing that row makes languages
+     * through findLocalized, with "en" as the fallback row. Removing that row makes languages
      * without their own entry fall through to the base result for "en".
      */
     private static final String[][] TRADEMARK_NOTICES = new String[][] {
@@ -362,62 +362,62 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
         super();
         // Every instance shares one empty array. With length zero, nothing can be stored through
         // it.
-        this.codes = NO_CODES;
+        this.countryCodes = NO_CODES;
     }
 
     /**
      * The brand name is the fixed literal returned by getString for "google".
      */
-    public final String getBrandName() {
+    public final String getName() {
         return getString("google");
     }
 
     /**
      * The label comes from SEARCH_LABELS through getString, so it follows the current language.
      */
-    public final String getCategoryLabel() {
+    public final String getCategory() {
         return getString("category");
     }
 
     /**
-     * This is the same resource path that logoResourcePath returns. Change both together if the
+     * This is the same resource path that getIconPath returns. Change both together if the
      * image moves.
      */
-    public final String logoPath() {
+    public final String getLogoPath() {
         return "/google_logo.png";
     }
 
     /**
      * Fixed value, identical for every instance.
      */
-    public final int providerId() {
+    public final int getId() {
         return 536998830;
     }
 
     /**
      * Classpath resource path, with the leading slash making it absolute within the archive.
      */
-    public final String bannerPath() {
+    public final String getBannerPath() {
         return "/google_banner.png";
     }
 
     /**
      * Builds the mobile search URL by filling the three template tokens. Unlike getString, there
-     * is no default-language fallback here, so getLanguage() must return a non-null value at least
+     * is no default-language fallback here, so getLocale() must return a non-null value at least
      * two characters long, or the prefix step in lookupLocaleWithPrefix throws.
      */
     public final String buildSearchUrl(String query) {
         String result = SEARCH_URL_TEMPLATE;
         // The query goes through encodeQuery before insertion. The later {language} and {domain}
         // replacements scan the whole string, including this inserted text.
-        result = TextSplitter.replaceToken(result, "{searchTerms}", encodeQuery(query), false, false);
-        result = TextSplitter.replaceToken(result, "{language}",
-                lookupLocaleWithPrefix(getLanguage(), LANGUAGE_MAP), false, false);
+        result = ClientId.replaceToken(result, "{searchTerms}", encodeQuery(query), false, false);
+        result = ClientId.replaceToken(result, "{language}",
+                lookupLocaleWithPrefix(getLocale(), LANGUAGE_MAP), false, false);
 
         AppController controller = AppController.getInstance();
-        int mcc = controller.getSettings().getMcc();
+        int mcc = controller.getSettings().getMcc1();
         controller = AppController.getInstance();
-        int mnc = controller.getSettings().getMnc();
+        int mnc = controller.getSettings().getMcc2();
 
         // Codes 460/461 (China) select the .cn domain
         String domainSuffix;
@@ -429,7 +429,7 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
             domainSuffix = ".com";
         }
 
-        result = TextSplitter.replaceToken(result, "{domain}", domainSuffix, false, false);
+        result = ClientId.replaceToken(result, "{domain}", domainSuffix, false, false);
         return result;
     }
 
@@ -442,9 +442,9 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
             return null;
         }
 
-        String language = getLanguage();
+        String language = getLocale();
         if (language == null) {
-            language = BaseSearchProvider.defaultLanguage();
+            language = BaseSearchProvider.getDefaultLocale();
         }
 
         // These two keys return the same literal for every language, so the language setting has
@@ -454,11 +454,11 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
         }
         if (key.equals("local_about")) {
             // Falls back to the English notice when the language has no row.
-            return lookupLocale(language, TRADEMARK_NOTICES);
+            return findLocalized(language, TRADEMARK_NOTICES);
         }
         if (key.equals("category")) {
             // Falls back to the English label when the language has no row.
-            return lookupLocale(language, SEARCH_LABELS);
+            return findLocalized(language, SEARCH_LABELS);
         }
 
         return null;
@@ -469,12 +469,12 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
      * TRADEMARK_NOTICES and SEARCH_LABELS hold an "en" row, so an unmatched language gets the
      * English text rather than the base result.
      */
-    protected final String lookupLocale(String language, String[][] table) {
-        String result = super.lookupLocale(language, table);
+    protected final String findLocalized(String language, String[][] table) {
+        String result = super.findLocalized(language, table);
         if (result != null) {
             return result;
         }
-        return super.lookupLocale("en", table);
+        return super.findLocalized("en", table);
     }
 
     /**
@@ -503,9 +503,9 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
     }
 
     /**
-     * This is the same path as logoPath. Keep the two in step.
+     * This is the same path as getLogoPath. Keep the two in step.
      */
-    public final String logoResourcePath() {
+    public final String getIconPath() {
         return "/google_logo.png";
     }
 }

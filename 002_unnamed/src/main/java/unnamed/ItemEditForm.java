@@ -35,27 +35,27 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
     if (infoItem == null)
       infoItem = new StringItem("", LocalizedStrings.getInstance().getString(18), Item.BUTTON);
     
-    if (AppController.getInstance().getSettings().isActivated()) {
-      addCommand(CmdSet.getInstance().getCommand(4));
+    if (AppController.getInstance().getSettings().isPromptEnabled()) {
+      addCommand(CommandSet.getInstance().getCommand(4));
     } else {
-      addCommand(CmdSet.getInstance().getCommand(10));
+      addCommand(CommandSet.getInstance().getCommand(10));
     }
-    addCommand(CmdSet.getInstance().getCommand(6));
-    addCommand(CmdSet.getInstance().getCommand(8));
+    addCommand(CommandSet.getInstance().getCommand(6));
+    addCommand(CommandSet.getInstance().getCommand(8));
     
     setCommandListener(this);
     if (infoItem != null)
     {
-      infoItem.addCommand(CmdSet.getInstance().getCommand(3));
+      infoItem.addCommand(CommandSet.getInstance().getCommand(3));
       infoItem.setLayout(Item.LAYOUT_CENTER);
       infoItem.setItemCommandListener(this);
     }
     if (inputField != null)
     {
-      inputField.setDefaultCommand(CmdSet.getInstance().getCommand(3));
+      inputField.setDefaultCommand(CommandSet.getInstance().getCommand(3));
       inputField.setItemCommandListener(this);
     }
-    addCommand(CmdSet.getInstance().getCommand(2));
+    addCommand(CommandSet.getInstance().getCommand(2));
     items = new Item[] { imageItem, inputField, infoItem };
     deleteAll();
     for (int i = 0; i < items.length; i++) {
@@ -86,28 +86,28 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
   
   public void commandAction(Command command, Item item)
   {
-    if (command.equals(CmdSet.getInstance().getCommand(3))) {
-      AppController.getInstance().getContainer().submitText(itemId, inputField.getString());
+    if (command.equals(CommandSet.getInstance().getCommand(3))) {
+      AppController.getInstance().getListManager().showTitledScreen(itemId, inputField.getString());
     }
   }
   
   public void commandAction(Command command, Displayable displayable)
   {
-    if (command.equals(CmdSet.getInstance().getCommand(2)))
+    if (command.equals(CommandSet.getInstance().getCommand(2)))
     {
-      AppController.getInstance().getContainer().showPanel(-1);
+      AppController.getInstance().getListManager().showItemsFor(-1);
     }
-    else if (command.equals(CmdSet.getInstance().getCommand(6)))
+    else if (command.equals(CommandSet.getInstance().getCommand(6)))
     {
-      AppController.getInstance().getContainer().showDefaultPanel();
+      AppController.getInstance().getListManager().showCurrentScreenItems();
     }
-    else if ((command.equals(CmdSet.getInstance().getCommand(4))) || (command.equals(CmdSet.getInstance().getCommand(10))))
+    else if ((command.equals(CommandSet.getInstance().getCommand(4))) || (command.equals(CommandSet.getInstance().getCommand(10))))
     {
-      AppController.getInstance().handleActivationCommand();
+      AppController.getInstance().stopScreen();
     }
-    else if (command.equals(CmdSet.getInstance().getCommand(8)))
+    else if (command.equals(CommandSet.getInstance().getCommand(8)))
     {
-      AppController.getInstance().getContainer().close(true);
+      AppController.getInstance().getListManager().showMenu(true);
     }
   }
   

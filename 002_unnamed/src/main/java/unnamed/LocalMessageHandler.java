@@ -25,7 +25,7 @@ public final class LocalMessageHandler {
         try {
             ServiceRegistryClient client = null;
             try {
-                client = ServiceRegistryClient.resetState();
+                client = ServiceRegistryClient.create();
                 client.register(new ServiceInfo("ISService", "localmsg://nokia.is.search", null, null), "1.0");
             } finally {
                 try {
@@ -68,7 +68,7 @@ public final class LocalMessageHandler {
     }
 
     private static int writeSelectedProviderStatus(BinaryMessageWriter writer) {
-        return writeProviderStatus(writer, true, AppController.getInstance().getSettings().getDefaultProviderId());
+        return writeProviderStatus(writer, true, AppController.getInstance().getSettings().getSelectedItem());
     }
 
     /**
@@ -172,20 +172,20 @@ public final class LocalMessageHandler {
                 BebMessageReader reader = new BebMessageReader(msg.getData());
                 reader.readElementByName("event");
 
-                String command = reader.readElementWithType("name", 13).asSecondaryString();
+                String command = reader.readElementWithType("name", 13).asLocalizedString();
                 byte[] reply = null;
                 // "Common" requests carry no transaction fields. They get a version reply only for
                 // "ProtocolVersion"; anything else leaves reply null.
                 if ("Common".equalsIgnoreCase(command)) {
                     reader.readElementByName("message");
-                    if ("ProtocolVersion".equalsIgnoreCase(reader.readElementWithType("name", 13).asSecondaryString())) {
+                    if ("ProtocolVersion".equalsIgnoreCase(reader.readElementWithType("name", 13).asLocalizedString())) {
                         reply = BebMessageReader.buildVersionQuery("1.0");
                     }
                 } else {
                     // Every other reply echoes the name, trans_id and client_id so the client can
                     // match it to its request.
-                    transactionId = reader.readElementByName("trans_id").asULong();
-                    clientId = reader.readElementByName("client_id").asUnicodeString();
+                    transactionId = reader.readElementByName("trans_id").asUnsignedInt();
+                    clientId = reader.readElementByName("client_id").asUtf16String();
                     BinaryMessageWriter writer = new BinaryMessageWriter();
                     writer.beginList("event");
                     writer.writeSecondaryString("name", command);
@@ -194,7 +194,7 @@ public final class LocalMessageHandler {
 
                     if ("SetDefaultProvider".equalsIgnoreCase(command)) {
                         int setDefaultId = reader.readElementByName("provider_id").asInt();
-                        AppController.getInstance().getSettings().setDefaultProviderId(setDefaultId);
+                        AppController.getInstance().getSettings().setSelectedItem(setDefaultId);
                         writeSelectedProviderStatus(writer);
                     } else if ("GetDefaultProviderInfo".equalsIgnoreCase(command)) {
                         int defaultId = writeSelectedProviderStatus(writer);
@@ -212,7 +212,7 @@ public final class LocalMessageHandler {
                         // The status is written before the lookup. If no module is found, the
                         // exception ends the loop.
                         BaseSearchProvider module = ModuleManager.getInstance().findModule(defaultProviderId);
-                        String keyword = reader.readElementByName("keyword").asUnicodeString();
+                        String keyword = reader.readElementByName("keyword").asUtf16String();
 
                         if (module != null) {
                             writer.writeUnicodeString("search_url", module.buildSearchUrl(keyword));

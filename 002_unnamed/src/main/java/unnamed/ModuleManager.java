@@ -32,7 +32,7 @@ public final class ModuleManager
         if ((!_initialized) || (self == null))
         {
           self = new ModuleManager();
-          int[] ids = AppController.getInstance().getSettings().getModuleOrder();
+          int[] ids = AppController.getInstance().getSettings().getServiceIds();
           if (ids == null)
           {
             // No stored order yet: shuffle the modules and store the result
@@ -47,7 +47,7 @@ public final class ModuleManager
               moduleIds[i2] = tmp;
             }
             ids = moduleIds;
-            AppController.getInstance().getSettings().setModuleOrder(ids);
+            AppController.getInstance().getSettings().setServiceIds(ids);
           }
           Vector provs = new Vector(2, 2);
           for (int i = 0; i < ids.length; i++)
@@ -177,7 +177,7 @@ public final class ModuleManager
       Item[] items = null;
       if ((modules != null) && (modules.length > 0))
       {
-        if (AppController.getInstance().getSettings().getSelectedModuleId() == -1)
+        if (AppController.getInstance().getSettings().getSelectedItem() == -1)
         {
           items = new Item[modules.length + 1];
           items[0] = new TextBannerItem(LocalizedStrings.getInstance().getString(26));

@@ -106,7 +106,7 @@ public final class NavigationController
     {
         AppController appCtrl = AppController.getInstance();
 
-        int id = appCtrl.getSettings().getFocusId();
+        int id = appCtrl.getSettings().getSelectedItem();
 
         if ((this.mainForm != null) && (id != -1) &&
                 (this.mainForm.size() > 1))
@@ -136,7 +136,7 @@ public final class NavigationController
     {
         this.currentIndex = id;
 
-        this.currentScreen = ModuleManager.getInstance().findModule(id);
+        this.currentScreen = ModuleManager.getInstance().openPanel(id);
 
         if (this.currentScreen != null)
         {

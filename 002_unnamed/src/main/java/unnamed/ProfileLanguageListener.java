@@ -14,7 +14,7 @@ public final class ProfileLanguageListener implements SelectionListener {
       final SelectionListener selectionListener) {
     try {
       final SettingsConnection resetState;
-      (resetState = SettingsConnection.resetState()).subscribe(
+      (resetState = SettingsConnection.create()).subscribe(
           "language", selectionListener);
       return resetState;
     }

@@ -10,7 +10,7 @@ import com.nokia.mid.appl.isuite.AppController;
  * Keeps the screens to return to. The stack is created on first push and dropped once emptied.
  */
 public final class ScreenNavigator {
-	private Stack<Displayable> screenStack = null;
+	private Stack screenStack = null;
 
 	public final void clearStack() {
 		if (screenStack != null) {
@@ -22,14 +22,14 @@ public final class ScreenNavigator {
 	public static void setScreen(Displayable displayable) {
 		AppController appcontroller = AppController.getInstance();
 		appcontroller.getDisplay().setCurrent(displayable);
-		// Showing an ItemEditForm also refreshes the list manager.
+		// Showing an ItemEditForm also resets the list manager.
 		if (displayable instanceof ItemEditForm)
-			AppController.getInstance().getListManager().refresh();
+			AppController.getInstance().getListManager().reset();
 	}
 
 	public final void pushScreen(Displayable displayable, boolean flag) {
 		if (screenStack == null)
-			screenStack = new Stack<Displayable>();
+			screenStack = new Stack();
 		// The screen being replaced is saved so popScreen can restore it.
 		screenStack.addElement(AppController.getInstance().getDisplay()
 				.getCurrent());

@@ -354,6 +354,16 @@ public final class Settings {
     }
 
     /**
+     * True when the phone's language is written right to left (Arabic, Hebrew, Persian, Urdu), so
+     * the list rows are mirrored.
+     */
+    public final boolean isRightToLeft() {
+        String locale = System.getProperty("microedition.locale");
+        return locale != null && (locale.startsWith("ar") || locale.startsWith("he")
+                || locale.startsWith("fa") || locale.startsWith("ur"));
+    }
+
+    /**
      * Measured once with a full-screen canvas and then cached. A zero width or height triggers
      * another probe. Each call returns a new array.
      */

@@ -22,7 +22,7 @@ final class StartupThread extends Thread {
 			AppController.getInstance().stopScreen();
 		} else {
 			AppController.getInstance().getListManager()
-					.openService(target.getId());
+					.showScreen(target.getId());
 		}
 	}
 }

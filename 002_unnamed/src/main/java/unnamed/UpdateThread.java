@@ -17,7 +17,7 @@ final class UpdateThread extends Thread {
 
 			while ((TextCard.isActivated(this.owner))
 					&& (owner.animateScroll())) {
-				TextCard.repaintRegion(this.owner, owner.textBounds[0], owner.textBounds[1], owner.textBounds[2], owner.textBounds[3]);
+				TextCard.repaintArea(this.owner, owner.textBounds[0], owner.textBounds[1], owner.textBounds[2], owner.textBounds[3]);
 				Thread.sleep(25L);
 			}
 			

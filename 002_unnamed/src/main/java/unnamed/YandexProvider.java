@@ -18,14 +18,14 @@ public final class YandexProvider extends BaseSearchProvider {
     };
 
     public YandexProvider() {
-        providerIds = ids;
+        countryCodes = ids;
     }
 
     /**
      * The encoded term is substituted for the "(searchTerms)" token of the URL template.
      */
-    public final String getSearchUrl(String word) {
-        return ClientId.replaceToken("http://yandex.ru/msearch?text=(searchTerms)&clid=CLID_PLACEHOLDER", "(searchTerms)", encodeTerm(word), false, false);
+    public final String buildSearchUrl(String word) {
+        return ClientId.replaceToken("http://yandex.ru/msearch?text=(searchTerms)&clid=CLID_PLACEHOLDER", "(searchTerms)", encodeQuery(word), false, false);
     }
 
     public final String getBannerPath() {
