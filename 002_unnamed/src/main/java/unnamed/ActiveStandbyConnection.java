@@ -61,7 +61,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
 
         byteArray = binaryMessageWriter.toByteArray();
       }
-      catch (IOException ex) {
+      catch (RuntimeException ex) {
         // writeRequestError always rethrows, so parseResponse is never reached with a null array.
         writeRequestError("Register", ex);
       }
@@ -94,7 +94,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
 
       byteArray = binaryMessageWriter.toByteArray();
     }
-    catch (IOException ex) {
+    catch (RuntimeException ex) {
       writeRequestError("Update", ex);
     }
     parseResponse("Update", byteArray, nextTransactionId);
@@ -112,7 +112,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
           "SetOptions", this.clientId);
       // endNamedStruct closes this list, and endStruct then closes the event struct opened by
       // writeHeader. A null array throws before anything is sent.
-      binaryMessageWriter.beginList("option_items");
+      binaryMessageWriter.beginStruct("option_items");
       for (int i = 0; i < array.length; ++i) {
         binaryMessageWriter.writeUnicodeString("option_item",
             array[i]);
@@ -122,7 +122,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
 
       byteArray = binaryMessageWriter.toByteArray();
     }
-    catch (IOException ex) {
+    catch (RuntimeException ex) {
       writeRequestError("SetOptions", ex);
     }
     parseResponse("SetOptions", byteArray, nextTransactionId);
@@ -276,7 +276,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
   private static long writeHeader(
       final BinaryMessageWriter binaryMessageWriter,
       final String secondaryString, final String unicodeString) {
-    binaryMessageWriter.beginStruct("event");
+    binaryMessageWriter.beginList("event");
 
     binaryMessageWriter.writeSecondaryString("name",
         secondaryString);
@@ -293,7 +293,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
   }
 
   private static void writeRequestError(final String s,
-      final IOException ex) throws IOException {
+      final RuntimeException ex) {
 
     Logger
         .logValue(

@@ -37,7 +37,7 @@ public class InternetSuite extends MIDlet
             try {
                 // Startup continues without the background handler when its class is not available
                 // at runtime.
-                LocalMessageHandler.start3();
+                LocalMessageHandler.start();
             } catch (NoClassDefFoundError e) {
             }
         }
