@@ -4,7 +4,7 @@
  * message transport for the "localmsg" scheme (LocalMessageConnector) and serves the phone's file
  * system from the folder given by -Dstub.filesystem (default stubs/filesystem, relative to the
  * working directory) through MicroEmulator's own FileConnection: file:///C:/x is the folder C:/x
- * in it.
+ * in it. It starts the phone's user control (PhoneUser).
  */
 package stub;
 
@@ -32,6 +32,7 @@ public class Phone implements ImplementationInitialization {
         Map<String, String> fsParameters = new HashMap<>();
         fsParameters.put("fsRoot", root.getPath());
         fileSystem.registerImplementation(fsParameters);
+        PhoneUser.start();
     }
 
     @Override
