@@ -44,7 +44,8 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 
 	public final void commandAction(Command command, Item item) {
 		if (command.equals(CommandSet.getInstance().getCommand(0)) && item instanceof StringItem) {
-			String s = ((StringItem) item).getText();
+			// The last piece of an about text carries a newline for the layout: the URL is trimmed.
+			String s = ((StringItem) item).getText().trim();
 			if (s.startsWith("www."))
 				s = (new StringBuffer("http://")).append(s).toString();
 			AppController.getInstance().openUrl(s);
