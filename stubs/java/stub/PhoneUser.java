@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's user where the phone, not the MIDlet, acts (a text message arriving,
- * time passing, the home screen, the phone's language): reads one command per line from standard
+ * time passing, the home screen, the phone's language, the keys on form items the emulator lacks): reads one command per line from standard
  * input, in the terminal that started the emulator, and hands it to the stand-in that acts on it.
  * "help" lists the commands. Tests call perform() directly.
  */
@@ -10,7 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public final class PhoneUser implements Runnable {
-    private static final String HELP = "commands: help";
+    private static final String HELP = "commands: help, focus TEXT (focus on the row holding TEXT), item TEXT (select key on the item holding TEXT)";
 
     /** Starts reading commands, unless -Dstub.user=false (the tests set it). */
     static void start() {
@@ -44,6 +44,12 @@ public final class PhoneUser implements Runnable {
 
     /** Performs one command and returns what the phone shows of it. */
     public static String perform(String command, String argument) throws Exception {
+        if (command.equals("focus")) {
+            return FormItems.focus(argument);
+        }
+        if (command.equals("item")) {
+            return FormItems.item(argument);
+        }
         return HELP;
     }
 }
