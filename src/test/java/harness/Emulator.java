@@ -89,11 +89,12 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
-    /** Selects an entry of the current List, as the user's select key does. */
+    /** Selects an entry of the current List, as the user's select key does: it fires the list's select command. */
     public static void select(int index) {
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        fire(list, List.SELECT_COMMAND);
+        Command select = (Command) field(list, List.class, "selCommand");
+        fire(list, select != null ? select : List.SELECT_COMMAND);
     }
 
     /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */
@@ -121,6 +122,16 @@ public final class Emulator {
     private static void fire(Displayable d, Command c) {
         CommandListener listener = (CommandListener) call(d, "getCommandListener");
         listener.commandAction(c, d);
+    }
+
+    private static Object field(Object of, Class type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Object call(Displayable d, String name) {

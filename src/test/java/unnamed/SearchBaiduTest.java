@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import harness.Emulator;
+import stub.PhoneUser;
+
+/**
+ * One SIM of MCC 460: Baidu and Bing are offered; Baidu's search screen offers its categories and
+ * each searches at its own URL.
+ */
+public class SearchBaiduTest {
+
+    @Test(timeout = 30000)
+    public void eachCategoryOfBaiduSearchesAtItsOwnUrl() throws Exception {
+        System.setProperty("com.nokia.mid.networkID", "46001");
+        Emulator.start(SearchAppTest.MIDLET, SearchAppTest.JAD);
+        java.util.List<String> rows = SearchAppTest.rows((BannerForm) Emulator.waitFor(BannerForm.class));
+        assertEquals(2, rows.size());
+        assertEquals(true, rows.containsAll(Arrays.asList("Baidu", "Bing")));
+
+        PhoneUser.perform("focus", "Baidu");
+        Emulator.command("Select");
+        OptionChoiceScreen baidu = (OptionChoiceScreen) Emulator.waitFor(OptionChoiceScreen.class);
+        ChoiceGroup categories = (ChoiceGroup) baidu.get(3);
+        String[] urls = {
+            "http://wap.baidu.com/s?vit=union&from=128h&bd_page_type=1&word=",
+            "http://wap.baidu.com/s?vit=union&from=128h&st=104041&bd_page_type=1&word=",
+            "http://wap.baidu.com/s?vit=union&from=128h&st=103041&bd_page_type=1&word=",
+            "http://wapp.baidu.com/f?from=128h&kw=",
+            "http://wapiknow.baidu.com/index?ptid=17&pword=ikaslist&rn=10&from=128h&iksearch=1&word=" };
+        String[] names = { "Web", "News", "Images", "Community", "iKnow" };
+        ((TextField) baidu.get(1)).setString("ni hao");
+        for (int i = 0; i < urls.length; i++) {
+            assertEquals(names[i], categories.getString(i));
+            categories.setSelectedIndex(i, true);
+            PhoneUser.perform("item", "Search");
+            assertEquals(urls[i] + "ni+hao", Emulator.nextPlatformRequest());
+        }
+    }
+}
