@@ -4,11 +4,13 @@
  * message transport for the "localmsg" scheme (LocalMessageConnector) and serves the phone's file
  * system from the folder given by -Dstub.filesystem (default stubs/filesystem, relative to the
  * working directory) through MicroEmulator's own FileConnection: file:///C:/x is the folder C:/x
- * in it. It starts the phone's user control (PhoneUser).
+ * in it. It starts the phone's native services reached over localmsg (ServiceRegistry, HomeScreen,
+ * UiStatus) and the phone's user control (PhoneUser).
  */
 package stub;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +29,13 @@ public class Phone implements ImplementationInitialization {
     @Override
     public void registerImplementation(Map parameters) {
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
+        try {
+            new ServiceRegistry().start();
+            HomeScreen.get().start();
+            UiStatus.get().start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         File root = fileSystemRoot();
         root.mkdirs();
         Map<String, String> fsParameters = new HashMap<>();

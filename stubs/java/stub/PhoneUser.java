@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's user where the phone, not the MIDlet, acts (a text message arriving,
- * time passing, the home screen, the phone's language): reads one command per line from standard
- * input, in the terminal that started the emulator, and hands it to the stand-in that acts on it.
+ * time passing, the home screen, the phone's language, the search field): reads one command per
+ * line from standard input, in the terminal that started the emulator, and hands it to the
+ * stand-in that acts on it.
  * "help" lists the commands. Tests call perform() directly.
  */
 package stub;
@@ -10,7 +11,16 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public final class PhoneUser implements Runnable {
-    private static final String HELP = "commands: help";
+    private static final String HELP = "commands: help\n"
+            + "  home              show the home screen and the MIDlet's entry on it\n"
+            + "  type WORDS        type the words in the MIDlet's home-screen entry\n"
+            + "  option N          pick option N (from 1) of the home-screen entry\n"
+            + "  key NAME          press a key (MSK, LSK, ...) on the home-screen entry\n"
+            + "  language LOCALE   change the phone's language, e.g. de-DE\n"
+            + "  providers         open the search field: its search providers\n"
+            + "  setdefault ID     set the search field's default provider\n"
+            + "  search WORDS      search from the search field\n"
+            + "  abouttexts        the search field's about texts";
 
     /** Starts reading commands, unless -Dstub.user=false (the tests set it). */
     static void start() {
@@ -44,6 +54,17 @@ public final class PhoneUser implements Runnable {
 
     /** Performs one command and returns what the phone shows of it. */
     public static String perform(String command, String argument) throws Exception {
-        return HELP;
+        switch (command) {
+        case "home": return HomeScreen.get().show();
+        case "type": return HomeScreen.get().type(argument);
+        case "option": return HomeScreen.get().option(Integer.parseInt(argument));
+        case "key": return HomeScreen.get().key(argument);
+        case "language": return HomeScreen.get().watch(() -> UiStatus.get().setLanguage(argument));
+        case "providers": return SearchField.providers();
+        case "setdefault": return SearchField.setDefault(Integer.parseInt(argument));
+        case "search": return SearchField.search(argument);
+        case "abouttexts": return SearchField.aboutTexts();
+        default: return HELP;
+        }
     }
 }

@@ -2,10 +2,10 @@
  * Stand-in for the phone platform's com.nokia.mid.ui.lcdui.LCDUIUtils (not in any package
  * registry). A MIDlet's display is active (in the foreground) from the start. setCurrent with a
  * displayable shows it and brings the display to the foreground; with null it sends the MIDlet to
- * the background. setCurrentNoWaitForForeground makes a displayable current without changing
- * foreground or background. The listeners registered here are told of those changes: a
- * displayable's VisibilityListener when it is shown on, or hidden from, an active display; the
- * display's DisplayStateListener when it turns active or inactive.
+ * the background. setCurrentNoWaitForForeground does the same as setCurrent without waiting for it:
+ * the listeners hear of it on another thread. The listeners registered here are told of those
+ * changes: a displayable's VisibilityListener when it is shown on, or hidden from, an active
+ * display; the display's DisplayStateListener when it turns active or inactive.
  */
 package com.nokia.mid.ui.lcdui;
 
@@ -37,14 +37,14 @@ public class LCDUIUtils {
 
     /** Shows displayable, or with null sends the MIDlet to the background; the text is unused. */
     public static void setCurrent(Display display, Displayable displayable, String text) {
-        show(display, displayable, true);
+        show(display, displayable);
     }
 
     public static void setCurrentNoWaitForForeground(Display display, Displayable displayable) {
-        show(display, displayable, false);
+        new Thread(() -> show(display, displayable)).start();
     }
 
-    private static void show(Display display, Displayable displayable, boolean foreground) {
+    private static void show(Display display, Displayable displayable) {
         Displayable previous;
         boolean wasActive;
         boolean active;
@@ -54,7 +54,7 @@ public class LCDUIUtils {
         synchronized (LCDUIUtils.class) {
             previous = shown.get(display);
             wasActive = !inactive.containsKey(display);
-            active = displayable != null && (foreground || wasActive);
+            active = displayable != null;
             if (displayable == null) {
                 shown.remove(display);
             } else {
