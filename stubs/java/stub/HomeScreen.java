@@ -29,7 +29,7 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 import com.nokia.mid.ui.lcdui.LCDUIUtils;
 
 final class HomeScreen extends PhoneService {
-    private static final HomeScreen instance = new HomeScreen();
+    static final HomeScreen INSTANCE = new HomeScreen();
     private LocalMessageProtocolConnection link;
     private String clientId;
     private String text;
@@ -44,10 +44,6 @@ final class HomeScreen extends PhoneService {
 
     private HomeScreen() {
         super("nokia.active-standby.text_input", "1.0");
-    }
-
-    static HomeScreen get() {
-        return instance;
     }
 
     @Override
@@ -141,46 +137,41 @@ final class HomeScreen extends PhoneService {
 
     /** The phone's user types text in the entry and confirms it. */
     synchronized String type(String input) throws IOException {
-        String shown = show();
-        if (!active) {
-            return shown;
-        }
-        DataEncoder event = clientEvent("TextInput");
-        event.put(11, "input_text", input);
-        event.putEnd(14, "event");
-        send(link, event);
-        leave();
-        return "typed \"" + input + "\" in the entry of " + clientId;
+        return act("TextInput", 11, "input_text", input, "typed \"" + input + "\" in the entry of ");
     }
 
     /** The phone's user picks the entry's option of that number (from 1). */
     synchronized String option(int number) throws IOException {
         String shown = show();
-        if (!active) {
-            return shown;
-        }
-        if (number < 1 || number > options.length) {
+        if (active && (number < 1 || number > options.length)) {
             return "no option " + number + ": " + shown;
         }
-        DataEncoder event = clientEvent("OptionSelected");
-        event.put(5, "option", number);
-        event.putEnd(14, "event");
-        send(link, event);
-        leave();
-        return "picked option " + number + " \"" + options[number - 1] + "\" of " + clientId;
+        return act("OptionSelected", 5, "option", number, "picked option " + number + " of ");
     }
 
     /** The phone's user presses a key (MSK, LSK, ...) on the entry. */
     synchronized String key(String name) throws IOException {
+        return act("KeySelected", 10, "key", name, "pressed " + name + " on the entry of ");
+    }
+
+    /** Sends the event with its field once the entry is shown; text and options leave the home screen. */
+    private String act(String name, int type, String field, Object value, String done) throws IOException {
         String shown = show();
         if (!active) {
             return shown;
         }
-        DataEncoder event = clientEvent("KeySelected");
-        event.put(10, "key", name);
+        DataEncoder event = clientEvent(name);
+        if (value instanceof String) {
+            event.put(type, field, (String) value);
+        } else {
+            event.put(type, field, (Integer) value);
+        }
         event.putEnd(14, "event");
         send(link, event);
-        return "pressed " + name + " on the entry of " + clientId;
+        if (!"KeySelected".equals(name)) {
+            leave();
+        }
+        return done + clientId;
     }
 
     private void leave() throws IOException {

@@ -31,8 +31,8 @@ public class Phone implements ImplementationInitialization {
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
         try {
             new ServiceRegistry().start();
-            HomeScreen.get().start();
-            UiStatus.get().start();
+            HomeScreen.INSTANCE.start();
+            UiStatus.INSTANCE.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

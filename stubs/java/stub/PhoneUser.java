@@ -55,11 +55,11 @@ public final class PhoneUser implements Runnable {
     /** Performs one command and returns what the phone shows of it. */
     public static String perform(String command, String argument) throws Exception {
         switch (command) {
-        case "home": return HomeScreen.get().show();
-        case "type": return HomeScreen.get().type(argument);
-        case "option": return HomeScreen.get().option(Integer.parseInt(argument));
-        case "key": return HomeScreen.get().key(argument);
-        case "language": return HomeScreen.get().watch(() -> UiStatus.get().setLanguage(argument));
+        case "home": return HomeScreen.INSTANCE.show();
+        case "type": return HomeScreen.INSTANCE.type(argument);
+        case "option": return HomeScreen.INSTANCE.option(Integer.parseInt(argument));
+        case "key": return HomeScreen.INSTANCE.key(argument);
+        case "language": return HomeScreen.INSTANCE.watch(() -> UiStatus.INSTANCE.setLanguage(argument));
         case "providers": return SearchField.providers();
         case "setdefault": return SearchField.setDefault(Integer.parseInt(argument));
         case "search": return SearchField.search(argument);

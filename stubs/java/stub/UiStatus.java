@@ -18,15 +18,11 @@ import com.nokia.mid.s40.codec.DataEncoder;
 import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 
 final class UiStatus extends PhoneService {
-    private static final UiStatus instance = new UiStatus();
+    static final UiStatus INSTANCE = new UiStatus();
     private final List<LocalMessageProtocolConnection> subscribers = new ArrayList<>();
 
     private UiStatus() {
         super("nokia.ui-status", "1.0");
-    }
-
-    static UiStatus get() {
-        return instance;
     }
 
     @Override
