@@ -75,7 +75,9 @@ final class SearchField {
 
     static synchronized String aboutTexts() throws IOException {
         StringBuilder sb = new StringBuilder("about texts:");
-        for (String text : (String[]) request("GetAboutTexts").get("about_texts").value) {
+        Object texts = request("GetAboutTexts").get("about_texts").value;
+        // an empty array carries no element type: no strings
+        for (String text : texts instanceof String[] ? (String[]) texts : new String[0]) {
             sb.append("\n  ").append(text);
         }
         return sb.toString();
