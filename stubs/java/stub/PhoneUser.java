@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's user where the phone, not the MIDlet, acts (a text message arriving,
- * time passing, the home screen, the phone's language, the keys on form items the emulator lacks): reads one command per line from standard
- * input, in the terminal that started the emulator, and hands it to the stand-in that acts on it.
+ * time passing, the home screen, the phone's language, the search field, the keys on form items
+ * the emulator lacks): reads one command per line from standard input, in the terminal that
+ * started the emulator, and hands it to the stand-in that acts on it.
  * "help" lists the commands. Tests call perform() directly.
  */
 package stub;
@@ -10,7 +11,18 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public final class PhoneUser implements Runnable {
-    private static final String HELP = "commands: help, focus TEXT (focus on the row holding TEXT), item TEXT (select key on the item holding TEXT)";
+    private static final String HELP = "commands: help\n"
+            + "  home              show the home screen and the MIDlet's entry on it\n"
+            + "  type WORDS        type the words in the MIDlet's home-screen entry\n"
+            + "  option N          pick option N (from 1) of the home-screen entry\n"
+            + "  key NAME          press a key (MSK, LSK, ...) on the home-screen entry\n"
+            + "  language LOCALE   change the phone's language, e.g. de-DE\n"
+            + "  providers         open the search field: its search providers\n"
+            + "  setdefault ID     set the search field's default provider\n"
+            + "  search WORDS      search from the search field\n"
+            + "  abouttexts        the search field's about texts\n"
+            + "  focus TEXT        focus on the form row holding TEXT\n"
+            + "  item TEXT         press the select key on the form item holding TEXT";
 
     /** Starts reading commands, unless -Dstub.user=false (the tests set it). */
     static void start() {
@@ -44,12 +56,19 @@ public final class PhoneUser implements Runnable {
 
     /** Performs one command and returns what the phone shows of it. */
     public static String perform(String command, String argument) throws Exception {
-        if (command.equals("focus")) {
-            return FormItems.focus(argument);
+        switch (command) {
+        case "home": return HomeScreen.INSTANCE.show();
+        case "type": return HomeScreen.INSTANCE.type(argument);
+        case "option": return HomeScreen.INSTANCE.option(Integer.parseInt(argument));
+        case "key": return HomeScreen.INSTANCE.key(argument);
+        case "language": return HomeScreen.INSTANCE.watch(() -> UiStatus.INSTANCE.setLanguage(argument));
+        case "providers": return SearchField.providers();
+        case "setdefault": return SearchField.setDefault(Integer.parseInt(argument));
+        case "search": return SearchField.search(argument);
+        case "abouttexts": return SearchField.aboutTexts();
+        case "focus": return FormItems.focus(argument);
+        case "item": return FormItems.item(argument);
+        default: return HELP;
         }
-        if (command.equals("item")) {
-            return FormItems.item(argument);
-        }
-        return HELP;
     }
 }
