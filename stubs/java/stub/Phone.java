@@ -20,6 +20,8 @@ import org.microemu.microedition.ImplementationInitialization;
 
 public class Phone implements ImplementationInitialization {
     private final FileSystem fileSystem = new FileSystem();
+    /** The phone's services and its user run once per JVM, across MIDlet starts. */
+    private static boolean started;
 
     /** The folder that holds the phone's file system. */
     public static File fileSystemRoot() {
@@ -29,19 +31,22 @@ public class Phone implements ImplementationInitialization {
     @Override
     public void registerImplementation(Map parameters) {
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
-        try {
-            new ServiceRegistry().start();
-            HomeScreen.INSTANCE.start();
-            UiStatus.INSTANCE.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (!started) {
+            started = true;
+            try {
+                new ServiceRegistry().start();
+                HomeScreen.INSTANCE.start();
+                UiStatus.INSTANCE.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PhoneUser.start();
         }
         File root = fileSystemRoot();
         root.mkdirs();
         Map<String, String> fsParameters = new HashMap<>();
         fsParameters.put("fsRoot", root.getPath());
         fileSystem.registerImplementation(fsParameters);
-        PhoneUser.start();
     }
 
     @Override
