@@ -4,7 +4,8 @@
  * message transport for the "localmsg" scheme (LocalMessageConnector) and serves the phone's file
  * system from the folder given by -Dstub.filesystem (default stubs/filesystem, relative to the
  * working directory) through MicroEmulator's own FileConnection: file:///C:/x is the folder C:/x
- * in it. It starts the phone's user control (PhoneUser).
+ * in it. It starts the phone's user control (PhoneUser), and gives the JVM the phone's device
+ * properties (DEVICE) that the JVM has not been given with -D.
  */
 package stub;
 
@@ -19,6 +20,21 @@ import org.microemu.microedition.ImplementationInitialization;
 public class Phone implements ImplementationInitialization {
     private final FileSystem fileSystem = new FileSystem();
 
+    /*
+     * The stand-in phone's device properties, read by the MIDlets with System.getProperty: a SIM
+     * of the test network 001-01 (MCC 001, MNC 01) in that network, its IMSI, the phone's IMEI
+     * and the SMS centre of the network. Each is set only when the JVM has no such property, so
+     * -D overrides it. The phone's model, which picks the product configuration file, is the
+     * "RM-" line of the content package file in the gallery folder (C:/gallery).
+     */
+    private static final String[][] DEVICE = {
+        { "com.nokia.mid.imei", "350000000000001" },
+        { "com.nokia.mid.mnc", "00101" },
+        { "com.nokia.mid.networkID", "00101" },
+        { "com.nokia.mid.imsi", "001010000000001" },
+        { "wireless.messaging.sms.smsc", "+10000000000" },
+    };
+
     /** The folder that holds the phone's file system. */
     public static File fileSystemRoot() {
         return new File(System.getProperty("stub.filesystem", "stubs/filesystem")).getAbsoluteFile();
@@ -26,6 +42,11 @@ public class Phone implements ImplementationInitialization {
 
     @Override
     public void registerImplementation(Map parameters) {
+        for (String[] property : DEVICE) {
+            if (System.getProperty(property[0]) == null) {
+                System.setProperty(property[0], property[1]);
+            }
+        }
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
         File root = fileSystemRoot();
         root.mkdirs();
