@@ -1,7 +1,15 @@
 package harness;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -89,11 +97,51 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
-    /** Selects an entry of the current List, as the user's select key does. */
+    /** Selects an entry of the current List, as the user's select key does (the list's select command). */
     public static void select(int index) {
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        fire(list, List.SELECT_COMMAND);
+        try {
+            Field field = List.class.getDeclaredField("selCommand");
+            field.setAccessible(true);
+            Command select = (Command) field.get(list);
+            fire(list, select != null ? select : List.SELECT_COMMAND);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits up to ten seconds for the MIDlet to be destroyed (the emulator's launcher comes back). */
+    public static void waitForExit(MIDlet midlet) {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("MIDlet " + midlet + " still runs");
+            }
+            sleep(50);
+        }
+    }
+
+    /**
+     * Copies the phone's file system (stubs/filesystem) into a new folder under parent and makes
+     * the copy the phone's (stub.filesystem), with text replaced by replacement in the UTF-16
+     * file at path (relative to the file system).
+     */
+    public static File phoneFiles(File parent, String path, String text, String replacement) throws IOException {
+        Path from = Paths.get("stubs/filesystem");
+        Path to = Files.createTempDirectory(parent.toPath(), "filesystem");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!p.equals(from)) {
+                    Files.copy(p, to.resolve(from.relativize(p).toString()));
+                }
+            }
+        }
+        Path file = to.resolve(path);
+        String content = new String(Files.readAllBytes(file), StandardCharsets.UTF_16);
+        Files.write(file, content.replace(text, replacement).getBytes(StandardCharsets.UTF_16));
+        System.setProperty("stub.filesystem", to.toString());
+        return to.toFile();
     }
 
     /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */

@@ -158,11 +158,11 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
 
     /**
      * Full rewrite: every existing record is deleted and each message is written back as a new
-     * record.
+     * record. The records to delete are listed once, not kept updated while they are deleted.
      */
     private void updateRecordStore2() {
         try {
-            RecordEnumeration enumId = recordStore.enumerateRecords(null, null, true);
+            RecordEnumeration enumId = recordStore.enumerateRecords(null, null, false);
             while (enumId.hasNextElement())
                 recordStore.deleteRecord(enumId.nextRecordId());
             ByteArrayOutputStream byteArrOS = new ByteArrayOutputStream();

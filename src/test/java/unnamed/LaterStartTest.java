@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import control.PropertyManager;
+import control.SettingsManager;
+import harness.Emulator;
+
+/**
+ * A later start in state DONTSHOW: the user declined registration on the first start ("No" of
+ * the nothanks layout, which stores DONTSHOW and closes the MIDlet), and starts the MIDlet again:
+ * the home screen and its entries, the stored reply messages, Exit.
+ */
+public class LaterStartTest {
+    private static final String JAD = "001_unnamed/src/main/jad/registration.jad";
+
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
+    @BeforeClass
+    public static void phoneWithNothanksLayout() throws Exception {
+        System.setProperty("user.home", home.getRoot().getPath());
+        Emulator.phoneFiles(home.getRoot(), "C:/predefjava/predefcollections/cherry_conf/products/rm-1.confml",
+                ">ok<", ">nothanks<");
+    }
+
+    @Test
+    public void declinedOnFirstStartThenHomeScreenMessagesAndExit() throws Exception {
+        MIDlet first = Emulator.start("control.MyNokiaMIDlet", JAD, "--rms", "file");
+        Emulator.waitFor(SubscriptionStatusForm.class);
+        Emulator.command("No");
+        Emulator.waitForExit(first);
+        assertEquals(SettingsManager.AUTOSTART_STATUS_DONTSHOW, SettingsManager.getInstance().getAutostartState());
+
+        MIDlet later = Emulator.start("control.MyNokiaMIDlet", JAD, "--rms", "file");
+        List menu = (List) Emulator.waitFor(MainMenu.class);
+        String[] entries = { "Web site", "Messages (0)", "Subscribe", "Unsubscribe", "Instructions" };
+        assertEquals(entries.length, menu.size());
+        for (int i = 0; i < entries.length; i++) {
+            assertEquals(entries[i], menu.getString(i));
+        }
+        Emulator.select(4);
+        Emulator.waitFor(MessageForm.class);
+        Emulator.command("Back");
+        Emulator.waitFor(MainMenu.class);
+        Emulator.select(1);
+        Alert none = (Alert) Emulator.waitFor(Alert.class);
+        assertEquals("No messages", none.getString());
+        Emulator.command("OK");
+
+        // a reply arrives and is stored as the program stores it
+        ReplyMessageStorage.getInstance().addReplyMessage2(SignedMessage.parse(reply(200), "+10000000001"));
+        Emulator.waitFor(MainMenu.class);
+        assertEquals("Messages (1)", menu.getString(1));
+        Emulator.select(1);
+        List messages = (List) Emulator.waitFor(MessageList.class);
+        assertEquals("Subscription confirmed", messages.getString(0));
+        Emulator.select(0);
+        Emulator.waitFor(MessageActionForm.class);
+        Emulator.command("Back");
+        Emulator.waitFor(MessageList.class);
+        Emulator.command("Details");
+        Emulator.waitFor(MessageDetailForm.class);
+        Emulator.command("Back");
+        Emulator.waitFor(MessageList.class);
+        Emulator.command("Info");
+        Emulator.waitFor(InfoForm.class);
+        Emulator.command("Back");
+        Emulator.waitFor(MessageList.class);
+        // deleting the last message empties the list, which closes itself
+        Emulator.select(0);
+        Emulator.waitFor(MessageActionForm.class);
+        Emulator.command("Delete");
+        assertEquals("Message deleted", ((Alert) Emulator.waitFor(Alert.class)).getString());
+        Emulator.command("OK");
+        Emulator.waitFor(MainMenu.class);
+        assertEquals("Messages (0)", menu.getString(1));
+        Emulator.command("Exit");
+        Emulator.waitForExit(later);
+    }
+
+    /**
+     * A reply in the form SignedMessage.parse takes: the prefix of a subscription status, then in
+     * Base64 the first four bytes of the SHA-1 of the fields and the fields (the phone's IMEI as
+     * account id, the transaction id), filled with zeros to the reply length.
+     */
+    private static String reply(int transactionId) {
+        int length = 56 - (SettingsManager.getInstance().getReplyMessageFormat() == 1 ? 8 : 0);
+        byte[] fields = new byte[(length - 8) * 3 / 4 - 4];
+        long imei = Long.parseLong(PropertyManager.getInstance().getImei());
+        fields[0] = 1;
+        for (int i = 0; i < 8; i++) {
+            fields[1 + i] = (byte) (imei >> (56 - 8 * i));
+        }
+        fields[9] = 9;
+        fields[10] = (byte) (transactionId >> 8);
+        fields[11] = (byte) transactionId;
+        byte[] raw = new byte[fields.length + 4];
+        System.arraycopy(BinaryElementReader.sha1(fields), 0, raw, 0, 4);
+        System.arraycopy(fields, 0, raw, 4, fields.length);
+        return "//PA RU2" + Base64.encode(raw);
+    }
+}
