@@ -66,8 +66,10 @@ public final class Emulator {
         return midlet;
     }
 
+    /** The screen shown, null before a MIDlet runs. */
     public static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
     /** Waits up to ten seconds for a screen of the given type and returns it. */

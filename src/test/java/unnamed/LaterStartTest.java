@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
@@ -17,9 +16,9 @@ import control.SettingsManager;
 import harness.Emulator;
 
 /**
- * A later start in state DONTSHOW: the user declined registration on the first start ("No" of
- * the nothanks layout, which stores DONTSHOW and closes the MIDlet), and starts the MIDlet again:
- * the home screen and its entries, the stored reply messages, Exit.
+ * A start without an SMS centre, then the first start with the layout "nothanks", whose "No"
+ * stores DONTSHOW and closes the MIDlet, then a later start: the home screen and its entries, the
+ * stored reply messages, Exit.
  */
 public class LaterStartTest {
     private static final String JAD = "001_unnamed/src/main/jad/registration.jad";
@@ -36,6 +35,14 @@ public class LaterStartTest {
 
     @Test
     public void declinedOnFirstStartThenHomeScreenMessagesAndExit() throws Exception {
+        // without an SMS centre the registration is put off: the next start is a first start again
+        System.setProperty("wireless.messaging.sms.smsc", "");
+        Emulator.start("control.MyNokiaMIDlet", JAD, "--rms", "file");
+        System.clearProperty("wireless.messaging.sms.smsc");
+        assertEquals("Network information not available. Check your SIM card.",
+                ((Alert) Emulator.waitFor(Alert.class)).getString());
+        assertEquals(SettingsManager.AUTOSTART_UNINITIALIZED, SettingsManager.getInstance().getAutostartState());
+
         MIDlet first = Emulator.start("control.MyNokiaMIDlet", JAD, "--rms", "file");
         Emulator.waitFor(SubscriptionStatusForm.class);
         Emulator.command("No");
