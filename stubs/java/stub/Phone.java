@@ -4,7 +4,8 @@
  * message transport for the "localmsg" scheme (LocalMessageConnector) and serves the phone's file
  * system from the folder given by -Dstub.filesystem (default stubs/filesystem, relative to the
  * working directory) through MicroEmulator's own FileConnection: file:///C:/x is the folder C:/x
- * in it. It starts the phone's user control (PhoneUser).
+ * in it. It registers the "sms" scheme (SmsConnector) and the push registry (Push), starts the
+ * phone's native services (LocalService) and the phone's user control (PhoneUser).
  */
 package stub;
 
@@ -15,6 +16,7 @@ import java.util.Map;
 import org.microemu.cldc.file.FileSystem;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.ImplementationInitialization;
+import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class Phone implements ImplementationInitialization {
     private final FileSystem fileSystem = new FileSystem();
@@ -27,6 +29,9 @@ public class Phone implements ImplementationInitialization {
     @Override
     public void registerImplementation(Map parameters) {
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
+        ImplFactory.registerGCF("sms", new SmsConnector());
+        ImplFactory.register(PushRegistryDelegate.class, new Push());
+        LocalService.startAll();
         File root = fileSystemRoot();
         root.mkdirs();
         Map<String, String> fsParameters = new HashMap<>();

@@ -10,7 +10,15 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 public final class PhoneUser implements Runnable {
-    private static final String HELP = "commands: help";
+    private static final String HELP = "commands: help\n"
+            + "  sms NUMBER[:PORT] TEXT   a text message from NUMBER reaches the phone (for PORT)\n"
+            + "  sent                     the text messages the phone sent\n"
+            + "  hold on|off              the service number holds back its replies, or replies at once\n"
+            + "  reply [broken]           the service number sends the replies it held (broken: bad signature)\n"
+            + "  alarm                    time passes to the alarms set: each starts its MIDlet if closed\n"
+            + "  start                    the user starts the suite's MIDlet from the phone's menu\n"
+            + "  service NAME on|off      the phone's service localmsg://NAME becomes reachable or not\n"
+            + "  settings                 the phone's settings that nokia.phone-status keeps";
 
     /** Starts reading commands, unless -Dstub.user=false (the tests set it). */
     static void start() {
@@ -44,6 +52,26 @@ public final class PhoneUser implements Runnable {
 
     /** Performs one command and returns what the phone shows of it. */
     public static String perform(String command, String argument) throws Exception {
+        String[] words = argument.split(" ", 2);
+        if (command.equals("sms") && words.length == 2) {
+            int colon = words[0].indexOf(':');
+            return SmsConnector.deliver(colon < 0 ? words[0] : words[0].substring(0, colon),
+                    colon < 0 ? null : words[0].substring(colon + 1), words[1]);
+        } else if (command.equals("sent")) {
+            return SmsConnector.sent();
+        } else if (command.equals("hold") && (argument.equals("on") || argument.equals("off"))) {
+            return ServiceNumber.hold(argument.equals("on"));
+        } else if (command.equals("reply") && (argument.isEmpty() || argument.equals("broken"))) {
+            return ServiceNumber.release(argument.equals("broken"));
+        } else if (command.equals("alarm")) {
+            return Push.fireAlarms();
+        } else if (command.equals("start")) {
+            return Push.start(Push.firstMidlet());
+        } else if (command.equals("service") && words.length == 2 && (words[1].equals("on") || words[1].equals("off"))) {
+            return LocalService.setReachable(words[0], words[1].equals("on"));
+        } else if (command.equals("settings")) {
+            return PhoneStatusService.settings();
+        }
         return HELP;
     }
 }

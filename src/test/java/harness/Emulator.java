@@ -66,13 +66,26 @@ public final class Emulator {
     public static Displayable waitFor(Class type) {
         long end = System.currentTimeMillis() + 10000;
         Displayable d;
-        while (!type.isInstance(d = current())) {
+        while (!isA(d = current(), type)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited for " + type.getName() + ", screen is " + d);
             }
             sleep(50);
         }
         return d;
+    }
+
+    /**
+     * True when the screen's class or a superclass has the type's name: a MIDlet that the phone
+     * started again (stub.Push) has its own copy of the suite's classes.
+     */
+    public static boolean isA(Object screen, Class type) {
+        for (Class c = screen == null ? null : screen.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(type.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Fires the command with the given label on the current screen, as the user's softkey does. */
