@@ -4,8 +4,9 @@
  * message transport for the "localmsg" scheme (LocalMessageConnector) and serves the phone's file
  * system from the folder given by -Dstub.filesystem (default stubs/filesystem, relative to the
  * working directory) through MicroEmulator's own FileConnection: file:///C:/x is the folder C:/x
- * in it. It starts the phone's user control (PhoneUser), and gives the JVM the phone's device
- * properties (DEVICE) that the JVM has not been given with -D.
+ * in it. It registers the "sms" scheme (SmsConnector) and the push registry (Push), starts the
+ * phone's native services (LocalService) and the phone's user control (PhoneUser), and gives the
+ * JVM the phone's device properties (DEVICE) that the JVM has not been given with -D.
  */
 package stub;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 import org.microemu.cldc.file.FileSystem;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.ImplementationInitialization;
+import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class Phone implements ImplementationInitialization {
     private final FileSystem fileSystem = new FileSystem();
@@ -48,6 +50,9 @@ public class Phone implements ImplementationInitialization {
             }
         }
         ImplFactory.registerGCF("localmsg", new LocalMessageConnector());
+        ImplFactory.registerGCF("sms", new SmsConnector());
+        ImplFactory.register(PushRegistryDelegate.class, new Push());
+        LocalService.startAll();
         File root = fileSystemRoot();
         root.mkdirs();
         Map<String, String> fsParameters = new HashMap<>();
