@@ -2,7 +2,6 @@ package harness;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,18 +111,12 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
-    /** Selects an entry of the current List, as the user's select key does (the list's select command). */
+    /** Selects an entry of the current List, as the user's select key does: it fires the list's select command. */
     public static void select(int index) {
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        try {
-            Field field = List.class.getDeclaredField("selCommand");
-            field.setAccessible(true);
-            Command select = (Command) field.get(list);
-            fire(list, select != null ? select : List.SELECT_COMMAND);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        Command select = (Command) field(list, List.class, "selCommand");
+        fire(list, select != null ? select : List.SELECT_COMMAND);
     }
 
     /** Waits up to ten seconds for the MIDlet to be destroyed (the emulator's launcher comes back). */
@@ -184,6 +177,16 @@ public final class Emulator {
     private static void fire(Displayable d, Command c) {
         CommandListener listener = (CommandListener) call(d, "getCommandListener");
         listener.commandAction(c, d);
+    }
+
+    private static Object field(Object of, Class type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Object call(Displayable d, String name) {
