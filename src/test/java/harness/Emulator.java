@@ -1,7 +1,14 @@
 package harness;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -58,21 +65,36 @@ public final class Emulator {
         return midlet;
     }
 
+    /** The screen shown, null before a MIDlet runs. */
     public static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
     /** Waits up to ten seconds for a screen of the given type and returns it. */
     public static Displayable waitFor(Class type) {
         long end = System.currentTimeMillis() + 10000;
         Displayable d;
-        while (!type.isInstance(d = current())) {
+        while (!isA(d = current(), type)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited for " + type.getName() + ", screen is " + d);
             }
             sleep(50);
         }
         return d;
+    }
+
+    /**
+     * True when the screen's class or a superclass has the type's name: a MIDlet that the phone
+     * started again (stub.Push) has its own copy of the suite's classes.
+     */
+    public static boolean isA(Object screen, Class type) {
+        for (Class c = screen == null ? null : screen.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(type.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Fires the command with the given label on the current screen, as the user's softkey does. */
@@ -95,6 +117,39 @@ public final class Emulator {
         list.setSelectedIndex(index, true);
         Command select = (Command) field(list, List.class, "selCommand");
         fire(list, select != null ? select : List.SELECT_COMMAND);
+    }
+
+    /** Waits up to ten seconds for the MIDlet to be destroyed (the emulator's launcher comes back). */
+    public static void waitForExit(MIDlet midlet) {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("MIDlet " + midlet + " still runs");
+            }
+            sleep(50);
+        }
+    }
+
+    /**
+     * Copies the phone's file system (stubs/filesystem) into a new folder under parent and makes
+     * the copy the phone's (stub.filesystem), with text replaced by replacement in the UTF-16
+     * file at path (relative to the file system).
+     */
+    public static File phoneFiles(File parent, String path, String text, String replacement) throws IOException {
+        Path from = Paths.get("stubs/filesystem");
+        Path to = Files.createTempDirectory(parent.toPath(), "filesystem");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!p.equals(from)) {
+                    Files.copy(p, to.resolve(from.relativize(p).toString()));
+                }
+            }
+        }
+        Path file = to.resolve(path);
+        String content = new String(Files.readAllBytes(file), StandardCharsets.UTF_16);
+        Files.write(file, content.replace(text, replacement).getBytes(StandardCharsets.UTF_16));
+        System.setProperty("stub.filesystem", to.toString());
+        return to.toFile();
     }
 
     /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */
