@@ -38,14 +38,7 @@ public final class WaitAlert extends Alert implements CommandListener {
     setCommandListener(this);
     if (b) {
       // -1 with mode 2 gives an indefinite, continuously running gauge.
-      try {
-        setIndicator(new Gauge(null, false, -1, 2));
-      }
-      catch (IllegalArgumentException e) {
-        // MicroEmulator 2.0.4 refuses every indicator: its Gauge keeps preferred size fields of
-        // its own at 0, where MIDP's unlocked default is -1, and no call sets them. The alert
-        // then shows without the gauge.
-      }
+      setIndicator(new Gauge(null, false, -1, 2));
     }
   }
 
