@@ -24,6 +24,7 @@ public final class GaugeFix implements ClassFileTransformer {
 
     public static void premain(String arguments, Instrumentation instrumentation) {
         instrumentation.addTransformer(new GaugeFix());
+        instrumentation.addTransformer(new AlertOrder());
     }
 
     @Override

@@ -13,8 +13,8 @@
  * "//PA RU2" (to a query) or "//PA RO2" (to a login request) + Base64 of the first 4 bytes of
  * the SHA-1 of the payload and the payload (1 + account id, 9 + status code, 0, zero filled),
  * 56 characters in all for mode F, which goes to the phone's inbox, and 48 for mode P, which
- * goes to the application's port (REPLY_PORT). With "hold on" (PhoneUser) replies are kept until
- * "reply" sends them.
+ * goes to the application's port (REPLY_PORT), two seconds after the message came. With
+ * "hold on" (PhoneUser) replies are kept until "reply" sends them.
  */
 package stub;
 
@@ -30,6 +30,8 @@ import java.util.Set;
 final class ServiceNumber {
     /** The port the registration application receives its replies on, in mode P. */
     private static final String REPLY_PORT = "5000";
+    /** How long a message takes to reach the service number and its answer to come back, in ms. */
+    private static final long DELAY = 2000;
     private static final Set<Long> subscribed = new HashSet<>();
     /** Replies held back: number, port, text. */
     private static final List<String[]> held = new ArrayList<>();
@@ -41,6 +43,11 @@ final class ServiceNumber {
     /** A text message from the phone reaches the service number; it answers in its own thread. */
     static void receive(final String number, final String text) {
         new Thread(() -> {
+            try {
+                Thread.sleep(DELAY);
+            } catch (InterruptedException e) {
+                return;
+            }
             String[] reply = answer(text);
             if (reply == null) {
                 return;

@@ -219,12 +219,12 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
     }
 
 	/**
-	 * Sets the FOTA update-check interval. Only "Never", "Monthly" and "Every3months" are
-	 * accepted. Returns the boolean from the response, or false when the response list is empty.
+	 * Sets the FOTA update-check interval. Only "Never", "Daily", "Monthly" and "Every3months"
+	 * are accepted. Returns the boolean from the response, or false when the response list is empty.
 	 */
 	public final boolean isSupported(String s) throws IOException
     {
-        if(!s.equals("Never") && !s.equals("Monthly") && !s.equals("Every3months"))
+        if(!s.equals("Never") && !s.equals("Daily") && !s.equals("Monthly") && !s.equals("Every3months"))
             throw new IllegalArgumentException("Illegal backlight state string");
         Log.log("[PhoneStatusConnection#sendSetFotaUpdateCheckIntervalRequest]-->");
         DataEncoder dataencoder = new DataEncoder("Conv-BEB");
