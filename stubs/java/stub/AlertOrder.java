@@ -6,7 +6,8 @@
  * alert's timeout then finds another screen and never tells the alert's listener). Registered by
  * the stubs JAR's Java agent (GaugeFix.premain), it renames Display's setCurrent(Alert,
  * Displayable) to showAlert and puts in its place one that queues showAlert on the same event
- * thread, behind the changes set before it.
+ * thread, behind the changes set before it; the queued change of setCurrent(Displayable), which
+ * runs on that thread in its turn, shows an alert with showAlert at once.
  */
 package stub;
 
@@ -23,16 +24,21 @@ import org.microemu.device.ui.EventDispatcher;
 import org.objectweb.asm.ClassAdapter;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodAdapter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
 public final class AlertOrder implements ClassFileTransformer {
     private static final String DISPLAY = "javax/microedition/lcdui/Display";
+    private static final String SHOW_QUEUED = "javax/microedition/lcdui/Display$1";
     private static final String SET_ALERT = "(Ljavax/microedition/lcdui/Alert;Ljavax/microedition/lcdui/Displayable;)V";
 
     @Override
     public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
             byte[] bytes) {
+        if (SHOW_QUEUED.equals(name)) {
+            return showAlertAtOnce(bytes);
+        }
         if (!DISPLAY.equals(name)) {
             return null;
         }
@@ -59,6 +65,26 @@ public final class AlertOrder implements ClassFileTransformer {
                 queued.visitMaxs(0, 0);
                 queued.visitEnd();
                 super.visitEnd();
+            }
+        }, 0);
+        return writer.toByteArray();
+    }
+
+    /** The queued change of setCurrent(Displayable), which shows an alert with setCurrent(Alert, current). */
+    private static byte[] showAlertAtOnce(byte[] bytes) {
+        ClassReader reader = new ClassReader(bytes);
+        ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
+        reader.accept(new ClassAdapter(writer) {
+            @Override
+            public MethodVisitor visitMethod(int access, String method, String desc, String signature,
+                    String[] exceptions) {
+                return new MethodAdapter(super.visitMethod(access, method, desc, signature, exceptions)) {
+                    @Override
+                    public void visitMethodInsn(int opcode, String owner, String called, String calledDesc) {
+                        boolean setAlert = DISPLAY.equals(owner) && "setCurrent".equals(called) && SET_ALERT.equals(calledDesc);
+                        super.visitMethodInsn(opcode, owner, setAlert ? "showAlert" : called, calledDesc);
+                    }
+                };
             }
         }, 0);
         return writer.toByteArray();

@@ -66,8 +66,13 @@ public final class Emulator {
         return midlet;
     }
 
+    /** The current screen; null while a MIDlet that the phone starts (stub.Push) is not set up yet. */
     public static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        try {
+            return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        } catch (NullPointerException e) {
+            return null;
+        }
     }
 
     /** Waits up to ten seconds for a screen of the given type and returns it. */
@@ -150,11 +155,16 @@ public final class Emulator {
                 }
             }
         }
-        Path file = to.resolve(path);
+        System.setProperty("stub.filesystem", to.toString());
+        replaceText(path, text, replacement);
+        return to.toFile();
+    }
+
+    /** Replaces text by replacement in the UTF-16 file at path of the phone's file system (stub.filesystem). */
+    public static void replaceText(String path, String text, String replacement) throws IOException {
+        Path file = Paths.get(System.getProperty("stub.filesystem"), path);
         String content = new String(Files.readAllBytes(file), StandardCharsets.UTF_16);
         Files.write(file, content.replace(text, replacement).getBytes(StandardCharsets.UTF_16));
-        System.setProperty("stub.filesystem", to.toString());
-        return to.toFile();
     }
 
     /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */

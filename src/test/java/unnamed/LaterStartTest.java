@@ -12,7 +12,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import control.PropertyManager;
 import control.SettingsManager;
 import harness.Emulator;
 
@@ -59,7 +58,8 @@ public class LaterStartTest {
         Emulator.command("OK");
 
         // a reply arrives and is stored as the program stores it
-        ReplyMessageStorage.getInstance().addReplyMessage2(SignedMessage.parse(reply(200), "+10000000001"));
+        ReplyMessageStorage.getInstance().addReplyMessage2(SignedMessage.parse(
+                Replies.reply("//PA RU2", Replies.imei(), 200), "+10000000001"));
         Emulator.waitFor(MainMenu.class);
         assertEquals("Messages (1)", menu.getString(1));
         Emulator.select(1);
@@ -87,27 +87,5 @@ public class LaterStartTest {
         assertEquals("Messages (0)", menu.getString(1));
         Emulator.command("Exit");
         Emulator.waitForExit(later);
-    }
-
-    /**
-     * A reply in the form SignedMessage.parse takes: the prefix of a subscription status, then in
-     * Base64 the first four bytes of the SHA-1 of the fields and the fields (the phone's IMEI as
-     * account id, the transaction id), filled with zeros to the reply length.
-     */
-    private static String reply(int transactionId) {
-        int length = 56 - (SettingsManager.getInstance().getReplyMessageFormat() == 1 ? 8 : 0);
-        byte[] fields = new byte[(length - 8) * 3 / 4 - 4];
-        long imei = Long.parseLong(PropertyManager.getInstance().getImei());
-        fields[0] = 1;
-        for (int i = 0; i < 8; i++) {
-            fields[1 + i] = (byte) (imei >> (56 - 8 * i));
-        }
-        fields[9] = 9;
-        fields[10] = (byte) (transactionId >> 8);
-        fields[11] = (byte) transactionId;
-        byte[] raw = new byte[fields.length + 4];
-        System.arraycopy(BinaryElementReader.sha1(fields), 0, raw, 0, 4);
-        System.arraycopy(fields, 0, raw, 4, fields.length);
-        return "//PA RU2" + Base64.encode(raw);
     }
 }
