@@ -30,61 +30,53 @@ import org.objectweb.asm.Opcodes;
 
 public final class AlertOrder implements ClassFileTransformer {
     private static final String DISPLAY = "javax/microedition/lcdui/Display";
+    /** The queued change of setCurrent(Displayable), which shows an alert with setCurrent(Alert, current). */
     private static final String SHOW_QUEUED = "javax/microedition/lcdui/Display$1";
     private static final String SET_ALERT = "(Ljavax/microedition/lcdui/Alert;Ljavax/microedition/lcdui/Displayable;)V";
 
     @Override
     public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
             byte[] bytes) {
-        if (SHOW_QUEUED.equals(name)) {
-            return showAlertAtOnce(bytes);
-        }
-        if (!DISPLAY.equals(name)) {
+        final boolean display = DISPLAY.equals(name);
+        if (!display && !SHOW_QUEUED.equals(name)) {
             return null;
         }
         ClassReader reader = new ClassReader(bytes);
         ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
         reader.accept(new ClassAdapter(writer) {
+            /** Display: setCurrent(Alert, Displayable) becomes showAlert; Display$1 calls showAlert. */
             @Override
             public MethodVisitor visitMethod(int access, String method, String desc, String signature,
                     String[] exceptions) {
-                boolean setAlert = "setCurrent".equals(method) && SET_ALERT.equals(desc);
-                return super.visitMethod(access, setAlert ? "showAlert" : method, desc, signature, exceptions);
-            }
-
-            @Override
-            public void visitEnd() {
-                MethodVisitor queued = super.visitMethod(Opcodes.ACC_PUBLIC, "setCurrent", SET_ALERT, null, null);
-                queued.visitCode();
-                queued.visitVarInsn(Opcodes.ALOAD, 0);
-                queued.visitVarInsn(Opcodes.ALOAD, 1);
-                queued.visitVarInsn(Opcodes.ALOAD, 2);
-                queued.visitMethodInsn(Opcodes.INVOKESTATIC, "stub/AlertOrder", "queue",
-                        "(L" + DISPLAY + ";" + SET_ALERT.substring(1));
-                queued.visitInsn(Opcodes.RETURN);
-                queued.visitMaxs(0, 0);
-                queued.visitEnd();
-                super.visitEnd();
-            }
-        }, 0);
-        return writer.toByteArray();
-    }
-
-    /** The queued change of setCurrent(Displayable), which shows an alert with setCurrent(Alert, current). */
-    private static byte[] showAlertAtOnce(byte[] bytes) {
-        ClassReader reader = new ClassReader(bytes);
-        ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
-        reader.accept(new ClassAdapter(writer) {
-            @Override
-            public MethodVisitor visitMethod(int access, String method, String desc, String signature,
-                    String[] exceptions) {
-                return new MethodAdapter(super.visitMethod(access, method, desc, signature, exceptions)) {
+                boolean setAlert = display && "setCurrent".equals(method) && SET_ALERT.equals(desc);
+                MethodVisitor visitor = super.visitMethod(access, setAlert ? "showAlert" : method, desc, signature,
+                        exceptions);
+                return display ? visitor : new MethodAdapter(visitor) {
                     @Override
                     public void visitMethodInsn(int opcode, String owner, String called, String calledDesc) {
-                        boolean setAlert = DISPLAY.equals(owner) && "setCurrent".equals(called) && SET_ALERT.equals(calledDesc);
+                        boolean setAlert = DISPLAY.equals(owner) && "setCurrent".equals(called)
+                                && SET_ALERT.equals(calledDesc);
                         super.visitMethodInsn(opcode, owner, setAlert ? "showAlert" : called, calledDesc);
                     }
                 };
+            }
+
+            /** Display: the new setCurrent(Alert, Displayable) calls queue(this, alert, next). */
+            @Override
+            public void visitEnd() {
+                if (display) {
+                    MethodVisitor queued = super.visitMethod(Opcodes.ACC_PUBLIC, "setCurrent", SET_ALERT, null, null);
+                    queued.visitCode();
+                    queued.visitVarInsn(Opcodes.ALOAD, 0);
+                    queued.visitVarInsn(Opcodes.ALOAD, 1);
+                    queued.visitVarInsn(Opcodes.ALOAD, 2);
+                    queued.visitMethodInsn(Opcodes.INVOKESTATIC, "stub/AlertOrder", "queue",
+                            "(L" + DISPLAY + ";" + SET_ALERT.substring(1));
+                    queued.visitInsn(Opcodes.RETURN);
+                    queued.visitMaxs(0, 0);
+                    queued.visitEnd();
+                }
+                super.visitEnd();
             }
         }, 0);
         return writer.toByteArray();
