@@ -2,7 +2,6 @@ package harness;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,11 +12,11 @@ import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -66,10 +65,16 @@ public final class Emulator {
         return midlet;
     }
 
-    /** The current screen; null while a MIDlet that the phone starts (stub.Push) is not set up yet. */
+    /**
+     * The screen shown; null before a MIDlet runs, or while one that the phone starts (stub.Push)
+     * is set up. Only the MIDlet's own display is read: Display.getDisplay would make a second one
+     * if asked before the MIDlet asks for its own.
+     */
     public static Displayable current() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         try {
-            return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            DisplayAccess display = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            return display == null ? null : display.getDisplay().getCurrent();
         } catch (NullPointerException e) {
             return null;
         }
@@ -115,18 +120,12 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
-    /** Selects an entry of the current List, as the user's select key does (the list's select command). */
+    /** Selects an entry of the current List, as the user's select key does: it fires the list's select command. */
     public static void select(int index) {
         List list = (List) current();
         list.setSelectedIndex(index, true);
-        try {
-            Field field = List.class.getDeclaredField("selCommand");
-            field.setAccessible(true);
-            Command select = (Command) field.get(list);
-            fire(list, select != null ? select : List.SELECT_COMMAND);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        Command select = (Command) field(list, List.class, "selCommand");
+        fire(list, select != null ? select : List.SELECT_COMMAND);
     }
 
     /** Waits up to ten seconds for the MIDlet to be destroyed (the emulator's launcher comes back). */
@@ -192,6 +191,16 @@ public final class Emulator {
     private static void fire(Displayable d, Command c) {
         CommandListener listener = (CommandListener) call(d, "getCommandListener");
         listener.commandAction(c, d);
+    }
+
+    private static Object field(Object of, Class type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Object call(Displayable d, String name) {
