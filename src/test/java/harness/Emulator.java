@@ -12,11 +12,11 @@ import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -65,10 +65,19 @@ public final class Emulator {
         return midlet;
     }
 
-    /** The screen shown, null before a MIDlet runs. */
+    /**
+     * The screen shown; null before a MIDlet runs, or while one that the phone starts (stub.Push)
+     * is set up. Only the MIDlet's own display is read: Display.getDisplay would make a second one
+     * if asked before the MIDlet asks for its own.
+     */
     public static Displayable current() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+        try {
+            DisplayAccess display = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            return display == null ? null : display.getDisplay().getCurrent();
+        } catch (NullPointerException e) {
+            return null;
+        }
     }
 
     /** Waits up to ten seconds for a screen of the given type and returns it. */
@@ -145,11 +154,16 @@ public final class Emulator {
                 }
             }
         }
-        Path file = to.resolve(path);
+        System.setProperty("stub.filesystem", to.toString());
+        replaceText(path, text, replacement);
+        return to.toFile();
+    }
+
+    /** Replaces text by replacement in the UTF-16 file at path of the phone's file system (stub.filesystem). */
+    public static void replaceText(String path, String text, String replacement) throws IOException {
+        Path file = Paths.get(System.getProperty("stub.filesystem"), path);
         String content = new String(Files.readAllBytes(file), StandardCharsets.UTF_16);
         Files.write(file, content.replace(text, replacement).getBytes(StandardCharsets.UTF_16));
-        System.setProperty("stub.filesystem", to.toString());
-        return to.toFile();
     }
 
     /** Waits up to ten seconds for the next URL the MIDlet hands to platformRequest. */
