@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import control.SettingsManager;
 import harness.Emulator;
 import stub.PhoneUser;
 
@@ -53,6 +54,9 @@ public class RegistrationSmsTest {
         Emulator.waitForExit(midlet);
         assertTrue(lastSent().startsWith("+10000000001: PAIF QU9"));
         assertEquals("{fota_update_check_interval=Daily}", user("settings", ""));
+        // the query's send time is stored for the home screen's wait rule, though the MIDlet exited
+        SettingsManager.getInstance().init2();
+        assertTrue(SettingsManager.getInstance().getTimeoutStarted() != SettingsManager.TIMEOUT_STOP);
         assertEquals("message from +10000000001 waits for the registration application", reply(""));
     }
 

@@ -152,6 +152,12 @@ public final class SmsSender extends Thread
                 }
                 return;
             }
+            // Records the send time, before an exit closes the settings. MainMenu refuses a new
+            // subscription until the configured timeout has passed.
+            if (request instanceof QuerySubscriptionMessage)
+            {
+                SettingsManager.getInstance().setTimeoutStarted2(MiscUtils.currentTimeMillis());
+            }
             // An interactive subscription query exits the app once sent. Other sends show a timed
             // confirmation.
             if (request instanceof QuerySubscriptionMessage && interactive)
@@ -171,12 +177,6 @@ public final class SmsSender extends Thread
                     DisplayManager.getInstance().pushAlert(new TimedAlert(1));
                     Logger.getInstance().info(getClass().getName(), "run()", "Query unsubscription message sent");
                 }
-            }
-            // Records the send time. MainMenu refuses a new subscription until the configured
-            // timeout has passed.
-            if (request instanceof QuerySubscriptionMessage)
-            {
-                SettingsManager.getInstance().setTimeoutStarted2(MiscUtils.currentTimeMillis());
             }
             MiscUtils.closeMessageConnection2(connection);
         }
