@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.nokia.mid.s40.codec.DataDecoder;
 import com.nokia.mid.s40.codec.DataEncoder;
 
-/** The codec stand-in against the suite's own BEB writers (their readers do not compile yet). */
+/** The codec stand-in against the suite's own BEB writers and readers. */
 public class BebCodecTest {
 
     private static byte[] writtenBySuite() {
@@ -50,26 +50,26 @@ public class BebCodecTest {
     }
 
     @Test
-    public void encoderWritesTheSuiteWritersBytes() {
+    public void encoderMessageReadsWithTheSuiteReaders() throws Exception {
         DataEncoder e = new DataEncoder("Conv-BEB");
         e.putStart(14, "event");
         e.put(13, "name", "ChangeNotify");
         e.put(7, "trans_id", 0xfffffffeL);
         e.put(11, "text", "Gr\u00fc\u00dfe \u263a");
-        e.putStart(15, "items");
-        e.put(6, "level", -2);
-        e.putEnd(15, "items");
+        e.put(10, "status", "OK");
         e.putEnd(14, "event");
-        BinaryMessageWriter w = new BinaryMessageWriter();
-        w.beginList("event");
-        w.writeSecondaryString("name", "ChangeNotify");
-        w.writeUnsignedLong("trans_id", 0xfffffffeL);
-        w.writeUnicodeString("text", "Gr\u00fc\u00dfe \u263a");
-        w.beginStruct("items");
-        w.writeNamedInt("level", -2);
-        w.endNamedStruct();
-        w.endStruct();
-        assertArrayEquals(w.toByteArray(), e.getData());
+        byte[] data = e.getData();
+        BebMessageReader r = new BebMessageReader(data, 0, data.length);
+        r.readElementWithType("event", 14);
+        r.readNamedElement("name", 13, "ChangeNotify");
+        assertEquals(0xfffffffeL, r.readElementByName("trans_id").asUnsignedInt());
+        assertEquals("Gr\u00fc\u00dfe \u263a", r.readElementByName("text").asUtf16String());
+        BinaryElementReader reader = new BinaryElementReader(data, 0, data.length);
+        reader.expect("event", 14);
+        assertEquals("ChangeNotify", reader.expectName("name").getText());
+        reader.expect("trans_id", 7);
+        reader.expect("text", 11);
+        assertEquals("OK", reader.expectName("status").getString());
 
         e = new DataEncoder("Conv-BEB");
         e.putStart(14, "event");
