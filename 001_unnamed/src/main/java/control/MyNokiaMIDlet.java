@@ -142,6 +142,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     if (ConfigurationManager.getInstance().isRegistrationDelayForMcc()) { 
                         // exit application
                         exitApp();
+                        return;
                     }
                     
                     // display registration/status

@@ -20,8 +20,7 @@ public abstract class RecordStoreAccess extends Observable {
      * Methods for reading and writing data from/to RMS.
      */
     protected final boolean readBoolean(RecordStore recordStore, int id) {
-        // boolean values are always kept in record 6
-        byte[] record = readRecord(recordStore, 6);
+        byte[] record = readRecord(recordStore, id);
         // A missing or unreadable record reads as false, which looks the same as a stored false.
         if (record == null) {
             return false;
@@ -51,8 +50,7 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final int readInt(RecordStore recordStore, int id) {
-        // int values are always kept in record 2
-        byte[] record = readRecord(recordStore, 2);
+        byte[] record = readRecord(recordStore, id);
         if (record == null) {
             return -1;
         }
@@ -65,8 +63,7 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final long readLong(RecordStore recordStore, int id) {
-        // long values are always kept in record 3
-        byte[] record = readRecord(recordStore, 3);
+        byte[] record = readRecord(recordStore, id);
         if (record == null) {
             return -1;
         }
@@ -79,8 +76,7 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final String readString(RecordStore recordStore, int id) {
-        // string values are always kept in record 4
-        byte[] record = readRecord(recordStore, 4);
+        byte[] record = readRecord(recordStore, id);
         // A failed read gives "", which looks the same as a stored empty string.
         if (record == null) {
             return "";
@@ -90,8 +86,7 @@ public abstract class RecordStoreAccess extends Observable {
 
     protected final boolean writeString(RecordStore recordStore, int id,
             boolean exists, String val) {
-        // strings are always appended as a new record
-        return writeRecord(recordStore, -1, true,
+        return writeRecord(recordStore, id, exists,
                 MiscUtils.stringToBytes(val));
     }
 

@@ -26,6 +26,7 @@ public final class BusyAlert extends Alert implements CommandListener {
         	this.setString(StringTable.get(35));
         }
         this.addCommand(blankCommand);
+        this.addCommand(okCommand);
         this.setCommandListener(this);
         this.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         this.setTimeout(Alert.FOREVER);

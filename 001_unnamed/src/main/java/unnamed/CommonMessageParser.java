@@ -9,7 +9,7 @@ public class CommonMessageParser {
 
         try {
             BinaryElementReader ebr = null;
-            ebr = new BinaryElementReader(data, 0, length);
+            ebr = new BinaryElementReader(data, offset, length);
             Element e = ebr.expect("event", 14);
 
             String eventName = ebr.expectName("name").getText();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class DismissAlert extends Alert implements CommandListener {
     
     public DismissAlert(final String name, final String info, final Image image, final AlertType alertType) {
-        super(name, info, null, alertType);
+        super(name, info, image, alertType);
         setCommandListener(this);
     }
 

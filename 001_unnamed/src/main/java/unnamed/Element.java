@@ -85,7 +85,7 @@ public final class Element {
 
 		Element elem = (Element) o;
 
-		if (name == null && elem.name != null || !name.equals(elem.name)) {
+		if (name == null ? elem.name != null : !name.equals(elem.name)) {
 			return false;
 		}
 
@@ -93,7 +93,7 @@ public final class Element {
 			return false;
 		}
 
-		if (stringValue != null && !stringValue.equals(elem.stringValue)) {
+		if (stringValue == null ? elem.stringValue != null : !stringValue.equals(elem.stringValue)) {
 			return false;
 		}
 		return longValue == elem.longValue;

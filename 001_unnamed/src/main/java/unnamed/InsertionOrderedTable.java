@@ -44,11 +44,11 @@ public final class InsertionOrderedTable
     }
 
     /**
-     * Returns and forgets the oldest tracked key, or null when none was ever tracked. The mapping
+     * Returns and forgets the oldest tracked key, or null when none is tracked. The mapping
      * stays in the table.
      */
     public final Object pollFirstKey() {
-        if (insertionOrder == null) {
+        if (insertionOrder == null || insertionOrder.size() == 0) {
             return null;
         } else {
             Object obj = insertionOrder.elementAt(0);

@@ -92,7 +92,7 @@ public final class MessageList extends List implements CommandListener, StateLis
             int size;
             if ((size = this.size()) < this.previousSize) {
                 if (this.previousSelection > this.size() - 1) {
-                    this.setSelectedIndex(this.previousSelection - 1, true);
+                    this.setSelectedIndex(size - 1, true);
                 } else {
                     this.setSelectedIndex(this.previousSelection, true);
                 }

@@ -287,8 +287,8 @@ public final class MiscUtils {
         StringBuffer buffer = new StringBuffer();
         long currentData = value;
         while (currentData != 0) {
-            buffer.append(Integer.toHexString((int) (currentData % 16L)));
-            currentData /= 16L;
+            buffer.append(Integer.toHexString((int) (currentData & 15L)));
+            currentData >>>= 4;
         }
         buffer.reverse();
         // Left-padded to 16 digits: 255 gives "00000000000000ff", and 0 gives all zeros.

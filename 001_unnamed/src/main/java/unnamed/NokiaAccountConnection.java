@@ -11,6 +11,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
     private static String[] STATUS_NAMES = {"OK", "InvalidParam", "InternalError", "Cancelled", "ResourceShortage",
             "AuthFailure", "OAuthFailure", "NoAccount", "NetworkError", "SecurityError", "IllegalState"};
     private static Vector listeners;
+    private AccountLink listener;
     
     public static NokiaAccountConnection getInstance(AccountLink listener) throws IOException {
         NokiaAccountConnection connection = new NokiaAccountConnection();
@@ -23,6 +24,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
             }
 
             listeners.addElement(listener);
+            connection.listener = listener;
         }
 
         return connection;
@@ -38,8 +40,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
 
     public final void close() {
         if (listeners != null) {
-            listeners.removeAllElements();
-            listeners = null;
+            listeners.removeElement(listener);
         }
 
         super.close();

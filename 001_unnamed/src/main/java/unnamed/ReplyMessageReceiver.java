@@ -60,9 +60,9 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                 break;
             synchronized(this)
             {
-                // Waits only when nothing is pending. Both signalIncoming and stop2 notify to wake
-                // it.
-                if(pendingCount == 0)
+                // Waits only when nothing is pending and no stop was asked. Both signalIncoming and
+                // stop2 notify to wake it.
+                if(pendingCount == 0 && !stopped)
                     try
                     {
                         wait();
@@ -74,7 +74,10 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
             }
             if(pendingCount > 0)
             {
-                pendingCount--;
+                synchronized(this)
+                {
+                    pendingCount--;
+                }
                 Message message = null;
                 try
                 {

@@ -92,9 +92,14 @@ public class S40ServiceConnection implements Runnable {
 			connection.receive(lmpMessage);
 			
 			String[] str;
+			try {
+				str = CommonMessageParser.parse(lmpMessage.getData(), 0, lmpMessage
+						.getLength());
+			} catch (IllegalArgumentException e) {
+				str = null;
+			}
 			
-			if (!((str = CommonMessageParser.parse(lmpMessage.getData(), 0, lmpMessage
-					.getLength())) == null)
+			if (!(str == null)
 					&&
 					!(str.length < 2)
 					&&
@@ -124,6 +129,7 @@ public class S40ServiceConnection implements Runnable {
 				
 			}
 			else{
+				close();
 				throw new IOException("Invalid response");
 			}
 		}
@@ -188,7 +194,12 @@ public class S40ServiceConnection implements Runnable {
 		pendingResponses.putOrdered(lngObject, lock, true);
 
 		synchronized (lock) {
-			sendBytes(data, 0, data.length);
+			try {
+				sendBytes(data, 0, data.length);
+			} catch (IOException e) {
+				pendingResponses.remove(lngObject);
+				throw e;
+			}
 			try {
 				lock.wait(timeToWait);
 			} catch (InterruptedException localInterruptedException) {

@@ -79,6 +79,11 @@ public final class SmsSender extends Thread
                     handleSendError(ioException);
                     return;
                 }
+                catch (SecurityException securityException)
+                {
+                    handleSendError(new IOException(securityException.getMessage()));
+                    return;
+                }
             }
             // "text" is MessageConnection.TEXT_MESSAGE, so the cast to TextMessage holds.
             TextMessage textmessage = (TextMessage)connection.newMessage("text");
@@ -100,6 +105,7 @@ public final class SmsSender extends Thread
             catch (InterruptedIOException interruptedIOException)
             {
                 DisplayManager.getInstance().pop2();
+                MiscUtils.closeMessageConnection2(connection);
                 if (interruptedIOException != null)
                 {
                     if (request instanceof QuerySubscriptionMessage)
@@ -124,12 +130,14 @@ public final class SmsSender extends Thread
             catch (IOException ioException)
             {
                 DisplayManager.getInstance().pop2();
+                MiscUtils.closeMessageConnection2(connection);
                 handleSendError(ioException);
                 return;
             }
             catch (SecurityException securityexception)
             {
                 DisplayManager.getInstance().pop2();
+                MiscUtils.closeMessageConnection2(connection);
                 if (securityexception != null)
                 {
                     if (request instanceof QuerySubscriptionMessage)
@@ -197,7 +205,7 @@ public final class SmsSender extends Thread
 	 */
 	public final void cancel()
     {
-        synchronized(MyNokiaMIDlet.getInstance())
+        synchronized(this)
         {
             synchronized(new Object())
             {

@@ -16,7 +16,7 @@ public final class StatusMessage extends SignedMessage {
 
     /**
      * Parses tag-prefixed fields until the end of the array or a 0 tag. A field that runs past the
-     * array makes arraycopy throw IndexOutOfBoundsException.
+     * array is refused with ConfigException.
      */
     public StatusMessage(byte[] bytes) throws ConfigException {
         this();
@@ -27,7 +27,7 @@ public final class StatusMessage extends SignedMessage {
         while (offset < bytes.length) {
             if (bytes[offset] == (byte) 1) {
                 // Each field may appear only once.
-                if (accountIdFound) {
+                if (accountIdFound || bytes.length < offset + 9) {
                     throw new ConfigException(StringTable.get(25));
                 }
                 byte[] accountIdBuf = new byte[8];
@@ -40,7 +40,7 @@ public final class StatusMessage extends SignedMessage {
                 offset += 9;
                 accountIdFound = true;
             } else if (bytes[offset] == (byte) 9) {
-                if (transactionIdFound) {
+                if (transactionIdFound || bytes.length < offset + 3) {
                     throw new ConfigException(StringTable.get(25));
                 }
                 byte[] tidBuf = new byte[2];
@@ -53,7 +53,7 @@ public final class StatusMessage extends SignedMessage {
                 offset += 3;
                 transactionIdFound = true;
             } else if (bytes[offset] == (byte) 14) {
-                if (reasonPhraseFound) {
+                if (reasonPhraseFound || bytes.length < offset + 2 || bytes.length < offset + 2 + bytes[offset + 1]) {
                     throw new ConfigException(StringTable.get(25));
                 }
                 // The length byte is signed, so a length of 0 or one with the high bit set means

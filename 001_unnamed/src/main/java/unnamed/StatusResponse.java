@@ -21,7 +21,7 @@ public final class StatusResponse extends SignedMessage {
     
         while ((start < data.length) && (data[start] != 0x00)) {
             if (data[start] == 0x01) {
-                if (acdone) {
+                if (acdone || data.length < start + 9) {
                     throw new ConfigException(StringTable.get(25));
                 }
                 byte[] accId = new byte[8];
@@ -35,7 +35,7 @@ public final class StatusResponse extends SignedMessage {
                     throw new ConfigException(StringTable.get(25));
                 }
             } else if (data[start] == 0x09) {
-                if (txdone) {
+                if (txdone || data.length < start + 3) {
                     throw new ConfigException(StringTable.get(25));
                 }
                 byte[] trId = new byte[2];
