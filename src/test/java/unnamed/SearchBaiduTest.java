@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -14,14 +17,18 @@ import stub.PhoneUser;
 
 /**
  * One SIM of MCC 460: Baidu and Bing are offered; Baidu's search screen offers its categories and
- * each searches at its own URL.
+ * each searches at its own URL. The descriptor has no ReleaseType: the choice is kept all the same.
  */
 public class SearchBaiduTest {
 
     @Test(timeout = 30000)
     public void eachCategoryOfBaiduSearchesAtItsOwnUrl() throws Exception {
         System.setProperty("com.nokia.mid.networkID", "46001");
-        Emulator.start(SearchAppTest.MIDLET, SearchAppTest.JAD);
+        File jad = File.createTempFile("search", ".jad");
+        jad.deleteOnExit();
+        Files.write(jad.toPath(), new String(Files.readAllBytes(Paths.get(SearchAppTest.JAD)))
+                .replace("ReleaseType: release\n", "").getBytes());
+        Emulator.start(SearchAppTest.MIDLET, jad.getPath());
         java.util.List<String> rows = SearchAppTest.rows((BannerForm) Emulator.waitFor(BannerForm.class));
         assertEquals(2, rows.size());
         assertEquals(true, rows.containsAll(Arrays.asList("Baidu", "Bing")));
@@ -29,6 +36,7 @@ public class SearchBaiduTest {
         PhoneUser.perform("focus", "Baidu");
         Emulator.command("Select");
         OptionChoiceScreen baidu = (OptionChoiceScreen) Emulator.waitFor(OptionChoiceScreen.class);
+        assertEquals(536998829, new Settings().getSelectedItem());
         ChoiceGroup categories = (ChoiceGroup) baidu.get(3);
         String[] urls = {
             "http://wap.baidu.com/s?vit=union&from=128h&bd_page_type=1&word=",

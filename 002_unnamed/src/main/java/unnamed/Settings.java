@@ -177,7 +177,7 @@ public final class Settings {
         } else {
             out.writeInt(0);
         }
-        out.writeUTF(releaseType);
+        out.writeUTF(releaseType != null ? releaseType : "");
         // A null browser ID or version is stored as "", and readState turns it back into null.
         if (browserId != null)
             out.writeUTF(browserId);
