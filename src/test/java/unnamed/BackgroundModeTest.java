@@ -92,6 +92,17 @@ public class BackgroundModeTest {
         Emulator.command("Back");
         assertFalse(LCDUIUtils.isDisplayActive(display));
 
+        // The left softkey opens the main list too.
+        PhoneUser.perform("key", "LSK");
+        end = System.currentTimeMillis() + 10000;
+        while (!LCDUIUtils.isDisplayActive(display) && System.currentTimeMillis() < end) {
+            Emulator.sleep(50);
+        }
+        assertTrue(Emulator.current() instanceof BannerForm && LCDUIUtils.isDisplayActive(display));
+        PhoneUser.perform("focus", "Bing");
+        Emulator.command("Select");
+        assertFalse(LCDUIUtils.isDisplayActive(display));
+
         PhoneUser.perform("type", "hello world");
         assertEquals(ModuleManager.getInstance().findModule(536998831).buildSearchUrl("hello world"),
                 Emulator.nextPlatformRequest());

@@ -221,7 +221,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         final String asAsciiString = response
             .readElementByName("key").asAsciiString();
         // The key must match a SoftKeyHandler.keyNames entry, ignoring case, or the event is
-        // rejected.
+        // rejected. Its index goes to the listener's onKeyPressed.
         final String[] keyNames = SoftKeyHandler.keyNames;
         int n = -1;
         int i = 0;
@@ -236,6 +236,9 @@ public final class ActiveStandbyConnection extends ServiceConnection {
           throw new ParseException(
               "[ActiveStandby2Connection.parseKeySelectedNotification] Invalid key: "
                   + asAsciiString);
+        }
+        if (this.listener != null) {
+          this.listener.onKeyPressed(n);
         }
       }
       else if ("OptionSelected".equalsIgnoreCase(s)) {
