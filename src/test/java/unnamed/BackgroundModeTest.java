@@ -92,7 +92,7 @@ public class BackgroundModeTest {
         Emulator.command("Back");
         assertFalse(LCDUIUtils.isDisplayActive(display));
 
-        // The left softkey opens the main list too.
+        // The left softkey opens the main list too; the provider chosen there names the entry.
         PhoneUser.perform("key", "LSK");
         end = System.currentTimeMillis() + 10000;
         while (!LCDUIUtils.isDisplayActive(display) && System.currentTimeMillis() < end) {
@@ -111,6 +111,7 @@ public class BackgroundModeTest {
             Emulator.sleep(50);
         }
         assertFalse("hidden again after the search", LCDUIUtils.isDisplayActive(display));
+        assertTrue(home().contains("text \"Bing\""));
     }
 
     @Test

@@ -133,10 +133,11 @@ public final class ActiveStandbyHandler implements SoftKeyHandler {
    public void update() {
       // update depends on open having created updater. Before that, the failing call is caught and
       // only logged.
-      updateParam = LocalizedStrings.getInstance().getString(25);
+      // Without a name from updateImage, the entry shows localized string 25.
+      final String text = updateParam != null ? updateParam : LocalizedStrings.getInstance().getString(25);
       final String title = LocalizedStrings.getInstance().getString(18);
       try {
-         updater.update(imageData, imageMimeType, updateParam, title);
+         updater.update(imageData, imageMimeType, text, title);
          updater.setOptions(new String[]{LocalizedStrings.getInstance().getString(16)});
       } catch(Throwable e) {
          Log.log("ActiveStandbyHandler.update failed: " + e.getMessage(), 3);
