@@ -74,6 +74,10 @@ public class SearchProviderTest {
                 new GoogleSearchProvider().buildSearchUrl("a b"));
         System.setProperty("microedition.locale", "pt-AO");
         assertTrue(new GoogleSearchProvider().buildSearchUrl("a").endsWith("&hl=en"));
+        System.setProperty("microedition.locale", "sq-AL");
+        assertTrue(new GoogleSearchProvider().buildSearchUrl("a").endsWith("&hl=sq"));
+        System.setProperty("microedition.locale", "zh-CN");
+        assertTrue(new GoogleSearchProvider().buildSearchUrl("a").endsWith("&hl=zh-CN"));
     }
 
     @Test

@@ -25,11 +25,11 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
      */
     private static final String[][] LANGUAGE_MAP = new String[][] {
         {"en*",     "en"     },
-        {"sq",      "ar"     },
+        {"sq",      "sq"     },
         {"ar*",     "ar"     },
-        {"zh-TW",   "zh-TW " },
+        {"zh-TW",   "zh-TW"  },
         {"zh-HK",   "zh-TW"  },
-        {"zh-CN",   "zh-CN " },
+        {"zh-CN",   "zh-CN"  },
         {"bg-BG",   "bg"     },
         {"ru-RU",   "ru"     },
         {"sr-YU",   "sr"     },
