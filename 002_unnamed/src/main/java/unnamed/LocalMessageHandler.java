@@ -161,7 +161,7 @@ public final class LocalMessageHandler {
 
     /**
      * Runs until the connection is cleared or an exception ends the loop; an unsupported command
-     * also throws. AppController is reset afterwards in every case.
+     * also throws. AppController is reset and the connection closed afterwards in every case.
      */
     static void handleMessages() {
         try {
@@ -251,6 +251,7 @@ public final class LocalMessageHandler {
         } finally {
             AppController.getInstance().reset();
             try {
+                connection.close();
                 System.gc();
                 Thread.sleep(100);
             } catch (Exception e) {

@@ -112,6 +112,7 @@ public abstract class ServiceConnection implements Runnable {
       }
       if (this.dispatcher != null) {
         this.dispatcher.stop();
+        this.dispatcher = null;
       }
     }
   }
