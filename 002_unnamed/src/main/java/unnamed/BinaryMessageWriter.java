@@ -78,7 +78,7 @@ public final class BinaryMessageWriter {
 
     public final void writeBoolean(String name, int value) {
         writeTypeHeader((byte)2, name);
-        writeByte(1);
+        writeByte(value != 0 ? 1 : 0);
     }
 
     public final void writeBytes(String name, byte[] data) {
@@ -127,11 +127,11 @@ public final class BinaryMessageWriter {
     }
 
     public final void writeUnsignedLong(String name, long value) {
-        writeTypeHeader((byte)7, name);
         // Values up to 0xffffffff fit in four bytes. The int cast keeps the low 32 bits.
         if (value < 0 || value > (0xffffffffL)) {
             throw new IllegalArgumentException("[ConvBEBWriter.writeULong] ulong value out of bounds");
         }
+        writeTypeHeader((byte)7, name);
 
         writeInt((int)value);
     }
@@ -167,7 +167,7 @@ public final class BinaryMessageWriter {
 
     /**
      * Each string contributes its chars plus a terminator, at two bytes per char: {"ab","c"} gives
-     * (3+2)*2 = 10.
+     * (3+2)*2 = 10. A null element is left out.
      */
     public final void writeStringArray(String name, String[] data) {
         if (data == null) {
@@ -184,7 +184,9 @@ public final class BinaryMessageWriter {
 
         writeArrayHeader(name, (byte)11, total * 2);
         for (int i = 0; i < data.length; i++) {
-            writeUtf16(data[i]);
+            if (data[i] != null) {
+                writeUtf16(data[i]);
+            }
         }
     }
 
