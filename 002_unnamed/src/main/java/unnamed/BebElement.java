@@ -137,7 +137,7 @@ public final class BebElement
   }
 
   public final Object readArray(int setarraytype) throws IOException, MessageException {
-    byte t = 2;
+    byte t = (byte)setarraytype;
     if (this.type != 16)
     {
       throw new MessageException("wrong element type - should be array");

@@ -107,7 +107,7 @@ public class BebMessageReader
 
     case 1:
     case 2:
-      if (pos + length > limit) {
+      if (pos + length > limit + 1) {
         throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
       }
       byte[] bytes = new byte[length];
@@ -364,7 +364,7 @@ public class BebMessageReader
     String[] result = null;
     
     try {
-      BebMessageReader rdr = new BebMessageReader(message, 0, length);
+      BebMessageReader rdr = new BebMessageReader(message, offset, length);
       rdr.readElementWithType("event", 14);
       String type = rdr.readElementByName("name").asLocalizedString();
       if (type.equalsIgnoreCase("Common")) {
