@@ -259,7 +259,7 @@ public class ClientId {
             String buttonText = input.substring(separatorIndex, nextNextIndex);
             if (buttonText.endsWith(".") || buttonText.endsWith(",") ||
                     buttonText.endsWith(")")) {
-               button.setText(stripTrailingPunctuation(buttonText.substring(0, buttonText.length() - 2)));
+               button.setText(stripTrailingPunctuation(buttonText.substring(0, buttonText.length() - 1)));
                tmpItemArray.addElement(button);
             } else {
                button.setText(buttonText);

@@ -85,7 +85,7 @@ public final class DisplayController
             throw new ProtocolException("Display controller locked by other alert", 1);
         }
 
-        WaitAlert alert = new WaitAlert(alertText, true, true);
+        WaitAlert alert = new WaitAlert(alertText, isSubWait, canCancel);
 
         alert.showOver(null);
 

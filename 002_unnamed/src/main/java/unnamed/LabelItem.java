@@ -11,7 +11,7 @@ final class LabelItem extends StringItem {
     private String value;
 
     public LabelItem(AboutScreens parent, int labelStringId, int valueStringId, int appearance) {
-        super("", LocalizedStrings.getInstance().getString(labelStringId), 0);
+        super("", LocalizedStrings.getInstance().getString(labelStringId), appearance);
         this.label = LocalizedStrings.getInstance().getString(labelStringId);
         this.value = LocalizedStrings.getInstance().getString(valueStringId);
     }
