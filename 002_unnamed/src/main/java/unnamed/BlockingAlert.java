@@ -25,7 +25,7 @@ public final class BlockingAlert extends Alert implements CommandListener {
    /**
     * This boolean defines when {@link #showAndWait()} can return.
     */
-   private boolean dismissed = false;
+   private volatile boolean dismissed = false;
 
    /**
     * Create a new alert.

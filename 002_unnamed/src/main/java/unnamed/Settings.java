@@ -87,10 +87,13 @@ public final class Settings {
                 }
             }
         } catch (Exception e) {
-            // Any read failure ends up here, including an oversized service count. Deleting the
-            // store is attempted and its errors are ignored. Fields read before the failure keep
-            // their values.
+            // Any read failure ends up here, including an oversized service count. The store is
+            // closed, since an open store cannot be deleted, and deleted; errors are ignored.
+            // Fields read before the failure keep their values.
             try {
+                if (store != null)
+                    store.closeRecordStore();
+                store = null;
                 RecordStore.deleteRecordStore("settings");
             } catch (Exception ignored) {
             }
