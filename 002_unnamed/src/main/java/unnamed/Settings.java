@@ -87,10 +87,13 @@ public final class Settings {
                 }
             }
         } catch (Exception e) {
-            // Any read failure ends up here, including an oversized service count. Deleting the
-            // store is attempted and its errors are ignored. Fields read before the failure keep
-            // their values.
+            // Any read failure ends up here, including an oversized service count. The store is
+            // closed, since an open store cannot be deleted, and deleted; errors are ignored.
+            // Fields read before the failure keep their values.
             try {
+                if (store != null)
+                    store.closeRecordStore();
+                store = null;
                 RecordStore.deleteRecordStore("settings");
             } catch (Exception ignored) {
             }
@@ -177,7 +180,7 @@ public final class Settings {
         } else {
             out.writeInt(0);
         }
-        out.writeUTF(releaseType);
+        out.writeUTF(releaseType != null ? releaseType : "");
         // A null browser ID or version is stored as "", and readState turns it back into null.
         if (browserId != null)
             out.writeUTF(browserId);
