@@ -23,9 +23,9 @@ public final class ConfigurationXmlHandler
     /**
      * Returns null for a key that no file supplied.
      */
-    public final String getValue(String s)
+    public final String getValue(String key)
     {
-        return (String) values.get(s);
+        return (String) values.get(key);
     }
 
     /**
@@ -64,18 +64,18 @@ public final class ConfigurationXmlHandler
      */
     private void parseVariant(XmlParser xmlparser)
     {
-        String s6 = DeviceInfo.getInstance().getReferenceModel();
-        if (s6 == null)
+        String productSection = DeviceInfo.getInstance().getReferenceModel();
+        if (productSection == null)
         {
-            s6 = DeviceInfo.getPlatform();
+            productSection = DeviceInfo.getPlatform();
         }
 
         // Builds the device's section name, matched case-insensitively; e.g. reference model "X"
         // gives "product_settings_X". The reference model is preferred, with the platform used
         // when it is null.
-        s6 = new StringBuffer().append("product_settings_").append(s6).toString();
+        productSection = new StringBuffer().append("product_settings_").append(productSection).toString();
 
-        String s1 = PropertyManager.getInstance().getLocale();
+        String locale = PropertyManager.getInstance().getLocale();
         boolean languageAvailable = false;
 
         try
@@ -94,27 +94,27 @@ public final class ConfigurationXmlHandler
                     if ("operatorname".equals(xmlparser.getName()))
                     {
                         // the text is hex-encoded UCS-2
-                        String s3 = xmlparser.getText().trim();
+                        String hexText = xmlparser.getText().trim();
                         // The text is hex with two digits per byte, so it must have even length.
                         // Odd length or a non-hex digit throws out of this method, past the
                         // catches below.
-                        byte abyte0[] = hexToBytes(s3);
-                        String s7 = null;
+                        byte bytes[] = hexToBytes(hexText);
+                        String text = null;
                         try
                         {
-                            s7 = new String(abyte0, "UCS-2");
+                            text = new String(bytes, "UCS-2");
                         }
                         catch (UnsupportedEncodingException ue)
                         {
                             ue.printStackTrace();
                         }
-                        String s4 = s7.trim();
-                        values.put("Operator-Name", s4);
+                        String operatorName = text.trim();
+                        values.put("Operator-Name", operatorName);
                     }
                     else if ("operatoricon".equals(xmlparser.getName()))
                     {
-                        String s = xmlparser.getText().trim();
-                        values.put("Operator-Icon", s);
+                        String operatorIcon = xmlparser.getText().trim();
+                        values.put("Operator-Icon", operatorIcon);
                     }
                     else if (languageAvailable && xmlparser.getName().startsWith("language"))
                     {
@@ -130,22 +130,22 @@ public final class ConfigurationXmlHandler
                         // case-insensitive match with the phone locale, next() moves to it and its
                         // hex UCS-2 text becomes Operator-Promotion-Text. Otherwise its text is
                         // read and dropped so the loop stays in step.
-                        String s2 = xmlparser.getText().trim();
-                        if (s2.equalsIgnoreCase(s1))
+                        String languageName = xmlparser.getText().trim();
+                        if (languageName.equalsIgnoreCase(locale))
                         {
                             xmlparser.next();
-                            String s5 = xmlparser.getText().trim();
-                            byte abyte1[] = hexToBytes(s5);
-                            String s8 = null;
+                            String hexText = xmlparser.getText().trim();
+                            byte bytes[] = hexToBytes(hexText);
+                            String text = null;
                             try
                             {
-                                s8 = new String(abyte1, "UCS-2");
+                                text = new String(bytes, "UCS-2");
                             }
-                            catch (UnsupportedEncodingException unsupportedencodingexception1)
+                            catch (UnsupportedEncodingException ue)
                             {
-                                unsupportedencodingexception1.printStackTrace();
+                                ue.printStackTrace();
                             }
-                            String promotionText = s8.trim();
+                            String promotionText = text.trim();
                             values.put("Operator-Promotion-Text", promotionText);
                             languageAvailable = true;
                         }
@@ -155,7 +155,7 @@ public final class ConfigurationXmlHandler
                             xmlparser.getText();
                         }
                     }
-                    else if (s6.equalsIgnoreCase(xmlparser.getName()))
+                    else if (productSection.equalsIgnoreCase(xmlparser.getName()))
                     {
                         // parseProduct reads up to event type 3 on "data". The continue skips the
                         // trailing next(), so the loop condition then ends this loop, and no
@@ -197,16 +197,16 @@ public final class ConfigurationXmlHandler
      */
     private void parseCountry(XmlParser xmlparser)
     {
-        String s4 = DeviceInfo.getInstance().getReferenceModel();
-        if (s4 == null)
+        String productSection = DeviceInfo.getInstance().getReferenceModel();
+        if (productSection == null)
         {
-            s4 = DeviceInfo.getPlatform();
+            productSection = DeviceInfo.getPlatform();
         }
 
-        s4 = new StringBuffer().append("product_settings_").append(s4).toString();
+        productSection = new StringBuffer().append("product_settings_").append(productSection).toString();
 
         String mcc = PropertyManager.getInstance().getMobileCountryCode();
-        String s1 = new StringBuffer().append("country_settings_mcc_").append(mcc).toString();
+        String countrySection = new StringBuffer().append("country_settings_mcc_").append(mcc).toString();
 
         try
         {
@@ -226,7 +226,7 @@ public final class ConfigurationXmlHandler
                         // E.g. MCC "244" gives "country_settings_mcc_244". The matching section is
                         // entered, not skipped, so this same loop handles its children. Every
                         // other country section is skipped whole.
-                        if (!s1.equalsIgnoreCase(xmlparser.getName()))
+                        if (!countrySection.equalsIgnoreCase(xmlparser.getName()))
                             xmlparser.skipSubTree();
                     }
                     else if ("country_name".equals(xmlparser.getName()))
@@ -243,15 +243,15 @@ public final class ConfigurationXmlHandler
                     }
                     else if ("locales".equals(xmlparser.getName()))
                     {
-                        String s5 = xmlparser.getText();
-                        if (s5 != null)
+                        String locales = xmlparser.getText();
+                        if (locales != null)
                         {
-                            s5 = s5.trim();
+                            locales = locales.trim();
                             // With MCC "244" and locales " fi,sv " the value is "244,fi,sv". Empty
                             // locales give "244, " with a trailing space. Null text leaves the key
                             // unset.
-                            if (s5.length() > 0)
-                                values.put("Primary-MCCs-And-Languages-List", mcc.concat(new StringBuffer().append(",").append(s5).toString()));
+                            if (locales.length() > 0)
+                                values.put("Primary-MCCs-And-Languages-List", mcc.concat(new StringBuffer().append(",").append(locales).toString()));
                             else
                                 values.put("Primary-MCCs-And-Languages-List", mcc.concat(", "));
                         }
@@ -265,18 +265,18 @@ public final class ConfigurationXmlHandler
                     }
                     else if ("mnc_numbers".equals(xmlparser.getName()))
                     {
-                        String s6 = xmlparser.getText();
-                        if (s6 != null)
+                        String mncNumbers = xmlparser.getText();
+                        if (mncNumbers != null)
                         {
-                            if (s6.length() > 0)
+                            if (mncNumbers.length() > 0)
                             {
-                                s6 = s6.trim();
+                                mncNumbers = mncNumbers.trim();
                                 // default_number must come before mnc_numbers in the file, since
                                 // this appends to the value it stored. Length is tested before
                                 // trimming, so whitespace-only text still appends a lone comma.
                                 // E.g. "244,D" plus "M" gives "244,D,M".
-                                String s8 = getValue("Countries-Server-Phone-Numbers");
-                                values.put("Countries-Server-Phone-Numbers", s8.concat(new StringBuffer().append(",").append(s6).toString()));
+                                String serverNumbers = getValue("Countries-Server-Phone-Numbers");
+                                values.put("Countries-Server-Phone-Numbers", serverNumbers.concat(new StringBuffer().append(",").append(mncNumbers).toString()));
                             }
                         }
                     }
@@ -285,7 +285,7 @@ public final class ConfigurationXmlHandler
                         String alternativeRegistrationText = xmlparser.getText().trim();
                         values.put("Alternative-Registration-Text", alternativeRegistrationText);
                     }
-                    else if (s4.equalsIgnoreCase(xmlparser.getName()))
+                    else if (productSection.equalsIgnoreCase(xmlparser.getName()))
                     {
                         parseProduct(xmlparser);
                         continue;
@@ -315,13 +315,13 @@ public final class ConfigurationXmlHandler
      */
     private void parseProduct(XmlParser xmlparser)
     {
-        String s1 = DeviceInfo.getInstance().getReferenceModel();
-        if (s1 == null)
+        String productSection = DeviceInfo.getInstance().getReferenceModel();
+        if (productSection == null)
         {
-            s1 = DeviceInfo.getPlatform();
+            productSection = DeviceInfo.getPlatform();
 
         }
-        s1 = new StringBuffer().append("product_settings_").append(s1).toString();
+        productSection = new StringBuffer().append("product_settings_").append(productSection).toString();
 
         try
         {
@@ -338,7 +338,7 @@ public final class ConfigurationXmlHandler
                 {
                     if (xmlparser.getName().startsWith("product_settings_"))
                     {
-                        if (!s1.equalsIgnoreCase(xmlparser.getName()))
+                        if (!productSection.equalsIgnoreCase(xmlparser.getName()))
                             xmlparser.skipSubTree();
                     }
                     else if ("promo_text".equals(xmlparser.getName()))
@@ -687,32 +687,32 @@ public final class ConfigurationXmlHandler
         }
     }
 
-    public ConfigurationXmlHandler(String s, String s1, String s2, String s3)
+    public ConfigurationXmlHandler(String variantFile, String countryFile, String productFile, String midletFile)
     {
         InputStream inputstream = null;
         FileConnection connection = null;
 
         try
         {
-            final String as[] =
+            final String files[] =
             {
-                s, s1, s2, s3
+                variantFile, countryFile, productFile, midletFile
             };
 
             final XmlParser xmlp = new XmlParser();
             // values is created before any file is read, so the parsers and the checks can call
             // getValue.
             values = new Hashtable();
-            for (int i = 0; i < as.length; i++)
+            for (int i = 0; i < files.length; i++)
             {
                 try
                 {
                     // A null path skips that file entirely. Midlet keys are read only from the
-                    // fourth path, so a null s3 always fails the check below.
-                    if (as[i] != null)
+                    // fourth path, so a null midletFile always fails the check below.
+                    if (files[i] != null)
                     {
                         // Mode 1 is Connector.READ; the files are only read.
-                        connection = (FileConnection) Connector.open(as[i], 1);
+                        connection = (FileConnection) Connector.open(files[i], 1);
                         inputstream = connection.openInputStream();
                         BufferedStream bufstream = new BufferedStream(inputstream, 1024);
                         // The files must be UTF-16. Java's UTF-16 decoder picks endianness from a
@@ -777,7 +777,7 @@ public final class ConfigurationXmlHandler
                         if (inputstream != null)
                             inputstream.close();
                     }
-                    catch (Exception exception9)
+                    catch (Exception e)
                     {
                     }
                     try
@@ -785,7 +785,7 @@ public final class ConfigurationXmlHandler
                         if (connection != null)
                             connection.close();
                     }
-                    catch (Exception exception10)
+                    catch (Exception e)
                     {
                     }
                 }
@@ -802,15 +802,15 @@ public final class ConfigurationXmlHandler
                 throw new ConfigException(StringTable.get(27));
             }
             // Country keys are required only when a country path was given.
-            if (s1 != null)
+            if (countryFile != null)
             {
-                boolean flag = true;
+                boolean countryDataFound = true;
                 if (getValue("Primary-MCCs-And-Languages-List") == null || getValue("Countries-Server-Phone-Numbers") == null)
                 {
-                    flag = false;
+                    countryDataFound = false;
                 }
 
-                if (!flag)
+                if (!countryDataFound)
                 {
                     Log.log("[ConfigurationXmlHandler.ConfigurationXmlHandler]: country data not found");
                     throw new ConfigException(StringTable.get(27));
@@ -832,21 +832,21 @@ public final class ConfigurationXmlHandler
      * throws IllegalArgumentException, and a non-hex digit makes Integer.parseInt throw
      * NumberFormatException.
      */
-    private static byte[] hexToBytes(String s)
+    private static byte[] hexToBytes(String hex)
     {
-        if (s != null && s.length() % 2 == 0)
+        if (hex != null && hex.length() % 2 == 0)
         {
-            byte abyte0[] = new byte[s.length() / 2];
-            for (int i = 0; i < s.length(); i += 2)
+            byte bytes[] = new byte[hex.length() / 2];
+            for (int i = 0; i < hex.length(); i += 2)
             {
-                String s1 = s.substring(i, i + 2);
+                String pair = hex.substring(i, i + 2);
                 // Values 0x80 to 0xFF wrap to negative bytes through this cast, which keeps their
                 // bit pattern.
-                byte byte0 = (byte)Integer.parseInt(s1, 16);
-                abyte0[i / 2] = byte0;
+                byte b = (byte)Integer.parseInt(pair, 16);
+                bytes[i / 2] = b;
             }
 
-            return abyte0;
+            return bytes;
         }
         else
         {
