@@ -34,9 +34,8 @@ public final class MiscUtils {
         FileConnection fileConn = null;
         boolean exists = false;
         try {
-            FileConnection fileConn2 = (FileConnection) Connector.open(path);
-            fileConn = fileConn2;
-            if (!(fileConn2 == null || !fileConn.exists())) {
+            fileConn = (FileConnection) Connector.open(path);
+            if (!(fileConn == null || !fileConn.exists())) {
                 exists = true;
             }
             try {
@@ -73,12 +72,10 @@ public final class MiscUtils {
             FileConnection fileConn = null;
             InputStream in = null;
             try {
-                FileConnection fileConn2 = (FileConnection) Connector.open(path, 1);
-                fileConn = fileConn2;
-                InputStream in2 = fileConn2.openInputStream();
-                in = in2;
+                fileConn = (FileConnection) Connector.open(path, 1);
+                in = fileConn.openInputStream();
                 try {
-                    image = Image.createImage(in2);
+                    image = Image.createImage(in);
                     Logger.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
                 } catch (IOException e) {
                     Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e.getMessage());
