@@ -124,8 +124,8 @@ public final class MiscUtils {
             try {
                 image = Image.createImage(path);
                 Logger.getInstance().info("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", new StringBuffer().append("Image '").append(path).append("' loaded").toString());
-            } catch (IOException e9) {
-                Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e9.getMessage());
+            } catch (IOException e) {
+                Logger.getInstance().error("com.nokia.mid.appl.mynokia.common.util.Tools", "loadImage(String)", e.getMessage());
                 return null;
             }
         }
@@ -290,7 +290,7 @@ public final class MiscUtils {
         buffer.reverse();
         // Left-padded to 16 digits: 255 gives "00000000000000ff", and 0 gives all zeros.
         int fillZeroLength = 16 - buffer.length();
-        for (int i2 = 0; i2 < fillZeroLength; i2++) {
+        for (int i = 0; i < fillZeroLength; i++) {
             buffer.insert(0, "0");
         }
         return buffer.toString();
@@ -370,16 +370,16 @@ public final class MiscUtils {
         return after + '?' + url.substring(after.length() + 1, url.length());
     }
 
-    public static int[] resamplePixels(int[] imgPixelsInt, int i, int j, int k, int l) {
+    public static int[] resamplePixels(int[] imgPixelsInt, int width, int height, int newWidth, int newHeight) {
         int resampledW = 40;
         int resampledH = 40;
         int[] temp = new int[(resampledW * resampledH)];
         for (int a = 0; a < 40; a++) {
-            // Nearest-neighbour sampling to 40x40. With i = 80 and j = 120, output row a reads
+            // Nearest-neighbour sampling to 40x40. With width = 80 and height = 120, output row a reads
             // source row 3a and column b reads column 2b.
-            int rowOff = (a * j) / 40;
+            int rowOff = (a * height) / 40;
             for (int b = 0; b < 40; b++) {
-                temp[(a * resampledW) + b] = imgPixelsInt[(i * rowOff) + ((b * i) / 40)];
+                temp[(a * resampledW) + b] = imgPixelsInt[(width * rowOff) + ((b * width) / 40)];
             }
         }
         return temp;
