@@ -712,7 +712,7 @@ public final class ConfigurationXmlHandler
                     if (files[i] != null)
                     {
                         // Mode 1 is Connector.READ; the files are only read.
-                        connection = (FileConnection) Connector.open(files[i], 1);
+                        connection = (FileConnection) Connector.open(files[i], Connector.READ);
                         inputstream = connection.openInputStream();
                         BufferedStream bufstream = new BufferedStream(inputstream, 1024);
                         // The files must be UTF-16. Java's UTF-16 decoder picks endianness from a

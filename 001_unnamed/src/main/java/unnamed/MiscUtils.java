@@ -72,7 +72,7 @@ public final class MiscUtils {
             FileConnection fileConn = null;
             InputStream in = null;
             try {
-                fileConn = (FileConnection) Connector.open(path, 1);
+                fileConn = (FileConnection) Connector.open(path, Connector.READ);
                 in = fileConn.openInputStream();
                 try {
                     image = Image.createImage(in);
