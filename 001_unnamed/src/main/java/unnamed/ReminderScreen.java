@@ -84,16 +84,16 @@ public class ReminderScreen extends BaseAccountForm {
 
 		// The first reminder request records remind-shown 1. A second request is switched to
 		// freemium mode and sets autostart state and remind-shown to 2.
-		if (asMode == 1
+		if (asMode == MODE_REMINDER
 				&& sm.getRemindShown() == 1)
 		{
 			// Subscription choice screen shown
-			asMode = 2;
-			sm.setAutostartState2((byte) 2);
-			sm.setRemindShown2((byte) 2);
+			asMode = MODE_FREEMIUM;
+			sm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
+			sm.setRemindShown2(SettingsManager.REMIND_SHOWN_SECONDARY);
 		}
 
-		else if (asMode == 1) {
+		else if (asMode == MODE_REMINDER) {
 			sm.setRemindShown2((byte) 1);
 		}
 
@@ -223,14 +223,14 @@ public class ReminderScreen extends BaseAccountForm {
 
 					// State 2 and the reminder flag are set only after registration succeeds. A
 					// failure sets state 3 instead.
-					SettingsManager.getInstance().setAutostartState2((byte) 2);
+					SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
 					rmReminder = true;
 
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(33), null, AlertType.CONFIRMATION);
 					msgAlert.setTimeout(1500);
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
 				} catch (Exception e) {
-					SettingsManager.getInstance().setAutostartState2((byte) 3);
+					SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(32), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -255,7 +255,7 @@ public class ReminderScreen extends BaseAccountForm {
 				}
 			} else if (c == afcCommand) {
 				// Declining in freemium mode records state 3 and exits the application.
-				SettingsManager.getInstance().setAutostartState2((byte) 3);
+				SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 				MyNokiaMIDlet.getInstance().exitApp();
 			}
 		}
@@ -289,7 +289,7 @@ public class ReminderScreen extends BaseAccountForm {
 			try
 			{
 				// Format 0 selects "F"; every other value selects "P".
-				if (lsm.getReplyMessageFormat() == 0) {
+				if (lsm.getReplyMessageFormat() == SettingsManager.REPLY_FORMAT_UNINITIALIZED) {
 					reqMessage = new QuerySubscriptionMessage("F", type, true);
 				} else {
 					reqMessage = new QuerySubscriptionMessage("P", type, true);
@@ -299,7 +299,7 @@ public class ReminderScreen extends BaseAccountForm {
 			catch (ConfigException rce)
 			{
 				if (autoStart) {
-					lsm.setAutostartState2((byte) 3);
+					lsm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), rce.getMessage(), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -314,7 +314,7 @@ public class ReminderScreen extends BaseAccountForm {
 			// Autostart state 3 is recorded after send() returns. Sign-up state 1 is set on every
 			// path that reaches send().
 			if (autoStart) {
-				lsm.setAutostartState2((byte) 3);
+				lsm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 			}
 			
 			lsm.setSignUpState2((byte) 1);
