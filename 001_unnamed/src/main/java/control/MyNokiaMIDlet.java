@@ -116,7 +116,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             // pending messages.
             if (autostartState == SettingsManager.AUTOSTART_UNINITIALIZED) {
                 // store initial value
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
                 
                 // The counter moves from 0 to 1 just before this check. A failed check therefore
                 // still registers one quiet reminder (counter <= 1); on the next failed launch the
@@ -174,7 +174,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 }
             } else if (autostartState == SettingsManager.AUTOSTART_STATUS_PRIMARY) {
                 // increase counter for autostart alarm
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
 
                 // Same rule as the first launch: failing prerequisites here, with the counter now
                 // at least 2, switch the state to DONTSHOW.
@@ -197,7 +197,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 }
             } else if (autostartState == SettingsManager.AUTOSTART_STATUS_SECONDARY) {
                 // increase autostart counter
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
 
                 // secondary MCC check
                 boolean showHomeScreen = false;
@@ -599,7 +599,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             }
 
             // set reply message format
-            SettingsManager.getInstance().setReplyMessageFormat2(SettingsManager.REPLY_FORMAT_AUTOMATIC);
+            SettingsManager.getInstance().setReplyMessageFormat(SettingsManager.REPLY_FORMAT_AUTOMATIC);
         }
     }
     
@@ -751,7 +751,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         Log.write("[MyNokiaMIDlet.releaseResource]: releasing resource");
         
         // persist settings
-        SettingsManager.getInstance().close2();
+        SettingsManager.getInstance().close();
         
         // persist incoming reply messages
         ReplyMessageStorage.getInstance().close3();       

@@ -148,7 +148,7 @@ public final class SettingsManager extends RecordStoreAccess {
      * Frees all internal resources held by the <code>SettingsManager</code> instance
      * and persists its current state in the local database.
      */
-    public void close2() {
+    public void close() {
         // return is nothing can be closed
         if (recordStore == null) return;
         
@@ -194,7 +194,7 @@ public final class SettingsManager extends RecordStoreAccess {
     /**
      * The counter is persisted in record 2 on every increment.
      */
-    public synchronized void increaseAutostartCounter2() {
+    public synchronized void increaseAutostartCounter() {
         // update value
         this.autostartCounter++;
 
@@ -253,7 +253,7 @@ public final class SettingsManager extends RecordStoreAccess {
 
 
 
-    public synchronized void setRegistrationAccepted2(boolean state) {
+    public synchronized void setRegistrationAccepted(boolean state) {
         // store new value
         this.registrationAccepted = true;
         if (writeBoolean(recordStore, 6, false, true)) {
@@ -272,7 +272,7 @@ public final class SettingsManager extends RecordStoreAccess {
     
     
 
-    public synchronized void setReplyMessageFormat2(byte format) {
+    public synchronized void setReplyMessageFormat(byte format) {
         // store new value
         this.replyMessageFormat = REPLY_FORMAT_AUTOMATIC;
         if (writeByte(recordStore, 7, false, REPLY_FORMAT_AUTOMATIC)) {
@@ -294,7 +294,7 @@ public final class SettingsManager extends RecordStoreAccess {
     /**
      * Record 8 holds the remind state.
      */
-    public synchronized void setRemindShown2(byte state) {
+    public synchronized void setRemindShown(byte state) {
         // store new value
         this.remindShown = state;
         if (writeByte(recordStore, 8, false, remindShown)) {

@@ -90,11 +90,11 @@ public class ReminderScreen extends BaseAccountForm {
 			// Subscription choice screen shown
 			asMode = MODE_FREEMIUM;
 			sm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
-			sm.setRemindShown2(SettingsManager.REMIND_SHOWN_SECONDARY);
+			sm.setRemindShown(SettingsManager.REMIND_SHOWN_SECONDARY);
 		}
 
 		else if (asMode == MODE_REMINDER) {
-			sm.setRemindShown2((byte) 1);
+			sm.setRemindShown((byte) 1);
 		}
 
 		setCommandListener(this);
@@ -183,7 +183,7 @@ public class ReminderScreen extends BaseAccountForm {
 		{
 			if (c == Commands.OK_ALT_COMMAND)
 			{
-				SettingsManager.getInstance().setRegistrationAccepted2(true);
+				SettingsManager.getInstance().setRegistrationAccepted(true);
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
 					DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte) 3));
@@ -198,7 +198,7 @@ public class ReminderScreen extends BaseAccountForm {
 			}
 		} else if (asMode == MODE_REMINDER) {
 			if (c == Commands.OK_ALT_COMMAND) {
-				SettingsManager.getInstance().setRegistrationAccepted2(true);
+				SettingsManager.getInstance().setRegistrationAccepted(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
@@ -238,7 +238,7 @@ public class ReminderScreen extends BaseAccountForm {
 			}
 		} else if (asMode == MODE_FREEMIUM) {
 			if (c == Commands.OK_ALT_COMMAND) {
-				SettingsManager.getInstance().setRegistrationAccepted2(true);
+				SettingsManager.getInstance().setRegistrationAccepted(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
 					DisplayManager.getInstance().pop2();
