@@ -64,7 +64,7 @@ public final class DisplayManager {
      * 
      * @param display  The LCDUI display instance to be managed
      */
-    public synchronized void init3(final Display display) {
+    public synchronized void init(final Display display) {
         this.display = display;
         this.initialized = true;
         Logger.getInstance().debug(getClass().getName(), "init(Display)", "'DisplayManager' initialized");
@@ -78,7 +78,7 @@ public final class DisplayManager {
      * @param displayable  The <code>Displayable</code> instance
      */
     public synchronized void push2(Displayable displayable) {
-        // Before init3 every method returns without effect. The first such call logs a fatal
+        // Before init every method returns without effect. The first such call logs a fatal
         // message, once only.
         if (!isInitialized()) return;
         
@@ -99,7 +99,7 @@ public final class DisplayManager {
      * 
      * @param displayable  The <code>Displayable</code> instance
      */
-    public synchronized void pushWithoutDisplay2(Displayable displayable) {
+    public synchronized void pushWithoutDisplay(Displayable displayable) {
         // The screen only appears after a later displayTopDisplayable2 or push2.
         if (!isInitialized()) return;
         
@@ -283,7 +283,7 @@ public final class DisplayManager {
      * @return  TRUE if class has been properly initialized, FALSE otherwise
      */
     private boolean isInitialized() {
-        // Warns only once so repeated calls before init3 do not flood the log.
+        // Warns only once so repeated calls before init do not flood the log.
         if (!initialized && !notInitWarned) {
             Logger.getInstance().fatal(getClass().getName(), "initialized()", "'DisplayManager' has not been initialized");
             notInitWarned = true;

@@ -76,7 +76,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     /**
      * Order matters here. Logging starts first so later steps can log. The display manager must be
      * initialized before any screen is pushed, because DisplayManager ignores every call until
-     * init3. Settings are loaded before initPushListener, which may write the reply format record.
+     * init. Settings are loaded before initPushListener, which may write the reply format record.
      */
     protected final void startApp() {
         // enable logging
@@ -570,7 +570,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
 
     private void initDisplayManager() {
         // init display manager with successfully created display instance
-        DisplayManager.getInstance().init3(Display.getDisplay(this));
+        DisplayManager.getInstance().init(Display.getDisplay(this));
     }
     
 
@@ -727,7 +727,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     private static void showHomeScreen() {
         // display MainMenu as base layer for interaction
         MainMenu mainMenu = new MainMenu();
-        DisplayManager.getInstance().pushWithoutDisplay2(mainMenu);
+        DisplayManager.getInstance().pushWithoutDisplay(mainMenu);
 
         // display any pending messages (if any and first action when doing a MIDlet launch)
         SignedMessage signedMessage = ReplyMessageStorage.getInstance().getLastPendingMessage();
