@@ -133,7 +133,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 showOperatorPromotion();
 
                 // primary MCC check
-                if (performAvailabilityCheck2(true, false)) {
+                if (performAvailabilityCheck(true, false)) {
                     // The state is persisted before the delay-mode exit, so the next alarm-driven
                     // launch enters the PRIMARY branch.
                     SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_PRIMARY);
@@ -181,7 +181,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 if (!checkPrerequisites()) return;
                 
                 // primary MCC check
-                if (performAvailabilityCheck2(true, true)) {
+                if (performAvailabilityCheck(true, true)) {
                     // display registration/status
                     String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                     if (layout.equalsIgnoreCase("ok")) {
@@ -211,7 +211,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 } else {
                     if (!checkPrerequisites()) return;
                     
-                    if (performAvailabilityCheck2(true, true)) {
+                    if (performAvailabilityCheck(true, true)) {
                         // display registration/status
                         String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                         if (layout.equalsIgnoreCase("ok")) {
@@ -455,7 +455,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             if (ConfigurationManager.getInstance().isManualStartAvailabilityCheck()) {
                 // A manual launch runs the full check (not primary MCC only) with progress. On
                 // failure the home screen is not shown and ready stays false.
-                if (!performAvailabilityCheck2(false, true)) {
+                if (!performAvailabilityCheck(false, true)) {
                     Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(30), null, null);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                     return;
@@ -535,7 +535,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
      * The result is computed before the progress alert appears; the alert only delays the return
      * until it notifies itself. An interrupt is logged, and the result is returned anyway.
      */
-    private boolean performAvailabilityCheck2(boolean checkPrimaryMcc, boolean displayProgress) {
+    private boolean performAvailabilityCheck(boolean checkPrimaryMcc, boolean displayProgress) {
         boolean result = false;
         
         // check which mode to use
