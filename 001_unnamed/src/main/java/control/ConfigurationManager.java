@@ -735,9 +735,9 @@ public final class ConfigurationManager {
      * case, gives true.
      */
     public static boolean isTouchDevice() {
-        String instance = MyNokiaMIDlet.getInstance().getAppProperty(
+        String value = MyNokiaMIDlet.getInstance().getAppProperty(
                 "Touch-Device");
-        if ((instance != null) && ("true".equalsIgnoreCase(instance))) {
+        if ((value != null) && ("true".equalsIgnoreCase(value))) {
             return true;
         }
         return false;
