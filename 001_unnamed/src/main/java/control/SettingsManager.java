@@ -65,7 +65,7 @@ public final class SettingsManager extends RecordStoreAccess {
     private boolean registrationAccepted = false;
 
     /** Format used for reply messages */
-    private byte replyMessageFormat = (byte)REPLY_FORMAT_UNINITIALIZED;
+    private byte replyMessageFormat = REPLY_FORMAT_UNINITIALIZED;
 
     /** State of the remind screen display */
     private byte remindShown = REMIND_NOT_SHOWN;
