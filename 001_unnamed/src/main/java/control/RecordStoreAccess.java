@@ -29,8 +29,8 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final boolean writeBoolean(RecordStore recordStore, int id,
-            boolean exists, boolean val) {
-        return writeRecord(recordStore, id, exists,
+            boolean addNew, boolean val) {
+        return writeRecord(recordStore, id, addNew,
                 MiscUtils.booleanToBytes(val));
     }
 
@@ -45,8 +45,8 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final boolean writeByte(RecordStore recordStore, int id,
-            boolean exists, byte val) {
-        return writeRecord(recordStore, id, exists, MiscUtils.byteToBytes(val));
+            boolean addNew, byte val) {
+        return writeRecord(recordStore, id, addNew, MiscUtils.byteToBytes(val));
     }
 
     protected final int readInt(RecordStore recordStore, int id) {
@@ -58,8 +58,8 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final boolean writeInt(RecordStore recordStore, int id,
-            boolean exists, int val) {
-        return writeRecord(recordStore, id, exists, MiscUtils.intToBytes(val));
+            boolean addNew, int val) {
+        return writeRecord(recordStore, id, addNew, MiscUtils.intToBytes(val));
     }
 
     protected final long readLong(RecordStore recordStore, int id) {
@@ -71,8 +71,8 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final boolean writeLong(RecordStore recordStore, int id,
-            boolean exists, long val) {
-        return writeRecord(recordStore, id, exists, MiscUtils.longToBytes(val));
+            boolean addNew, long val) {
+        return writeRecord(recordStore, id, addNew, MiscUtils.longToBytes(val));
     }
 
     protected final String readString(RecordStore recordStore, int id) {
@@ -85,8 +85,8 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     protected final boolean writeString(RecordStore recordStore, int id,
-            boolean exists, String val) {
-        return writeRecord(recordStore, id, exists,
+            boolean addNew, String val) {
+        return writeRecord(recordStore, id, addNew,
                 MiscUtils.stringToBytes(val));
     }
 
@@ -116,11 +116,11 @@ public abstract class RecordStoreAccess extends Observable {
     }
 
     /**
-     * Adds the data as a new record when exists is true, otherwise
+     * Adds the data as a new record when addNew is true, otherwise
      * overwrites the record with the given id.
      */
     protected final boolean writeRecord(RecordStore recordStore, int id,
-            boolean exists, byte[] data) {
+            boolean addNew, byte[] data) {
         // Both checks run before the store is touched, so a null store or null data never reaches
         // RMS.
         if (recordStore == null) {
@@ -141,7 +141,7 @@ public abstract class RecordStoreAccess extends Observable {
             // addRecord lets RMS assign a new id, so id is ignored on this path. setRecord needs
             // id to exist already, or the InvalidRecordIDException below turns the write into
             // false.
-            if (exists) {
+            if (addNew) {
                 recordStore.addRecord(data, 0, data.length);
             } else {
                 recordStore.setRecord(id, data, 0, data.length);
