@@ -9,6 +9,8 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import control.ConfigurationManager;
 import control.PropertyManager;
 
@@ -40,7 +42,7 @@ public final class ConfigurationXmlHandler
             xmlparser.next();
             do
             {
-                if (xmlparser.getEventType() != 2
+                if (xmlparser.getEventType() != XmlPullParser.START_TAG
                         || "data".equals(xmlparser.getName()))
                     break;
                 if ("feature".equals(xmlparser.getName()))
@@ -82,10 +84,10 @@ public final class ConfigurationXmlHandler
         {
             xmlparser.next();
 
-            while (xmlparser.getEventType() != 3
+            while (xmlparser.getEventType() != XmlPullParser.END_TAG
                     || !"data".equals(xmlparser.getName()))
             {
-                if (xmlparser.getEventType() != 2)
+                if (xmlparser.getEventType() != XmlPullParser.START_TAG)
                 {
                     xmlparser.next();
                 }
@@ -212,10 +214,10 @@ public final class ConfigurationXmlHandler
         {
             xmlparser.next();
 
-            while (xmlparser.getEventType() != 3
+            while (xmlparser.getEventType() != XmlPullParser.END_TAG
                     || !"data".equals(xmlparser.getName()))
             {
-                if (xmlparser.getEventType() != 2)
+                if (xmlparser.getEventType() != XmlPullParser.START_TAG)
                 {
                     xmlparser.next();
                 }
@@ -327,10 +329,10 @@ public final class ConfigurationXmlHandler
         {
             xmlparser.next();
 
-            while (xmlparser.getEventType() != 3
+            while (xmlparser.getEventType() != XmlPullParser.END_TAG
                     || !"data".equals(xmlparser.getName()))
             {
-                if (xmlparser.getEventType() != 2)
+                if (xmlparser.getEventType() != XmlPullParser.START_TAG)
                 {
                     xmlparser.next();
                 }
@@ -479,10 +481,10 @@ public final class ConfigurationXmlHandler
         {
             xmlparser.next();
 
-            while (xmlparser.getEventType() != 3
+            while (xmlparser.getEventType() != XmlPullParser.END_TAG
                     || !"data".equals(xmlparser.getName()))
             {
-                if (xmlparser.getEventType() != 2)
+                if (xmlparser.getEventType() != XmlPullParser.START_TAG)
                 {
                     xmlparser.next();
                 }
