@@ -41,13 +41,13 @@ public class ReminderScreen extends BaseAccountForm {
 	 * Command that sets an autostart reminder.
 	 * @see Command
 	 */
-	private static Command acoCommand = new Command(StringTable.get(60), Command.CANCEL, 0);
+	private static Command remindCommand = new Command(StringTable.get(60), Command.CANCEL, 0);
 
 	/**
 	 * Command that exits the MIDlet.
 	 * @see Command
 	 */
-	private static Command afcCommand = new Command(StringTable.get(59), Command.CANCEL, 0);
+	private static Command exitCommand = new Command(StringTable.get(59), Command.CANCEL, 0);
 
 	// ************************************************************************
 	// 	VARIABLES
@@ -103,10 +103,10 @@ public class ReminderScreen extends BaseAccountForm {
 		if (asMode == MODE_REGULAR) {
 			addCommand(CONFIRM_COMMAND);
 		} else if (asMode == MODE_REMINDER) {
-			addCommand(acoCommand);
+			addCommand(remindCommand);
 			rmReminderPresent = true;
 		} else if (asMode == MODE_FREEMIUM) {
-			addCommand(afcCommand);
+			addCommand(exitCommand);
 			rmReminderPresent = true;
 		}
 
@@ -208,14 +208,14 @@ public class ReminderScreen extends BaseAccountForm {
 					// so they cannot be triggered again.
 					super.removeCommand(Commands.OK_ALT_COMMAND);
 					if (rmReminderPresent) {
-						removeCommand(acoCommand);
+						removeCommand(remindCommand);
 					}
 					if (ConfigurationManager.getInstance().isIndeviceTerms()) {
 						super.removeCommand(SECONDARY_COMMAND);
 					}
 					showResult(true, (byte) 1, true);
 				}
-			} else if (c == acoCommand) {
+			} else if (c == remindCommand) {
 				try {
 					// Set autostart reminder
 					PushRegistry.registerAlarm("control.MyNokiaMIDlet",
@@ -246,14 +246,14 @@ public class ReminderScreen extends BaseAccountForm {
 				} else {
 					super.removeCommand(Commands.OK_ALT_COMMAND);
 					if (rmReminderPresent) {
-						removeCommand(afcCommand);
+						removeCommand(exitCommand);
 					}
 					if (ConfigurationManager.getInstance().isIndeviceTerms()) {
 						super.removeCommand(SECONDARY_COMMAND);
 					}
 					showResult(true, (byte) 2, true);
 				}
-			} else if (c == afcCommand) {
+			} else if (c == exitCommand) {
 				// Declining in freemium mode records state 3 and exits the application.
 				SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 				MyNokiaMIDlet.getInstance().exitApp();
