@@ -76,7 +76,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     /**
      * Order matters here. Logging starts first so later steps can log. The display manager must be
      * initialized before any screen is pushed, because DisplayManager ignores every call until
-     * init3. Settings are loaded before initPushListener, which may write the reply format record.
+     * init. Settings are loaded before initPushListener, which may write the reply format record.
      */
     protected final void startApp() {
         // enable logging
@@ -116,7 +116,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             // pending messages.
             if (autostartState == SettingsManager.AUTOSTART_UNINITIALIZED) {
                 // store initial value
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
                 
                 // The counter moves from 0 to 1 just before this check. A failed check therefore
                 // still registers one quiet reminder (counter <= 1); on the next failed launch the
@@ -133,7 +133,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 showOperatorPromotion();
 
                 // primary MCC check
-                if (performAvailabilityCheck2(true, false)) {
+                if (performAvailabilityCheck(true, false)) {
                     // The state is persisted before the delay-mode exit, so the next alarm-driven
                     // launch enters the PRIMARY branch.
                     SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_PRIMARY);
@@ -174,14 +174,14 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 }
             } else if (autostartState == SettingsManager.AUTOSTART_STATUS_PRIMARY) {
                 // increase counter for autostart alarm
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
 
                 // Same rule as the first launch: failing prerequisites here, with the counter now
                 // at least 2, switch the state to DONTSHOW.
                 if (!checkPrerequisites()) return;
                 
                 // primary MCC check
-                if (performAvailabilityCheck2(true, true)) {
+                if (performAvailabilityCheck(true, true)) {
                     // display registration/status
                     String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                     if (layout.equalsIgnoreCase("ok")) {
@@ -197,7 +197,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 }
             } else if (autostartState == SettingsManager.AUTOSTART_STATUS_SECONDARY) {
                 // increase autostart counter
-                SettingsManager.getInstance().increaseAutostartCounter2();
+                SettingsManager.getInstance().increaseAutostartCounter();
 
                 // secondary MCC check
                 boolean showHomeScreen = false;
@@ -211,7 +211,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 } else {
                     if (!checkPrerequisites()) return;
                     
-                    if (performAvailabilityCheck2(true, true)) {
+                    if (performAvailabilityCheck(true, true)) {
                         // display registration/status
                         String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                         if (layout.equalsIgnoreCase("ok")) {
@@ -455,7 +455,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             if (ConfigurationManager.getInstance().isManualStartAvailabilityCheck()) {
                 // A manual launch runs the full check (not primary MCC only) with progress. On
                 // failure the home screen is not shown and ready stays false.
-                if (!performAvailabilityCheck2(false, true)) {
+                if (!performAvailabilityCheck(false, true)) {
                     Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(30), null, null);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                     return;
@@ -535,7 +535,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
      * The result is computed before the progress alert appears; the alert only delays the return
      * until it notifies itself. An interrupt is logged, and the result is returned anyway.
      */
-    private boolean performAvailabilityCheck2(boolean checkPrimaryMcc, boolean displayProgress) {
+    private boolean performAvailabilityCheck(boolean checkPrimaryMcc, boolean displayProgress) {
         boolean result = false;
         
         // check which mode to use
@@ -570,7 +570,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
 
     private void initDisplayManager() {
         // init display manager with successfully created display instance
-        DisplayManager.getInstance().init3(Display.getDisplay(this));
+        DisplayManager.getInstance().init(Display.getDisplay(this));
     }
     
 
@@ -599,7 +599,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             }
 
             // set reply message format
-            SettingsManager.getInstance().setReplyMessageFormat2(SettingsManager.REPLY_FORMAT_AUTOMATIC);
+            SettingsManager.getInstance().setReplyMessageFormat(SettingsManager.REPLY_FORMAT_AUTOMATIC);
         }
     }
     
@@ -727,7 +727,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     private static void showHomeScreen() {
         // display MainMenu as base layer for interaction
         MainMenu mainMenu = new MainMenu();
-        DisplayManager.getInstance().pushWithoutDisplay2(mainMenu);
+        DisplayManager.getInstance().pushWithoutDisplay(mainMenu);
 
         // display any pending messages (if any and first action when doing a MIDlet launch)
         SignedMessage signedMessage = ReplyMessageStorage.getInstance().getLastPendingMessage();
@@ -751,7 +751,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         Log.write("[MyNokiaMIDlet.releaseResource]: releasing resource");
         
         // persist settings
-        SettingsManager.getInstance().close2();
+        SettingsManager.getInstance().close();
         
         // persist incoming reply messages
         ReplyMessageStorage.getInstance().close3();       
