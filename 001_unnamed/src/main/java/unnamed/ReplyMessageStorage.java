@@ -49,10 +49,10 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
                             break;
                     }
                 if (tempMsg != null) {
-                    // The stream starts at the tag byte, so readFrom2 reads the tag as well.
+                    // The stream starts at the tag byte, so readFrom reads the tag as well.
                     ByteArrayInputStream byteArrIS = new ByteArrayInputStream(bytes);
                     DataInputStream dataIS = new DataInputStream(byteArrIS);
-                    tempMsg.readFrom2(dataIS);
+                    tempMsg.readFrom(dataIS);
                 }
                 // Messages that are equal to one already loaded are not added again.
                 if (tempMsg != null && !replyMessages.contains(tempMsg))
@@ -174,7 +174,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
                 byteArrOS.reset();
                 SignedMessage message = null;
                 message = (SignedMessage) enumMsg.nextElement();
-                message.writeTo2(dataOS);
+                message.writeTo(dataOS);
                 writeRecord(recordStore, -1, true, byteArrOS.toByteArray());
             }
 

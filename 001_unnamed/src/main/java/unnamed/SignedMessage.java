@@ -138,10 +138,10 @@ public abstract class SignedMessage extends BaseMessage {
         return this.signature;
     }
 
-    public void readFrom2(DataInputStream dataInput) {
+    public void readFrom(DataInputStream dataInput) {
     }
 
-    public void writeTo2(DataOutputStream dataOutput) {
+    public void writeTo(DataOutputStream dataOutput) {
     }
 
     protected final boolean isForCurrentAccount() {

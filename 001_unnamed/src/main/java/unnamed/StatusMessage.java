@@ -89,10 +89,10 @@ public final class StatusMessage extends SignedMessage {
     }
 
     /**
-     * The field order must match writeTo2. The leading byte is read and discarded. The reason
+     * The field order must match writeTo. The leading byte is read and discarded. The reason
      * phrase is not stored, and the text is rebuilt from the transaction id.
      */
-    public final void readFrom2(DataInputStream in) {
+    public final void readFrom(DataInputStream in) {
         if (in != null) {
             try {
                 in.readByte();
@@ -107,10 +107,10 @@ public final class StatusMessage extends SignedMessage {
         }
     }
 
-    public final void writeTo2(DataOutputStream out) {
+    public final void writeTo(DataOutputStream out) {
         if (out != null) {
             try {
-                // A 0 byte is written first, which readFrom2 reads past.
+                // A 0 byte is written first, which readFrom reads past.
                 out.writeByte(0);
                 out.writeBoolean(this.read);
                 out.writeLong(this.timestamp);

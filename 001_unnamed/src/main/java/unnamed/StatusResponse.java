@@ -62,7 +62,7 @@ public final class StatusResponse extends SignedMessage {
     }    
     
     
-    public final void readFrom2(DataInputStream dis) {
+    public final void readFrom(DataInputStream dis) {
         if (dis == null) return;
         try {
             dis.readByte(); // version
@@ -76,7 +76,7 @@ public final class StatusResponse extends SignedMessage {
         }
     }
 
-    public final void writeTo2(DataOutputStream dos) {
+    public final void writeTo(DataOutputStream dos) {
         if (dos == null) return;
         try {
             dos.writeByte(1); // version
