@@ -55,14 +55,14 @@ public final class MessageActionForm extends Form implements CommandListener {
         Displayable next = dm.dequeueDisplayable2();
         if (next == null && mode == 2) {
             if (delete) {
-                ReplyMessageStorage.getInstance().deleteReplyMessage2(message);
+                ReplyMessageStorage.getInstance().deleteReplyMessage(message);
             }
             MyNokiaMIDlet.getInstance().exitApp();
             return;
         }
         dm.pop2();
         if (delete) {
-            ReplyMessageStorage.getInstance().deleteReplyMessage2(message);
+            ReplyMessageStorage.getInstance().deleteReplyMessage(message);
         }
         if (next != null) {
             dm.push2(next);

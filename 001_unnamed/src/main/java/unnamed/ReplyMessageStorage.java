@@ -88,7 +88,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
         if (aMessage == null)
             return;
         replyMessages.addElement(aMessage);
-        updateRecordStore2();
+        updateRecordStore();
         if (aMessage instanceof StatusMessage) {
             Logger.getInstance().info(getClass().getName(), "addReplyMessage(ReplyMessage)", "Reply subscription message added to persistent storage");
         } else if (aMessage instanceof StatusResponse) {
@@ -96,7 +96,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
         }
     }
 
-    public final synchronized boolean deleteReplyMessage2(SignedMessage aMessage) {
+    public final synchronized boolean deleteReplyMessage(SignedMessage aMessage) {
         if (aMessage == null)
             return false;
         boolean bDeletedFlag = false;
@@ -104,7 +104,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
         // removed.
         bDeletedFlag = replyMessages.removeElement(aMessage);
         if (bDeletedFlag) {
-            updateRecordStore2();
+            updateRecordStore();
             if (aMessage instanceof StatusMessage) {
                 Logger.getInstance().info(getClass().getName(), "deleteReplyMessage(ReplyMessage)", "Reply subscription message deleted from persistent storage");
             } else if (aMessage instanceof StatusResponse) {
@@ -115,7 +115,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
     }
 
     public final synchronized void commit() {
-        updateRecordStore2();
+        updateRecordStore();
     }
 
     /**
@@ -160,7 +160,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
      * Full rewrite: every existing record is deleted and each message is written back as a new
      * record. The records to delete are listed once, not kept updated while they are deleted.
      */
-    private void updateRecordStore2() {
+    private void updateRecordStore() {
         try {
             RecordEnumeration enumId = recordStore.enumerateRecords(null, null, false);
             while (enumId.hasNextElement())
