@@ -14,7 +14,7 @@ public final class LocalConnector {
         return (LocalMessageProtocolConnection) Connector.open(path, 3, true);
     }
 
-    public static synchronized void close4(LocalMessageProtocolConnection connection) {
+    public static synchronized void close(LocalMessageProtocolConnection connection) {
         if (connection != null) {
             try {
                 connection.close();

@@ -141,7 +141,7 @@ public class S40ServiceConnection implements Runnable {
 	protected void close() {
 		Logger.info("ServiceConnectionS40Codec.close: called");
 		if (connection != null) {
-			LocalConnector.close4(connection);
+			LocalConnector.close(connection);
 			connection = null;
 			// Wakes every waiting requester. With its entry removed, request finds no response,
 			// and checkOpen throws "closed" instead of the caller waiting out its timeout.
