@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Gauge;
 public final class BusyAlert extends Alert implements CommandListener {
     
     private static final Command blankCommand = new Command("\u00A0", Command.OK, 0);
-    private static final Command okCommand = new Command(StringTable.get(2), Command.CANCEL, 0);
+    private static final Command cancelCommand = new Command(StringTable.get(2), Command.CANCEL, 0);
     
     private SmsSender listener = null;
 	
@@ -26,14 +26,14 @@ public final class BusyAlert extends Alert implements CommandListener {
         	this.setString(StringTable.get(35));
         }
         this.addCommand(blankCommand);
-        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);
         this.setCommandListener(this);
         this.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         this.setTimeout(Alert.FOREVER);
     }
 
     public final void commandAction(final Command comm, final Displayable disp) {
-        if ( comm == okCommand && listener != null ) {
+        if ( comm == cancelCommand && listener != null ) {
             listener.cancel();
         }
     }
