@@ -4,9 +4,9 @@ import control.PropertyManager;
 
 public final class LoginRequest extends EncodedMessage {
 
-	private String clientId = null;
-	private short majorVersion = -1;
-	private short minorVersion = -1;
+	private String language = null;
+	private short mcc = -1;
+	private short mnc = -1;
 
 	public LoginRequest(final String mode) throws ConfigException {
 		super(mode);
@@ -17,16 +17,16 @@ public final class LoginRequest extends EncodedMessage {
 		} catch (Exception e) {
 			throw new ConfigException(StringTable.get(43));
 		}
-		clientId = PropertyManager.getInstance().getLanguageCode();
-		String mcc = PropertyManager.getInstance().getMobileCountryCode();
+		language = PropertyManager.getInstance().getLanguageCode();
+		String mccStr = PropertyManager.getInstance().getMobileCountryCode();
 		try {
-			majorVersion = Short.parseShort(mcc);
+			mcc = Short.parseShort(mccStr);
 		} catch (Exception e) {
 			throw new ConfigException(StringTable.get(38));
 		}
-		String mnc = PropertyManager.getInstance().getMobileNetworkCode();
+		String mncStr = PropertyManager.getInstance().getMobileNetworkCode();
 		try {
-			minorVersion = Short.parseShort(mnc);
+			mnc = Short.parseShort(mncStr);
 		} catch (Exception e) {
 			throw new ConfigException(StringTable.get(38));
 		}
@@ -39,13 +39,13 @@ public final class LoginRequest extends EncodedMessage {
 		System.arraycopy(acc, 0, data, 1, 8);
 		data[9] = (byte) 0x03;
 		data[10] = (byte) 0x02;
-		byte[] cl = clientId.getBytes();
+		byte[] cl = language.getBytes();
 		System.arraycopy(cl, 0, data, 11, 2);
 		data[13] = (byte) 0x02;
-		byte[] av = MiscUtils.hexToBytes(MiscUtils.shortToHex(majorVersion));
+		byte[] av = MiscUtils.hexToBytes(MiscUtils.shortToHex(mcc));
 		System.arraycopy(av, 0, data, 14, 2);
 		data[16] = (byte) 0x0C;
-		byte[] bv = MiscUtils.hexToBytes(MiscUtils.shortToHex(minorVersion));
+		byte[] bv = MiscUtils.hexToBytes(MiscUtils.shortToHex(mnc));
 		System.arraycopy(bv, 0, data, 17, 2);
 		data[19] = (byte) 0x00;
 		byte[] uuid = randomBytes(payloadLength - 20);
