@@ -80,10 +80,10 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
             // the same code, in reverse order, or decoding fails.
             DataDecoder dataDecoder = new DataDecoder("Conv-BEB", bytes, 0, bytes.length);
             dataDecoder.getStart(14);
-            String string = dataDecoder.getString((byte)13);
-            String string2 = dataDecoder.getString((byte)10);
+            String method = dataDecoder.getString((byte)13);
+            String status = dataDecoder.getString((byte)10);
             // Only an OK ChangeNotify is accepted. The IOException is passed on unchanged.
-            if(!string.equalsIgnoreCase("ChangeNotify") || !string2.equalsIgnoreCase("OK"))
+            if(!method.equalsIgnoreCase("ChangeNotify") || !status.equalsIgnoreCase("OK"))
             {
                 Log.log("[PhoneStatusConnection#handleEvent] Wrong method or status!");
                 throw new IOException("Wrong method or status!");
@@ -204,7 +204,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
         putSubscription("CurrentStateOnly", "fota_update_check_interval", dataencoder);
         dataencoder.putEnd((byte)14, "event");
         DataDecoder dataDecoder = request(dataencoder.getData(), nextTransactionId());
-        readTxId(dataDecoder);
+        checkStatus(dataDecoder);
         dataDecoder.getStart((byte)15);
         String s = "";
         if (dataDecoder.listHasMoreItems())
@@ -232,7 +232,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
         putSubscription(s, "fota_update_check_interval", dataencoder);
         dataencoder.putEnd((byte)14, "event");
         DataDecoder dataDecoder = request(dataencoder.getData(), nextTransactionId());
-        readTxId(dataDecoder);
+        checkStatus(dataDecoder);
         dataDecoder.getStart((byte)15);
         boolean flag = false;
         if (dataDecoder.listHasMoreItems())
@@ -249,7 +249,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	/**
 	 * Reads the status string. Anything other than OK (any case) is thrown as an IOException.
 	 */
-	private static void readTxId(DataDecoder dataDecoder) throws IOException
+	private static void checkStatus(DataDecoder dataDecoder) throws IOException
     {
         try
         {
