@@ -82,10 +82,8 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
             request = new SignInRequest();
         }
 
-        DataDecoder decoder2 = decoder;
-        SignInRequest request2 = request;
-        decoder2.getString('\n');
-        decoder2.getString('\n');
+        decoder.getString('\n');
+        decoder.getString('\n');
         decoder.getEnd('\u000e');
     }
 
@@ -105,10 +103,9 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         DataDecoder decoder = request(requestData, txId);
 
         checkStatus(decoder, true);
-        DataDecoder decoder2 = decoder;
-        decoder2.getString('\n');
+        decoder.getString('\n');
 
-        String signature = decoder2.getString('\n');
+        String signature = decoder.getString('\n');
         decoder.getEnd('\u000e');
 
         return signature;
@@ -126,7 +123,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         byte[] requestData = encoder.getData();
         DataDecoder decoder = request(requestData, txId, 0L);
 
-        int status = readTxId(decoder);
+        int status = readStatus(decoder);
         decoder.getEnd('\u000e');
 
         return status;
@@ -194,7 +191,7 @@ public final class NokiaAccountConnection extends S40ServiceConnection {
         return responseCode;
     }
 
-    private static int readTxId(DataDecoder decoder) throws IOException {
+    private static int readStatus(DataDecoder decoder) throws IOException {
         try {
             return checkStatus(decoder, false);
         } catch (ResponseException e) {}
