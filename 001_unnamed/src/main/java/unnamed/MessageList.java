@@ -52,13 +52,12 @@ public final class MessageList extends List implements CommandListener, StateLis
     }
 
     public final void onStateChanged(Observable observable) {
-        ReplyMessageStorage replyMessageStorage;
         Vector v;
         if (!(observable instanceof ReplyMessageStorage)) {
             return;
         }
 
-        if ((v = (replyMessageStorage = (ReplyMessageStorage) observable).getReplyMessages()) == null) {
+        if ((v = ((ReplyMessageStorage) observable).getReplyMessages()) == null) {
             return;
         }
 
@@ -69,19 +68,19 @@ public final class MessageList extends List implements CommandListener, StateLis
 
         // Newest messages are listed first
         for (int i = v.size() - 1; i >= 0; --i) {
-            SignedMessage signedMessage1 = null;
-            if ((signedMessage1 = (SignedMessage) v.elementAt(i)) == null) {
+            SignedMessage message = null;
+            if ((message = (SignedMessage) v.elementAt(i)) == null) {
                 continue;
             }
 
             int n;
-            if (signedMessage1.isRead()) {
-                n = this.append(signedMessage1.getText(), this.readIcon);
+            if (message.isRead()) {
+                n = this.append(message.getText(), this.readIcon);
             } else {
-                n = this.append(signedMessage1.getText(), this.unreadIcon);
+                n = this.append(message.getText(), this.unreadIcon);
             }
 
-            this.itemMessages.put(new Integer(n), signedMessage1);
+            this.itemMessages.put(new Integer(n), message);
         }
 
         if (this.size() == 0) {
