@@ -101,17 +101,17 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                         SignedMessage signedmessage = null;
                         try
                         {
-                            SignedMessage signedmessage1;
-                            if((signedmessage1 = SignedMessage.parse(textmessage.getPayloadText(), textmessage.getAddress())) instanceof StatusMessage)
+                            SignedMessage parsed;
+                            if((parsed = SignedMessage.parse(textmessage.getPayloadText(), textmessage.getAddress())) instanceof StatusMessage)
                                 Logger.getInstance().info(getClass().getName(), "run()", "Reply subscription message received");
                             else
-                            if(signedmessage1 instanceof StatusResponse)
+                            if(parsed instanceof StatusResponse)
                                 Logger.getInstance().info(getClass().getName(), "run()", "Reply unsubscription message received");
-                            signedmessage = signedmessage1;
+                            signedmessage = parsed;
                         }
-                        catch(ConfigException configexception2)
+                        catch(ConfigException configexception)
                         {
-                            Alert alert = new Alert(StringTable.get(105), configexception2.getMessage(), null, AlertType.ERROR);
+                            Alert alert = new Alert(StringTable.get(105), configexception.getMessage(), null, AlertType.ERROR);
                             // An alert already on top is replaced rather than stacked.
                             if(DisplayManager.getInstance().getTopDisplayable() instanceof Alert)
                                 DisplayManager.getInstance().pop2();
