@@ -113,8 +113,8 @@ public final class SmsSender extends Thread
                         SettingsManager.getInstance().setSignUpState2((byte)0);
                         if (interactive)
                         {
-                            DismissAlert dismissalert1 = new DismissAlert(StringTable.get(105), StringTable.get(37), null, AlertType.ERROR);
-                            DisplayManager.getInstance().pushAlertWithForm(dismissalert1, null);
+                            DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(37), null, AlertType.ERROR);
+                            DisplayManager.getInstance().pushAlertWithForm(dismissalert, null);
                         }
                         else
                         {
@@ -145,8 +145,8 @@ public final class SmsSender extends Thread
                         SettingsManager.getInstance().setSignUpState2((byte)0);
                         if (interactive)
                         {
-                            DismissAlert dismissalert2 = new DismissAlert(StringTable.get(105), StringTable.get(40), null, AlertType.ERROR);
-                            DisplayManager.getInstance().pushAlertWithForm(dismissalert2, null);
+                            DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(40), null, AlertType.ERROR);
+                            DisplayManager.getInstance().pushAlertWithForm(dismissalert, null);
                         }
                         else
                         {
