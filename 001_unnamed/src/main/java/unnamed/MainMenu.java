@@ -98,10 +98,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     {
                         MyNokiaMIDlet.getInstance().platformRequest(ConfigurationManager.getInstance().getMySiteLiteUrl());
                     }
-                    catch(ConnectionNotFoundException connectionnotfoundexception1)
+                    catch(ConnectionNotFoundException connectionnotfoundexception)
                     {
-                        Alert alert1 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
-                        DisplayManager.getInstance().pushAlert(alert1);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -110,8 +110,8 @@ public final class MainMenu extends List implements CommandListener, StateListen
                         DisplayManager.getInstance().push2(infoScreen);
                     else
                     {
-                        Alert alert2 = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
-                        DisplayManager.getInstance().pushAlert(alert2);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -129,8 +129,8 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     else
                     if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < (long)ConfigurationManager.getInstance().getTimeoutDuration())
                     {
-                        Alert alert3 = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
-                        DisplayManager.getInstance().pushAlert(alert3);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -145,10 +145,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     {
                         MyNokiaMIDlet.getInstance().platformRequest("localapp://radio/");
                     }
-                    catch(ConnectionNotFoundException connectionnotfoundexception2)
+                    catch(ConnectionNotFoundException connectionnotfoundexception)
                     {
-                        Alert alert5 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
-                        DisplayManager.getInstance().pushAlert(alert5);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -165,8 +165,8 @@ public final class MainMenu extends List implements CommandListener, StateListen
         }
         catch(Exception exception)
         {
-            Alert alert4 = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
-            DisplayManager.getInstance().pushAlert(alert4);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
+            DisplayManager.getInstance().pushAlert(alert);
         }
     }
 
