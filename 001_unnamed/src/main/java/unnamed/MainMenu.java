@@ -73,11 +73,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                 switch(((Integer)itemActions.get(new Integer(i))).intValue())
                 {
                 case 0:
-                    AccountConnection accountconnection;
                     // If the account connection opens, the signed full-site URL is used, and only
                     // when sign-in succeeds. If it does not open, the lite URL is opened without a
                     // signature.
-                    if((accountconnection = AccountConnection.getInstance()).open())
+                    if(AccountConnection.getInstance().open())
                     {
                         if(AccountConnection.signIn())
                         {
@@ -116,18 +115,17 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     break;
 
                 case 2:
-                    long l;
                     // Subscribing is allowed when no wait is running (-1), when the wait has run
                     // its full duration, or when the clock reads earlier than the start. Example:
                     // start 10000, duration 60000, now 30000 gives 20000 < 60000, so the "pending"
                     // alert is shown.
-                    if((l = SettingsManager.getInstance().getTimeoutStarted()) == -1L || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= (long)ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
+                    if(SettingsManager.getInstance().getTimeoutStarted() == -1L || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
                         if(SettingsManager.getInstance().isRegistrationAccepted())
                             DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte)3));
                         else
                             DisplayManager.getInstance().push2(new ReminderScreen(0));
                     else
-                    if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < (long)ConfigurationManager.getInstance().getTimeoutDuration())
+                    if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < ConfigurationManager.getInstance().getTimeoutDuration())
                     {
                         Alert alert = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
                         DisplayManager.getInstance().pushAlert(alert);
