@@ -89,7 +89,7 @@ public final class FinishAlert extends Alert implements CommandListener
 			try
 			{
 				// Format 0 selects "F"; every other value selects "P".
-				if (SettingsManager.getInstance().getReplyMessageFormat() == 0)
+				if (SettingsManager.getInstance().getReplyMessageFormat() == SettingsManager.REPLY_FORMAT_UNINITIALIZED)
 				{
 					reqMessage = new LoginRequest("F");
 				}

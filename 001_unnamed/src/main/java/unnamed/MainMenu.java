@@ -119,7 +119,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     // its full duration, or when the clock reads earlier than the start. Example:
                     // start 10000, duration 60000, now 30000 gives 20000 < 60000, so the "pending"
                     // alert is shown.
-                    if(SettingsManager.getInstance().getTimeoutStarted() == -1L || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
+                    if(SettingsManager.getInstance().getTimeoutStarted() == SettingsManager.TIMEOUT_STOP || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
                         if(SettingsManager.getInstance().isRegistrationAccepted())
                             DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte)3));
                         else

@@ -27,7 +27,7 @@ public abstract class SignedMessage extends BaseMessage {
         }
 
         int defaultLength = ConfigurationManager.getInstance().getDefaultLength();
-        if (SettingsManager.getInstance().getReplyMessageFormat() == 1) {
+        if (SettingsManager.getInstance().getReplyMessageFormat() == SettingsManager.REPLY_FORMAT_AUTOMATIC) {
             defaultLength -= 8;
         }
 

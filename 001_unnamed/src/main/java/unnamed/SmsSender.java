@@ -249,7 +249,7 @@ public final class SmsSender extends Thread
             {
                 if(SettingsManager.getInstance().getAutostartCounter() <= 1)
                 {
-                    SettingsManager.getInstance().setAutostartState2((byte)2);
+                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
                     MyNokiaMIDlet.getInstance().exitApp();
                     return;
                 }

@@ -66,7 +66,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
             QuerySubscriptionMessage message = null;
             try {
                 // Reply format 0 uses prefix "F"; any other value uses "P".
-                if (configInst.getReplyMessageFormat() == 0)
+                if (configInst.getReplyMessageFormat() == SettingsManager.REPLY_FORMAT_UNINITIALIZED)
                     message = new QuerySubscriptionMessage("F", aMode, bAccept);
                 else
                     message = new QuerySubscriptionMessage("P", aMode, bAccept);
@@ -74,7 +74,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
                 // The busy flag stays set on this path. In the else branch, dismissing the
                 // ErrorAlert is what clears it.
                 if (aBackRequestFlag) {
-                    configInst.setAutostartState2((byte) 3);
+                    configInst.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                     DismissAlert alert = new DismissAlert(StringTable.get(105), cfgExp.getMessage(), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                 } else {
@@ -87,7 +87,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
             // Autostart state 3 is stored only for back-request flows, and sign-up state 1 only
             // after an accept has been sent.
             if (aBackRequestFlag)
-                configInst.setAutostartState2((byte) 3);
+                configInst.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
             if (bAccept)
                 configInst.setSignUpState2((byte) 1);
         }
