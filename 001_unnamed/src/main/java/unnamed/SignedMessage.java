@@ -94,29 +94,29 @@ public abstract class SignedMessage extends BaseMessage {
     public final int getYear() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(this.timestamp));
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     public final int getMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(this.timestamp));
-        return calendar.get(2) + 1;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     public final int getDay() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(this.timestamp));
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public final int getHour(boolean is24HourFormat) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(this.timestamp));
         if (is24HourFormat) {
-            return calendar.get(11);
+            return calendar.get(Calendar.HOUR_OF_DAY);
         }
 
-        int hour = calendar.get(10);
+        int hour = calendar.get(Calendar.HOUR);
         if (hour == 0) {
             hour = 12;
         }
@@ -127,7 +127,7 @@ public abstract class SignedMessage extends BaseMessage {
     public final int getMinute() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(this.timestamp));
-        return calendar.get(12);
+        return calendar.get(Calendar.MINUTE);
     }
 
     public final String getText() {
