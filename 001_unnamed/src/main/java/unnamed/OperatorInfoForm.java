@@ -13,8 +13,7 @@ import javax.microedition.lcdui.StringItem;
 public final class OperatorInfoForm extends Form {
     public OperatorInfoForm() {
         super(StringTable.get(107));
-        OperatorInfoForm form = this;
-        form.deleteAll();
+        deleteAll();
         Image iconImage = null;
         Image resizedImage = null;
         ConfigurationManager configInst = ConfigurationManager.getInstance();
@@ -22,7 +21,7 @@ public final class OperatorInfoForm extends Form {
             iconImage = MiscUtils.loadImage2(configInst.getPromotionIcon());
             // Scaled to 40x40 only when the form is narrower than 130 and shorter than 160.
             // Otherwise the icon is shown at its original size.
-            if (iconImage != null && form.getWidth() < 130 && form.getHeight() < 160) {
+            if (iconImage != null && getWidth() < 130 && getHeight() < 160) {
                 int pixels[] = new int[iconImage.getWidth() * iconImage.getHeight()];
                 iconImage.getRGB(pixels, 0, iconImage.getWidth(), 0, 0, iconImage.getWidth(), iconImage.getHeight());
                 // The pixel array has one int per pixel, width times height, as getRGB requires
@@ -34,11 +33,11 @@ public final class OperatorInfoForm extends Form {
         if (resizedImage != null) {
             ImageItem item = new ImageItem(null, resizedImage, 3, null);
             item.setLayout(16899);
-            form.append(item);
+            append(item);
         } else if (iconImage != null) {
             ImageItem item = new ImageItem(null, iconImage, 3, null);
             item.setLayout(16899);
-            form.append(item);
+            append(item);
         }
         String promotionText = configInst.getPromotionText();
         Integer operatorKey = null;
@@ -52,7 +51,7 @@ public final class OperatorInfoForm extends Form {
                 operatorText = null;
             StringItem item = new StringItem(null, operatorText);
             item.setLayout(16387);
-            form.append(item);
+            append(item);
         }
     }
 }

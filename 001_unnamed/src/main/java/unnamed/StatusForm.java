@@ -9,9 +9,7 @@ public final class StatusForm extends Form {
     public StatusForm() {
         super(StringTable.get(107));
 
-        StatusForm statusForm = this;
-        StatusForm dataForm = this;
-        statusForm.deleteAll();
+        deleteAll();
 
         String operatorName = ConfigurationManager.getInstance().getOperatorName();
         StringItem item = operatorName != null && ConfigurationManager.getInstance().hasOperatorPromotion()
@@ -19,6 +17,6 @@ public final class StatusForm extends Form {
             : new StringItem(null, StringTable.get(62));
 
         item.setLayout(16387);
-        dataForm.append(item);
+        append(item);
     }
 }
