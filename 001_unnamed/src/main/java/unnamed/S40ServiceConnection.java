@@ -145,9 +145,9 @@ public class S40ServiceConnection implements Runnable {
 			connection = null;
 			// Wakes every waiting requester. With its entry removed, request finds no response,
 			// and checkOpen throws "closed" instead of the caller waiting out its timeout.
-			Enumeration enum1 = pendingResponses.keys();
-			while (enum1.hasMoreElements()) {
-				Object value = pendingResponses.remove(enum1.nextElement());
+			Enumeration keys = pendingResponses.keys();
+			while (keys.hasMoreElements()) {
+				Object value = pendingResponses.remove(keys.nextElement());
 				if (value == null)
 					continue;
 				synchronized (value) {
