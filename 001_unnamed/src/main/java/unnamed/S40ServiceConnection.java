@@ -264,9 +264,9 @@ public class S40ServiceConnection implements Runnable {
 	public void run() {
 
 		Object msg = null;
-		LocalMessageProtocolConnection mpc = (LocalMessageProtocolConnection) connection;
+		LocalMessageProtocolConnection mpc = connection;
 		if (mpc != null) {
-			msg = ((LocalMessageProtocolMessage) (mpc.newMessage(null)));
+			msg = mpc.newMessage(null);
 		}
 		while (connection != null) {
 			try {
@@ -310,7 +310,6 @@ public class S40ServiceConnection implements Runnable {
 					
 					Long txId;
 					DataDecoder decoder2;
-					String str = strMessage;
 					
 					// When no id was read, a fresh decoder positioned just after the message name
 					// is given to the requester.
@@ -333,7 +332,7 @@ public class S40ServiceConnection implements Runnable {
 							.get(txId)) == null) {
 						Logger.logValue(
 								"ServiceConnectionS40Codec: unexpected response",
-								str);
+								strMessage);
 						continue;
 					}
 					// The response is stored under the requester's lock, so the woken requester
