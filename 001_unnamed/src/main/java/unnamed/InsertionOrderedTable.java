@@ -14,15 +14,15 @@ public final class InsertionOrderedTable
 
     public InsertionOrderedTable() {}
 
-    public final Object putOrdered(Object obj, Object obj1, boolean flag) {
+    public final Object putOrdered(Object key, Object value, boolean ordered) {
         // Flagging a key that is already tracked adds it again. remove drops only its first
         // occurrence.
-        Object previous = super.put(obj, obj1);
-        if (flag) {
+        Object previous = super.put(key, value);
+        if (ordered) {
             if (insertionOrder == null) {
                 insertionOrder = new Vector();
             }
-            insertionOrder.addElement(obj);
+            insertionOrder.addElement(key);
         }
         return previous;
     }
