@@ -27,11 +27,11 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
         // Every field starts as null or -1, so anything not set below reaches the payload with
         // those values.
         kind = "U";
-        String irmi = PropertyManager.getInstance().getImei();
+        String imei = PropertyManager.getInstance().getImei();
         try {
             // IMEI, MCC and MNC are required: a missing or non-numeric value aborts with
             // ConfigException.
-            accountId = Long.parseLong(irmi);
+            accountId = Long.parseLong(imei);
         } catch (Exception exp) {
             throw new ConfigException(StringTable.get(38));
         }
