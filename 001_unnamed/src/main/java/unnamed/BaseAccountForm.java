@@ -42,5 +42,5 @@ public abstract class BaseAccountForm extends Form implements CommandListener {
         }
     }
 
-    protected abstract void handleCommand(Command arg0, Displayable arg1);
+    protected abstract void handleCommand(Command command, Displayable displayable);
 }
