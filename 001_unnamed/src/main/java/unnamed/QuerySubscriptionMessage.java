@@ -223,13 +223,11 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
 
         Log.info((new StringBuffer("[QuerySubscriptionMessage.printMessage]: query subscription message sent= ")).append(buf.toString()).toString());
 
-        String encodedString = Base64.encode(fullMessage);
-        return encodedString;
+        return Base64.encode(fullMessage);
     }
 
     public final String getVersion() {
-        String ver = "9";
-        return ver;
+        return "9";
     }
 
     private String language;
