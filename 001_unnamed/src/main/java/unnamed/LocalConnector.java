@@ -11,7 +11,7 @@ public final class LocalConnector {
     private static final String[] ESC_STRINGS = {"&amp;", "&quot;", "&apos;", "&gt;", "&lt;"};
     
     public static synchronized LocalMessageProtocolConnection open(String path) throws IOException {
-        return (LocalMessageProtocolConnection) Connector.open(path, 3, true);
+        return (LocalMessageProtocolConnection) Connector.open(path, Connector.READ_WRITE, true);
     }
 
     public static synchronized void close(LocalMessageProtocolConnection connection) {

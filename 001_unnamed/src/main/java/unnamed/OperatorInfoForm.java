@@ -5,6 +5,7 @@ import control.ConfigurationManager;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 /**
@@ -31,12 +32,12 @@ public final class OperatorInfoForm extends Form {
             }
         }
         if (resizedImage != null) {
-            ImageItem item = new ImageItem(null, resizedImage, 3, null);
-            item.setLayout(16899);
+            ImageItem item = new ImageItem(null, resizedImage, ImageItem.LAYOUT_CENTER, null);
+            item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
             append(item);
         } else if (iconImage != null) {
-            ImageItem item = new ImageItem(null, iconImage, 3, null);
-            item.setLayout(16899);
+            ImageItem item = new ImageItem(null, iconImage, ImageItem.LAYOUT_CENTER, null);
+            item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
             append(item);
         }
         String promotionText = configInst.getPromotionText();
@@ -50,7 +51,7 @@ public final class OperatorInfoForm extends Form {
             else
                 operatorText = null;
             StringItem item = new StringItem(null, operatorText);
-            item.setLayout(16387);
+            item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
             append(item);
         }
     }

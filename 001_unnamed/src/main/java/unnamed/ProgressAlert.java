@@ -16,7 +16,7 @@ public final class ProgressAlert extends Alert implements CommandListener {
         setCommandListener(this);
         // Non-interactive gauge with indefinite range, so it animates without any progress values
         // being set.
-        setIndicator(new Gauge(null, false, -1, 2));
+        setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         setTimeout(3000);
     }
 

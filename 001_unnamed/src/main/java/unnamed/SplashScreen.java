@@ -37,7 +37,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         try {
             // If the image failed to load, the screen stays blank rather than failing.
             if (splashImage != null)
-                aGraphics.drawImage(splashImage, 0, 0, 20);
+                aGraphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } catch (Exception exception) {
             Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);

@@ -3,6 +3,7 @@ package unnamed;
 import control.ConfigurationManager;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 public final class StatusForm extends Form {
@@ -16,7 +17,7 @@ public final class StatusForm extends Form {
             ? new StringItem(null, StringTable.get(63, new String[] {operatorName}))
             : new StringItem(null, StringTable.get(62));
 
-        item.setLayout(16387);
+        item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
         append(item);
     }
 }
