@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public abstract class BaseAccountForm extends Form implements CommandListener {
-    protected static final Command CONFIRM_COMMAND = new Command(StringTable.get(2), 3, 0);
-    protected static final Command SECONDARY_COMMAND = new Command(StringTable.get(61), 8, 1);
-    protected static final Command PRIMARY_COMMAND = new Command(StringTable.get(61), 3, 1);
+    protected static final Command CONFIRM_COMMAND = new Command(StringTable.get(2), Command.CANCEL, 0);
+    protected static final Command SECONDARY_COMMAND = new Command(StringTable.get(61), Command.ITEM, 1);
+    protected static final Command PRIMARY_COMMAND = new Command(StringTable.get(61), Command.CANCEL, 1);
 
     public BaseAccountForm() {
         super(StringTable.get(105));

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.StringItem;
  * exits instead, as the start alerts do.
  */
 public final class MessageActionForm extends Form implements CommandListener {
-    private static final Command DELETE_COMMAND = new Command(StringTable.get(49), 1, 1);
+    private static final Command DELETE_COMMAND = new Command(StringTable.get(49), Command.SCREEN, 1);
     private final SignedMessage message;
     private final int mode;
 

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public final class MessageList extends List implements CommandListener, StateListener {
-    private static final Command SELECT_COMMAND = new Command(StringTable.get(58), 4, 0);
-    private static final Command DETAILS_COMMAND = new Command(StringTable.get(56), 8, 0);
-    private static final Command OPTIONS_COMMAND = new Command(StringTable.get(57), 8, 1);
+    private static final Command SELECT_COMMAND = new Command(StringTable.get(58), Command.OK, 0);
+    private static final Command DETAILS_COMMAND = new Command(StringTable.get(56), Command.ITEM, 0);
+    private static final Command OPTIONS_COMMAND = new Command(StringTable.get(57), Command.ITEM, 1);
     private final Hashtable itemMessages = new Hashtable();
     private int previousSelection = -1;
     private int previousSize = -1;

@@ -95,7 +95,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
 
     private boolean confirmOnBack;
     private byte mode;
-    private static Command saveCommand = new Command(StringTable.get(55), 4, 1);
-    private static Command backCommand = new Command(StringTable.get(8), 3, 0);
+    private static Command saveCommand = new Command(StringTable.get(55), Command.OK, 1);
+    private static Command backCommand = new Command(StringTable.get(8), Command.CANCEL, 0);
 
 }

@@ -74,6 +74,6 @@ public final class SubscriptionStatusForm extends ReminderScreen {
     /**
      * Static, so one Command instance is shared by every form.
      */
-    private static Command backCommand = new Command(StringTable.get(8), 3, 0);
+    private static Command backCommand = new Command(StringTable.get(8), Command.CANCEL, 0);
 
 }
