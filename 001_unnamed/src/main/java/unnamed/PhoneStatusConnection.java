@@ -267,12 +267,12 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
     }
 
 	/**
-	 * Writes a subscriptions list holding one string entry: key s1, value s.
+	 * Writes a subscriptions list holding one string entry: value under key.
 	 */
-	private static void putSubscription(String s, String s1, DataEncoder dataencoder) throws IOException
+	private static void putSubscription(String value, String key, DataEncoder dataencoder) throws IOException
     {
         dataencoder.putStart((byte)15, "subscriptions");
-        dataencoder.put((byte)10, s1, s);
+        dataencoder.put((byte)10, key, value);
         dataencoder.putEnd((byte)15, "subscriptions");
     }
 
