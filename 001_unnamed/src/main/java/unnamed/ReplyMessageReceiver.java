@@ -25,17 +25,17 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
     private boolean stopped;
     private boolean subscribeReply;
 
-	public ReplyMessageReceiver(String s, boolean flag)
+	public ReplyMessageReceiver(String url, boolean subscribe)
     {
         connection = null;
         pendingCount = 0;
         stopped = false;
         subscribeReply = false;
-        subscribeReply = flag;
+        subscribeReply = subscribe;
         try
         {
             // If opening fails, connection stays null and the error is only logged.
-            connection = (MessageConnection)Connector.open(s);
+            connection = (MessageConnection)Connector.open(url);
             connection.setMessageListener(this);
         }
         catch(IOException ioexception)
