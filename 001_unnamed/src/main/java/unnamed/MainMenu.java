@@ -32,12 +32,12 @@ public final class MainMenu extends List implements CommandListener, StateListen
 	public MainMenu()
     {
         // List type 3 is List.IMPLICIT, so selecting an item fires SELECT_COMMAND.
-        super(StringTable.get(105), 3);
+        super(StringTable.get(105), List.IMPLICIT);
         itemActions = new Hashtable();
         messagesIndex = 0;
         infoScreen = new MessageList();
         // Fit policy 1 is Choice.TEXT_WRAP_ON, so long labels wrap instead of being cut off.
-        setFitPolicy(1);
+        setFitPolicy(List.TEXT_WRAP_ON);
         addCommand(Commands.EXIT_COMMAND);
         if(!ConfigurationManager.isTouchDevice())
             setSelectCommand(Commands.OK_COMMAND);

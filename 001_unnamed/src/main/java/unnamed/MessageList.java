@@ -24,8 +24,8 @@ public final class MessageList extends List implements CommandListener, StateLis
     private final Image unreadIcon = MiscUtils.loadImage2("/images/not_read_icon.png");
 
     public MessageList() {
-        super(StringTable.get(103), 3);
-        setFitPolicy(1);
+        super(StringTable.get(103), List.IMPLICIT);
+        setFitPolicy(List.TEXT_WRAP_ON);
         this.addCommand(Commands.BACK_COMMAND);
         this.addCommand(DETAILS_COMMAND);
         this.addCommand(OPTIONS_COMMAND);
