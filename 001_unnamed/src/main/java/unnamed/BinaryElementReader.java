@@ -95,7 +95,7 @@ public class BinaryElementReader {
                 break;
             case BOOLFALSE_TYPE:
             case BOOLTRUE_TYPE:
-                elem.setLongValue((long) readByte());
+                elem.setLongValue(readByte());
                 break;
             case CHAR_TYPE:
             case 5:
