@@ -13,7 +13,7 @@ public final class BinaryEncodingWriter {
         this.output = new ByteArrayOutputStream();
         this.markers = new Vector();
         this.structs = new Vector();
-        this.lastType = (byte) -1;
+        this.lastType = -1;
     }
 
     public final byte[] toByteArray() {
@@ -25,7 +25,7 @@ public final class BinaryEncodingWriter {
      * 14 and the name. Members follow until endStruct.
      */
     public final void beginStruct(String name) {
-        byte type = (byte) 14;
+        byte type = 14;
         checkType(type);
         this.markers.addElement(new Byte((byte) -1));
         // Example: name "ab" gives 1 + 2 + 1 = 4.
@@ -40,7 +40,7 @@ public final class BinaryEncodingWriter {
         int size;
         if ((size = this.markers.size()) == 0) {
             throw new IllegalStateException();
-        } else if (((Byte) this.markers.elementAt(size - 1)).byteValue() != (byte) -1) {
+        } else if (((Byte) this.markers.elementAt(size - 1)).byteValue() != -1) {
             throw new IllegalStateException();
         } else {
             // The marker is removed before the checks below, so a struct rejected as empty is
@@ -49,10 +49,10 @@ public final class BinaryEncodingWriter {
             // A zero length ends the struct.
             writeInt(0);
             byte previousType = this.lastType;
-            this.lastType = (byte) -2;
+            this.lastType = -2;
             // lastType still 14 means nothing was written since beginStruct, so a struct with no
             // members is rejected.
-            if (previousType == (byte) 14) {
+            if (previousType == 14) {
                 throw new IllegalStateException("[ConvBEBWriter.endStruct] empty structs not allowed");
             }
         }
@@ -129,7 +129,7 @@ public final class BinaryEncodingWriter {
     private final byte peekMarker() {
         int size;
         if ((size = this.structs.size()) == 0) {
-            return (byte) -1;
+            return -1;
         }
         return ((Byte) this.markers.elementAt(size - 1)).byteValue();
     }
