@@ -32,12 +32,12 @@ public final class MainMenu extends List implements CommandListener, StateListen
 	public MainMenu()
     {
         // List type 3 is List.IMPLICIT, so selecting an item fires SELECT_COMMAND.
-        super(StringTable.get(105), 3);
+        super(StringTable.get(105), List.IMPLICIT);
         itemActions = new Hashtable();
         messagesIndex = 0;
         infoScreen = new MessageList();
         // Fit policy 1 is Choice.TEXT_WRAP_ON, so long labels wrap instead of being cut off.
-        setFitPolicy(1);
+        setFitPolicy(List.TEXT_WRAP_ON);
         addCommand(Commands.EXIT_COMMAND);
         if(!ConfigurationManager.isTouchDevice())
             setSelectCommand(Commands.OK_COMMAND);
@@ -73,11 +73,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                 switch(((Integer)itemActions.get(new Integer(i))).intValue())
                 {
                 case 0:
-                    AccountConnection accountconnection;
                     // If the account connection opens, the signed full-site URL is used, and only
                     // when sign-in succeeds. If it does not open, the lite URL is opened without a
                     // signature.
-                    if((accountconnection = AccountConnection.getInstance()).open())
+                    if(AccountConnection.getInstance().open())
                     {
                         if(AccountConnection.signIn())
                         {
@@ -98,10 +97,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     {
                         MyNokiaMIDlet.getInstance().platformRequest(ConfigurationManager.getInstance().getMySiteLiteUrl());
                     }
-                    catch(ConnectionNotFoundException connectionnotfoundexception1)
+                    catch(ConnectionNotFoundException connectionnotfoundexception)
                     {
-                        Alert alert1 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
-                        DisplayManager.getInstance().pushAlert(alert1);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -110,27 +109,26 @@ public final class MainMenu extends List implements CommandListener, StateListen
                         DisplayManager.getInstance().push2(infoScreen);
                     else
                     {
-                        Alert alert2 = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
-                        DisplayManager.getInstance().pushAlert(alert2);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
                 case 2:
-                    long l;
                     // Subscribing is allowed when no wait is running (-1), when the wait has run
                     // its full duration, or when the clock reads earlier than the start. Example:
                     // start 10000, duration 60000, now 30000 gives 20000 < 60000, so the "pending"
                     // alert is shown.
-                    if((l = SettingsManager.getInstance().getTimeoutStarted()) == -1L || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= (long)ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
+                    if(SettingsManager.getInstance().getTimeoutStarted() == SettingsManager.TIMEOUT_STOP || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
                         if(SettingsManager.getInstance().isRegistrationAccepted())
                             DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte)3));
                         else
                             DisplayManager.getInstance().push2(new ReminderScreen(0));
                     else
-                    if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < (long)ConfigurationManager.getInstance().getTimeoutDuration())
+                    if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < ConfigurationManager.getInstance().getTimeoutDuration())
                     {
-                        Alert alert3 = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
-                        DisplayManager.getInstance().pushAlert(alert3);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(48), null, AlertType.INFO);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -145,10 +143,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     {
                         MyNokiaMIDlet.getInstance().platformRequest("localapp://radio/");
                     }
-                    catch(ConnectionNotFoundException connectionnotfoundexception2)
+                    catch(ConnectionNotFoundException connectionnotfoundexception)
                     {
-                        Alert alert5 = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
-                        DisplayManager.getInstance().pushAlert(alert5);
+                        Alert alert = new Alert(StringTable.get(105), StringTable.get(36), null, AlertType.ERROR);
+                        DisplayManager.getInstance().pushAlert(alert);
                     }
                     break;
 
@@ -165,8 +163,8 @@ public final class MainMenu extends List implements CommandListener, StateListen
         }
         catch(Exception exception)
         {
-            Alert alert4 = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
-            DisplayManager.getInstance().pushAlert(alert4);
+            Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
+            DisplayManager.getInstance().pushAlert(alert);
         }
     }
 

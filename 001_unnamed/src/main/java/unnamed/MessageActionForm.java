@@ -18,7 +18,7 @@ import javax.microedition.lcdui.StringItem;
  * exits instead, as the start alerts do.
  */
 public final class MessageActionForm extends Form implements CommandListener {
-    private static final Command DELETE_COMMAND = new Command(StringTable.get(49), 1, 1);
+    private static final Command DELETE_COMMAND = new Command(StringTable.get(49), Command.SCREEN, 1);
     private final SignedMessage message;
     private final int mode;
 
@@ -55,14 +55,14 @@ public final class MessageActionForm extends Form implements CommandListener {
         Displayable next = dm.dequeueDisplayable2();
         if (next == null && mode == 2) {
             if (delete) {
-                ReplyMessageStorage.getInstance().deleteReplyMessage2(message);
+                ReplyMessageStorage.getInstance().deleteReplyMessage(message);
             }
             MyNokiaMIDlet.getInstance().exitApp();
             return;
         }
         dm.pop2();
         if (delete) {
-            ReplyMessageStorage.getInstance().deleteReplyMessage2(message);
+            ReplyMessageStorage.getInstance().deleteReplyMessage(message);
         }
         if (next != null) {
             dm.push2(next);

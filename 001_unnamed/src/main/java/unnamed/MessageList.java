@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public final class MessageList extends List implements CommandListener, StateListener {
-    private static final Command SELECT_COMMAND = new Command(StringTable.get(58), 4, 0);
-    private static final Command DETAILS_COMMAND = new Command(StringTable.get(56), 8, 0);
-    private static final Command OPTIONS_COMMAND = new Command(StringTable.get(57), 8, 1);
+    private static final Command SELECT_COMMAND = new Command(StringTable.get(58), Command.OK, 0);
+    private static final Command DETAILS_COMMAND = new Command(StringTable.get(56), Command.ITEM, 0);
+    private static final Command OPTIONS_COMMAND = new Command(StringTable.get(57), Command.ITEM, 1);
     private final Hashtable itemMessages = new Hashtable();
     private int previousSelection = -1;
     private int previousSize = -1;
@@ -24,8 +24,8 @@ public final class MessageList extends List implements CommandListener, StateLis
     private final Image unreadIcon = MiscUtils.loadImage2("/images/not_read_icon.png");
 
     public MessageList() {
-        super(StringTable.get(103), 3);
-        setFitPolicy(1);
+        super(StringTable.get(103), List.IMPLICIT);
+        setFitPolicy(List.TEXT_WRAP_ON);
         this.addCommand(Commands.BACK_COMMAND);
         this.addCommand(DETAILS_COMMAND);
         this.addCommand(OPTIONS_COMMAND);
@@ -52,13 +52,12 @@ public final class MessageList extends List implements CommandListener, StateLis
     }
 
     public final void onStateChanged(Observable observable) {
-        ReplyMessageStorage replyMessageStorage;
         Vector v;
         if (!(observable instanceof ReplyMessageStorage)) {
             return;
         }
 
-        if ((v = (replyMessageStorage = (ReplyMessageStorage) observable).getReplyMessages()) == null) {
+        if ((v = ((ReplyMessageStorage) observable).getReplyMessages()) == null) {
             return;
         }
 
@@ -69,19 +68,19 @@ public final class MessageList extends List implements CommandListener, StateLis
 
         // Newest messages are listed first
         for (int i = v.size() - 1; i >= 0; --i) {
-            SignedMessage signedMessage1 = null;
-            if ((signedMessage1 = (SignedMessage) v.elementAt(i)) == null) {
+            SignedMessage message = null;
+            if ((message = (SignedMessage) v.elementAt(i)) == null) {
                 continue;
             }
 
             int n;
-            if (signedMessage1.isRead()) {
-                n = this.append(signedMessage1.getText(), this.readIcon);
+            if (message.isRead()) {
+                n = this.append(message.getText(), this.readIcon);
             } else {
-                n = this.append(signedMessage1.getText(), this.unreadIcon);
+                n = this.append(message.getText(), this.unreadIcon);
             }
 
-            this.itemMessages.put(new Integer(n), signedMessage1);
+            this.itemMessages.put(new Integer(n), message);
         }
 
         if (this.size() == 0) {

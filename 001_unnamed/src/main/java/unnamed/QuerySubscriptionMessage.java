@@ -27,11 +27,11 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
         // Every field starts as null or -1, so anything not set below reaches the payload with
         // those values.
         kind = "U";
-        String irmi = PropertyManager.getInstance().getImei();
+        String imei = PropertyManager.getInstance().getImei();
         try {
             // IMEI, MCC and MNC are required: a missing or non-numeric value aborts with
             // ConfigException.
-            accountId = Long.parseLong(irmi);
+            accountId = Long.parseLong(imei);
         } catch (Exception exp) {
             throw new ConfigException(StringTable.get(38));
         }
@@ -223,13 +223,11 @@ public final class QuerySubscriptionMessage extends EncodedMessage {
 
         Log.info((new StringBuffer("[QuerySubscriptionMessage.printMessage]: query subscription message sent= ")).append(buf.toString()).toString());
 
-        String encodedString = Base64.encode(fullMessage);
-        return encodedString;
+        return Base64.encode(fullMessage);
     }
 
     public final String getVersion() {
-        String ver = "9";
-        return ver;
+        return "9";
     }
 
     private String language;

@@ -25,17 +25,17 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
     private boolean stopped;
     private boolean subscribeReply;
 
-	public ReplyMessageReceiver(String s, boolean flag)
+	public ReplyMessageReceiver(String url, boolean subscribe)
     {
         connection = null;
         pendingCount = 0;
         stopped = false;
         subscribeReply = false;
-        subscribeReply = flag;
+        subscribeReply = subscribe;
         try
         {
             // If opening fails, connection stays null and the error is only logged.
-            connection = (MessageConnection)Connector.open(s);
+            connection = (MessageConnection)Connector.open(url);
             connection.setMessageListener(this);
         }
         catch(IOException ioexception)
@@ -93,7 +93,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                     TextMessage textmessage = (TextMessage)message;
                     // Any text reply clears the subscription wait (-1), so the menu allows
                     // subscribing again.
-                    SettingsManager.getInstance().setTimeoutStarted2(-1L);
+                    SettingsManager.getInstance().setTimeoutStarted2(SettingsManager.TIMEOUT_STOP);
                     // Holds the same lock as SmsSender.run, so handling a reply never interleaves
                     // with a send.
                     synchronized(MyNokiaMIDlet.getInstance())
@@ -101,17 +101,17 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                         SignedMessage signedmessage = null;
                         try
                         {
-                            SignedMessage signedmessage1;
-                            if((signedmessage1 = SignedMessage.parse(textmessage.getPayloadText(), textmessage.getAddress())) instanceof StatusMessage)
+                            SignedMessage parsed;
+                            if((parsed = SignedMessage.parse(textmessage.getPayloadText(), textmessage.getAddress())) instanceof StatusMessage)
                                 Logger.getInstance().info(getClass().getName(), "run()", "Reply subscription message received");
                             else
-                            if(signedmessage1 instanceof StatusResponse)
+                            if(parsed instanceof StatusResponse)
                                 Logger.getInstance().info(getClass().getName(), "run()", "Reply unsubscription message received");
-                            signedmessage = signedmessage1;
+                            signedmessage = parsed;
                         }
-                        catch(ConfigException configexception2)
+                        catch(ConfigException configexception)
                         {
-                            Alert alert = new Alert(StringTable.get(105), configexception2.getMessage(), null, AlertType.ERROR);
+                            Alert alert = new Alert(StringTable.get(105), configexception.getMessage(), null, AlertType.ERROR);
                             // An alert already on top is replaced rather than stacked.
                             if(DisplayManager.getInstance().getTopDisplayable() instanceof Alert)
                                 DisplayManager.getInstance().pop2();

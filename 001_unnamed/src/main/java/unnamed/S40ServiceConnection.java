@@ -141,13 +141,13 @@ public class S40ServiceConnection implements Runnable {
 	protected void close() {
 		Logger.info("ServiceConnectionS40Codec.close: called");
 		if (connection != null) {
-			LocalConnector.close4(connection);
+			LocalConnector.close(connection);
 			connection = null;
 			// Wakes every waiting requester. With its entry removed, request finds no response,
 			// and checkOpen throws "closed" instead of the caller waiting out its timeout.
-			Enumeration enum1 = pendingResponses.keys();
-			while (enum1.hasMoreElements()) {
-				Object value = pendingResponses.remove(enum1.nextElement());
+			Enumeration keys = pendingResponses.keys();
+			while (keys.hasMoreElements()) {
+				Object value = pendingResponses.remove(keys.nextElement());
 				if (value == null)
 					continue;
 				synchronized (value) {
@@ -264,9 +264,9 @@ public class S40ServiceConnection implements Runnable {
 	public void run() {
 
 		Object msg = null;
-		LocalMessageProtocolConnection mpc = (LocalMessageProtocolConnection) connection;
+		LocalMessageProtocolConnection mpc = connection;
 		if (mpc != null) {
-			msg = ((LocalMessageProtocolMessage) (mpc.newMessage(null)));
+			msg = mpc.newMessage(null);
 		}
 		while (connection != null) {
 			try {
@@ -310,7 +310,6 @@ public class S40ServiceConnection implements Runnable {
 					
 					Long txId;
 					DataDecoder decoder2;
-					String str = strMessage;
 					
 					// When no id was read, a fresh decoder positioned just after the message name
 					// is given to the requester.
@@ -333,7 +332,7 @@ public class S40ServiceConnection implements Runnable {
 							.get(txId)) == null) {
 						Logger.logValue(
 								"ServiceConnectionS40Codec: unexpected response",
-								str);
+								strMessage);
 						continue;
 					}
 					// The response is stored under the requester's lock, so the woken requester

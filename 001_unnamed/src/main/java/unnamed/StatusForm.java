@@ -3,22 +3,21 @@ package unnamed;
 import control.ConfigurationManager;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 public final class StatusForm extends Form {
     public StatusForm() {
         super(StringTable.get(107));
 
-        StatusForm statusForm = this;
-        StatusForm dataForm = this;
-        statusForm.deleteAll();
+        deleteAll();
 
         String operatorName = ConfigurationManager.getInstance().getOperatorName();
         StringItem item = operatorName != null && ConfigurationManager.getInstance().hasOperatorPromotion()
             ? new StringItem(null, StringTable.get(63, new String[] {operatorName}))
             : new StringItem(null, StringTable.get(62));
 
-        item.setLayout(16387);
-        dataForm.append(item);
+        item.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
+        append(item);
     }
 }
