@@ -104,7 +104,7 @@ public final class BannerForm extends Form implements CommandListener {
                     if (ActiveStandbyHandler.getInstance().isActive()) {
                         AppController.getInstance().stopScreen();
                     } else {
-                        AppController.getInstance().getListManager().showTitledScreen(AppController.getInstance().getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
+                        AppController.getInstance().getListManager().search(AppController.getInstance().getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
                         ActiveStandbyHandler.getInstance().clearPendingPayload(null);
                     }
                 }

@@ -87,7 +87,7 @@ public abstract class BaseSearchProvider {
 	 * Searches for the text: its search URL is opened, and a second later the screen is stopped
 	 * when a home-screen request is pending, or the search screen is shown again.
 	 */
-	public void setTitle(String text) {
+	public void search(String text) {
 		AppController.getInstance().openUrl(buildSearchUrl(text));
 		new StartupThread(this).start();
 	}

@@ -87,7 +87,7 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
   public void commandAction(Command command, Item item)
   {
     if (command.equals(CommandSet.getInstance().getCommand(3))) {
-      AppController.getInstance().getListManager().showTitledScreen(itemId, inputField.getString());
+      AppController.getInstance().getListManager().search(itemId, inputField.getString());
     }
   }
   

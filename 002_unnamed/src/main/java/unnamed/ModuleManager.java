@@ -137,11 +137,11 @@ public final class ModuleManager
     return null;
   }
 
-  public final void updateModule(int moduleId, String title)
+  public final void search(int moduleId, String query)
   {
     BaseSearchProvider module;
     if ((module = findModule(moduleId)) != null) {
-      module.setTitle(title);
+      module.search(query);
     }
   }
 

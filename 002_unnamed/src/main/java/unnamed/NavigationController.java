@@ -172,11 +172,11 @@ public final class NavigationController
         appCtrl.getDialogHelper().pushScreen(this.menuBuilder.getScreen(id), true);
     }
 
-    public void showTitledScreen(int index, String title)
+    public void search(int index, String query)
     {
         this.currentIndex = index;
 
-        AppController.getInstance().setStatus(index, title);
+        AppController.getInstance().search(index, query);
     }
 
     /**

@@ -144,7 +144,7 @@ public final class AppController
       else
       {
         this.pending = true;
-        this.getListManager().showTitledScreen(getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
+        this.getListManager().search(getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
         ActiveStandbyHandler.getInstance().clearPendingPayload(null);
       }
       this.done = true;
@@ -264,9 +264,9 @@ public final class AppController
   }
  
 
-  public static void setStatus(final int id, final String aContent)
+  public static void search(final int id, final String aQuery)
   {
-    ModuleManager.getInstance().updateModule(id, aContent);
+    ModuleManager.getInstance().search(id, aQuery);
   }
 
   public final void openUrl(final String aUri)
