@@ -38,7 +38,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 		if (displayable instanceof List) {
 			int i = ((List) displayable).getSelectedIndex();
 			if (command.equals(CommandSet.getInstance().getCommand(5)))
-				AppController.getInstance().getListManager().showItemsFor(i);
+				AppController.getInstance().getListManager().showHelp(i);
 		}
 	}
 

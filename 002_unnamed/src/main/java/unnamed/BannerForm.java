@@ -112,11 +112,11 @@ public final class BannerForm extends Form implements CommandListener {
 
             return;
         } else if (command.equals(CommandSet.getInstance().getCommand(2))) {
-            AppController.getInstance().getListManager().showItemsFor(-1);
+            AppController.getInstance().getListManager().showHelp(-1);
             return;
         } else {
             if (command.equals(CommandSet.getInstance().getCommand(6))) {
-                AppController.getInstance().getListManager().showCurrentScreenItems();
+                AppController.getInstance().getListManager().showAbout();
             }
         }
     }

@@ -95,11 +95,11 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
   {
     if (command.equals(CommandSet.getInstance().getCommand(2)))
     {
-      AppController.getInstance().getListManager().showItemsFor(-1);
+      AppController.getInstance().getListManager().showHelp(-1);
     }
     else if (command.equals(CommandSet.getInstance().getCommand(6)))
     {
-      AppController.getInstance().getListManager().showCurrentScreenItems();
+      AppController.getInstance().getListManager().showAbout();
     }
     else if ((command.equals(CommandSet.getInstance().getCommand(4))) || (command.equals(CommandSet.getInstance().getCommand(10))))
     {

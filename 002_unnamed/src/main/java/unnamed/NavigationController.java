@@ -144,7 +144,7 @@ public final class NavigationController
         }
     }
 
-    public void showCurrentScreenItems()
+    public void showAbout()
     {
         if (this.menuBuilder == null)
         {
@@ -160,7 +160,7 @@ public final class NavigationController
                         this.currentIndex), true);
     }
 
-    public void showItemsFor(int id)
+    public void showHelp(int id)
     {
         if (this.menuBuilder == null)
         {
