@@ -76,7 +76,7 @@ public final class DisplayController
         return result;
     }
 
-    public WaitAlert lockDisplay(String alertText, boolean canCancel, boolean isSubWait)
+    public WaitAlert lockDisplay(String alertText, boolean canCancel, boolean showGauge)
             throws ProtocolException
     {
         // A second lock is refused with code 1 until the current owner is released.
@@ -85,7 +85,7 @@ public final class DisplayController
             throw new ProtocolException("Display controller locked by other alert", 1);
         }
 
-        WaitAlert alert = new WaitAlert(alertText, isSubWait, canCancel);
+        WaitAlert alert = new WaitAlert(alertText, showGauge, canCancel);
 
         alert.showOver(null);
 

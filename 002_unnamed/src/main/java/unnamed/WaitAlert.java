@@ -20,23 +20,23 @@ public final class WaitAlert extends Alert implements CommandListener {
 
   private Command actionCommand;
 
-  WaitAlert(final String s, final boolean b, final boolean b2) {
-    super(LocalizedStrings.getInstance().getString(25), s, null,
+  WaitAlert(final String text, final boolean showGauge, final boolean canCancel) {
+    super(LocalizedStrings.getInstance().getString(25), text, null,
         AlertType.INFO);
     // -2 is Alert.FOREVER, so the alert stays up until a command is used.
     setTimeout(-2);
     this.dismissCommand = new Command("", 3, 0);
     this.actionCommand = new Command(LocalizedStrings.getInstance()
         .getString(1), 3, 1);
-    // b2 selects which single command is shown: the blank one or the localized action command.
-    if (!b2) {
+    // canCancel selects which single command is shown: the blank one or the localized action command.
+    if (!canCancel) {
       addCommand(this.dismissCommand);
     }
     else {
       addCommand(this.actionCommand);
     }
     setCommandListener(this);
-    if (b) {
+    if (showGauge) {
       // -1 with mode 2 gives an indefinite, continuously running gauge.
       setIndicator(new Gauge(null, false, -1, 2));
     }
