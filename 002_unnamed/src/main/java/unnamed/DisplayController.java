@@ -197,7 +197,7 @@ public final class DisplayController
             this.notifyAlert.setString(message);
             this.notifyAlert.setType(AlertType.INFO);
 
-            if ((timeout > 0) || (timeout == -2))
+            if ((timeout > 0) || (timeout == Alert.FOREVER))
             {
                 this.notifyAlert.setTimeout(timeout);
             }

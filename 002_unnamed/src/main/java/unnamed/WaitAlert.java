@@ -24,10 +24,10 @@ public final class WaitAlert extends Alert implements CommandListener {
     super(LocalizedStrings.getInstance().getString(25), text, null,
         AlertType.INFO);
     // -2 is Alert.FOREVER, so the alert stays up until a command is used.
-    setTimeout(-2);
-    this.dismissCommand = new Command("", 3, 0);
+    setTimeout(Alert.FOREVER);
+    this.dismissCommand = new Command("", Command.CANCEL, 0);
     this.actionCommand = new Command(LocalizedStrings.getInstance()
-        .getString(1), 3, 1);
+        .getString(1), Command.CANCEL, 1);
     // canCancel selects which single command is shown: the blank one or the localized action command.
     if (!canCancel) {
       addCommand(this.dismissCommand);
@@ -38,7 +38,7 @@ public final class WaitAlert extends Alert implements CommandListener {
     setCommandListener(this);
     if (showGauge) {
       // -1 with mode 2 gives an indefinite, continuously running gauge.
-      setIndicator(new Gauge(null, false, -1, 2));
+      setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
     }
   }
 

@@ -1,5 +1,7 @@
 package com.nokia.mid.appl.isuite;
 
+import javax.microedition.lcdui.Alert;
+
 import unnamed.BannerForm;
 import unnamed.DisplayController;
 import unnamed.LocalizedStrings;
@@ -33,7 +35,7 @@ final class NoticeThread extends Thread
       
       // The lock is released first so the notice can be shown.
       DisplayController.getInstance().releaseLock();
-      DisplayController.getInstance().showNotifying(title, text, -2);
+      DisplayController.getInstance().showNotifying(title, text, Alert.FOREVER);
     }
     catch (Exception e)
     {
