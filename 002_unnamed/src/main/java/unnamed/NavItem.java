@@ -4,7 +4,9 @@ import com.nokia.mid.appl.isuite.AppController;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
@@ -47,7 +49,7 @@ public class NavItem extends CustomItem {
 			// 0xA0RRGGBB: the same colour with alpha 0xA0.
 			dg
 					.setARGBColor(AppController.getInstance().getDisplay()
-							.getColor(5)
+							.getColor(Display.COLOR_HIGHLIGHTED_BORDER)
 							- 1610612736);
 			g.fillRoundRect(0, 0, w - 3, h, 5, 5);
 		}
@@ -66,9 +68,9 @@ public class NavItem extends CustomItem {
 	protected final void drawLabel(Graphics g, String string, int x, int y,
 			int w, int h, int anchor, int o) {
 		if (this.selected) {
-			g.setColor(AppController.getInstance().getDisplay().getColor(3));
+			g.setColor(AppController.getInstance().getDisplay().getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND));
 		} else {
-			g.setColor(AppController.getInstance().getDisplay().getColor(1));
+			g.setColor(AppController.getInstance().getDisplay().getColor(Display.COLOR_FOREGROUND));
 		}
 
 		// mirrored layout: clip from the right edge and swap LEFT/RIGHT anchors
@@ -76,10 +78,10 @@ public class NavItem extends CustomItem {
 			g.setClip(this.getPreferredWidth() - w - x, y, w, h);
 			// LEFT is 4 and RIGHT is 8, so 20 (TOP | LEFT) becomes 24 (TOP | RIGHT), and other
 			// anchor bits stay as they are.
-			if ((anchor & 0x4) == 0x4) {
-				anchor = anchor - 4 + 8;
-			} else if ((anchor & 0x8) == 0x8) {
-				anchor = anchor - 8 + 4;
+			if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
+				anchor = anchor - Graphics.LEFT + Graphics.RIGHT;
+			} else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+				anchor = anchor - Graphics.RIGHT + Graphics.LEFT;
 			}
 			// Offset o is added when mirrored but subtracted in left-to-right layout.
 			g.drawString(string, this.getPreferredWidth() - x - 20 + o, y,
@@ -91,7 +93,7 @@ public class NavItem extends CustomItem {
 	}
 
 	protected boolean traverse(int dir, int vW, int vH, int vis[]) {
-		if (dir == 0) {
+		if (dir == NONE) {
 			this.selected = true;
 			Displayable disp = AppController.getInstance()
 					.getCurrentDisplayable();
@@ -114,7 +116,7 @@ public class NavItem extends CustomItem {
 				}
 
 				// Down moves to the next NavItem, else wraps to the first, which may be this item.
-				if (dir == 6) {
+				if (dir == Canvas.DOWN) {
 					boolean selected = false;
 					if (pos < size - 1) {
 						for (int i = pos + 1; i < size; i++) {
@@ -137,7 +139,7 @@ public class NavItem extends CustomItem {
 					}
 				}
 				// Up moves to the previous NavItem, else wraps to the last.
-				if (dir == 1) {
+				if (dir == Canvas.UP) {
 					boolean selected = false;
 					if (pos > 0) {
 						for (int i = pos - 1; i >= 0; i--) {
