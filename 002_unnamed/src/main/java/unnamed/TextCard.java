@@ -103,49 +103,43 @@ public final class TextCard extends NavItem {
     this.iconBounds = null;
   }
 
-  public final void paint(final Graphics graphics, final int n,
-      final int n2) {
-    super.paint(graphics, n, n2);
+  public final void paint(final Graphics graphics, final int w,
+      final int h) {
+    super.paint(graphics, w, h);
     if (this.icon != null) {
       final Image image = this.icon;
-      final int n3 = this.iconBounds[0];
-      final int n4 = this.iconBounds[1];
-      final int[] iconBounds = { this.iconBounds[2], this.iconBounds[3] };
-      final Image image2 = image;
-      final int n5 = n4;
-      final int n6 = n3;
-      final int[] array = iconBounds;
-      final Graphics graphics2 = graphics;
-      final TextCard textCard = this;
+      final int x = this.iconBounds[0];
+      final int y = this.iconBounds[1];
+      final int[] size = { this.iconBounds[2], this.iconBounds[3] };
       AppController.getInstance();
       if (AppController.getSettings().isRightToLeft()) {
         // mirrored layout: positions are measured from the right edge
-        if (image2 != null) {
+        if (image != null) {
           // Anchor 10 is RIGHT|VCENTER, so y is the icon's centre. In the 50-pixel card, y = 25
           // centres it.
-          graphics2.drawImage(image2, textCard.getPreferredWidth() - n6, n5,
+          graphics.drawImage(image, getPreferredWidth() - x, y,
               10);
         }
-        else if (array != null && array.length == 2) {
-          final int n7 = n5 - array[1] / 2;
-          graphics2.setColor(16777215);
-          graphics2.fillRect(textCard.getPreferredWidth() - array[0] - n6,
-              n7, array[0], array[1]);
-          graphics2.setColor(0);
-          graphics2.drawRect(textCard.getPreferredWidth() - array[0] - n6,
-              n7, array[0] - 1, array[1] - 1);
+        else if (size != null && size.length == 2) {
+          final int top = y - size[1] / 2;
+          graphics.setColor(16777215);
+          graphics.fillRect(getPreferredWidth() - size[0] - x,
+              top, size[0], size[1]);
+          graphics.setColor(0);
+          graphics.drawRect(getPreferredWidth() - size[0] - x,
+              top, size[0] - 1, size[1] - 1);
         }
       }
-      else if (image2 != null) {
+      else if (image != null) {
         // Anchor 6 is LEFT|VCENTER, the left-to-right counterpart of the mirrored draw.
-        graphics2.drawImage(image2, n6, n5, 6);
+        graphics.drawImage(image, x, y, 6);
       }
-      else if (array != null && array.length == 2) {
-        final int n7 = n5 - array[1] / 2;
-        graphics2.setColor(16777215);
-        graphics2.fillRect(n6, n7, array[0], array[1]);
-        graphics2.setColor(0);
-        graphics2.drawRect(n6, n7, array[0] - 1, array[1] - 1);
+      else if (size != null && size.length == 2) {
+        final int top = y - size[1] / 2;
+        graphics.setColor(16777215);
+        graphics.fillRect(x, top, size[0], size[1]);
+        graphics.setColor(0);
+        graphics.drawRect(x, top, size[0] - 1, size[1] - 1);
       }
     }
     if (this.text != null) {
@@ -226,19 +220,18 @@ public final class TextCard extends NavItem {
     repaint();
   }
 
-  protected final boolean traverse(final int n, final int n2,
-      final int n3, final int[] array) {
+  protected final boolean traverse(final int dir, final int vW,
+      final int vH, final int[] vis) {
     // Direction 0 on an already selected card is consumed with no state change.
-    if (isSelected() && n == 0) {
+    if (isSelected() && dir == NONE) {
       return true;
     }
-    final boolean traverse;
-    final boolean b = traverse = super.traverse(n, n2, n3, array);
+    final boolean handled = super.traverse(dir, vW, vH, vis);
     // Once activated is set, it stops further UpdateThreads until traverseOut or clear resets it.
-    if (!this.activated && n == 0) {
+    if (!this.activated && dir == NONE) {
       new UpdateThread(this).start();
     }
-    return b;
+    return handled;
   }
 
   // Always marks the card as activated, whatever value is passed.
