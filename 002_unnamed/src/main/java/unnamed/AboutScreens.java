@@ -58,24 +58,24 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	 * null.
 	 */
 	private Displayable createForm(int i) {
-		Object obj = null;
+		Displayable screen = null;
 		switch (i) {
 		case 1:
-			obj = new Form(LocalizedStrings.getInstance().getString(8));
+			screen = new Form(LocalizedStrings.getInstance().getString(8));
 			break;
 
 		case 2:
-			obj = new List(LocalizedStrings.getInstance().getString(3),
+			screen = new List(LocalizedStrings.getInstance().getString(3),
 					3);
-			((List) obj).setSelectCommand(CommandSet.getInstance()
+			((List) screen).setSelectCommand(CommandSet.getInstance()
 					.getCommand(5));
 			break;
 		}
-		if (obj != null) {
-			((Displayable) obj).addCommand(CommandSet.getInstance().getCommand(1));
-			((Displayable) obj).setCommandListener(this);
+		if (screen != null) {
+			screen.addCommand(CommandSet.getInstance().getCommand(1));
+			screen.setCommandListener(this);
 		}
-		return ((Displayable) (Displayable) obj);
+		return screen;
 	}
 
 	public final Displayable getScreen(int screenId) {
@@ -170,7 +170,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 				}
 			}
 		}
-		return ((Displayable) (Displayable) (about));
+		return about;
 	}
 
 	private void appendAboutEntry(BaseSearchProvider module, Form form,
