@@ -123,21 +123,21 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	}
 
 	/**
-	 * i is a module id, or -1 for every available module. Returns null when the module id is
+	 * moduleId is a module id, or -1 for every available module. Returns null when the module id is
 	 * unknown. Fonts are system plain, medium and small.
 	 */
-	public final Displayable createAboutScreen(int i) {
+	public final Displayable createAboutScreen(int moduleId) {
 		Displayable about = createForm(1);
 		if (about == null)
 			return about;
 		Font normalFont = Font.getFont(0, 0, 0);
 		Font smallFont = Font.getFont(0, 0, 8);
-		String s = AppController.getInstance().getSettings().getBrowserId();
+		String browserId = AppController.getInstance().getSettings().getBrowserId();
 		String vstr = LocalizedStrings.getInstance().getStringWithArgs(9,
 				new String[] { AppController.getInstance().getSettings()
 						.getVersion() });
 		// The version text is trimmed and marked "_OM" when a browser ID is set.
-		if (s != null)
+		if (browserId != null)
 			vstr = (new StringBuffer()).append(vstr.trim()).append("_OM")
 					.toString();
 		StringItem items[] = ClientId.fixClosingParens(vstr, normalFont, "www.");
@@ -149,23 +149,23 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 			((Form) about).append(items[k]);
 		}
 		((Form) about).append(" \n\n");
-		if (i != -1) {
+		if (moduleId != -1) {
 			BaseSearchProvider module = ModuleManager.getInstance()
-					.findModule(i);
+					.findModule(moduleId);
 			if (module == null)
 				return null;
 			appendAboutEntry(module, (Form) about, normalFont,smallFont);
 		} else {
-			boolean flag = false;
+			boolean appended = false;
 
 			BaseSearchProvider modules[] = ModuleManager.getInstance().getModules();
 			for (int k = 0; k < modules.length; k++) {
 				if (modules[k].isAvailable()) {
 					// Blank lines go only between entries, never before the first available
 					// module.
-					if (k != 0 && flag)
+					if (k != 0 && appended)
 						((Form) about).append(" \n\n");
-					flag = true;
+					appended = true;
 					appendAboutEntry(modules[k], (Form) about, normalFont,smallFont);
 				}
 			}
@@ -176,10 +176,10 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	private void appendAboutEntry(BaseSearchProvider module, Form form,
 			Font normalFont, Font smallFont) {
 
-		String title1 = module.getString("local_about_title");
+		String title = module.getString("local_about_title");
 		String description = module.getString("local_about");
 
-		StringItem stringItemTitle = new StringItem("",trimTrailingSpaces(title1));
+		StringItem stringItemTitle = new StringItem("",trimTrailingSpaces(title));
 		stringItemTitle.setFont(normalFont);
 		form.append(stringItemTitle);
 		form.append(" \n");
