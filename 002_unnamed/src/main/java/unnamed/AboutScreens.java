@@ -66,7 +66,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 
 		case 2:
 			screen = new List(LocalizedStrings.getInstance().getString(3),
-					3);
+					List.IMPLICIT);
 			((List) screen).setSelectCommand(CommandSet.getInstance()
 					.getCommand(5));
 			break;
@@ -130,8 +130,8 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 		Displayable about = createForm(1);
 		if (about == null)
 			return about;
-		Font normalFont = Font.getFont(0, 0, 0);
-		Font smallFont = Font.getFont(0, 0, 8);
+		Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String browserId = AppController.getInstance().getSettings().getBrowserId();
 		String vstr = LocalizedStrings.getInstance().getStringWithArgs(9,
 				new String[] { AppController.getInstance().getSettings()
@@ -144,7 +144,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 		for (int k = 0; k < items.length; k++) {
 			// Appearance mode 1 is a hyperlink; those items route their commands to
 			// commandAction(Command, Item).
-			if (items[k].getAppearanceMode() == 1)
+			if (items[k].getAppearanceMode() == Item.HYPERLINK)
 				items[k].setItemCommandListener(this);
 			((Form) about).append(items[k]);
 		}
@@ -187,7 +187,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 
 		StringItem items[] = ClientId.fixClosingParens(description, smallFont, "http://");
 		for (int l = 0; l < items.length; l++) {
-			if (items[l].getAppearanceMode() == 1)
+			if (items[l].getAppearanceMode() == Item.HYPERLINK)
 				items[l].setItemCommandListener(this);
 
 			// The last piece loses trailing blanks and gets exactly one newline. Empty pieces are
@@ -223,7 +223,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	private Displayable createTextScreen(String title, String text) {
 		Form form = new Form(title);
 		StringItem stringitem = new StringItem("", text);
-		stringitem.setFont(Font.getFont(0, 0, 8));
+		stringitem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		form.append(stringitem);
 		form.addCommand(CommandSet.getInstance().getCommand(1));
 		form.setCommandListener(this);

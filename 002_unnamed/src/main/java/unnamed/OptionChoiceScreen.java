@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.nokia.mid.appl.isuite.AppController;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
@@ -21,7 +22,7 @@ public final class OptionChoiceScreen extends ItemEditForm
     {
         super(moduleId, title, icon, 3);
         // Type 1 is Choice.EXCLUSIVE, so exactly one option is selected at a time.
-        this.choiceGroup = new ChoiceGroup("", 1);
+        this.choiceGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
 
         this.choiceGroup.append(options[0], null);
         this.choiceGroup.append(options[1], null);
@@ -32,7 +33,7 @@ public final class OptionChoiceScreen extends ItemEditForm
         for (int i = 0; i < this.choiceGroup.size(); i++)
         {
             // System face, plain style, medium size for every entry.
-            this.choiceGroup.setFont(i, Font.getFont(0, 0, 0));
+            this.choiceGroup.setFont(i, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         }
 
         append(this.choiceGroup);

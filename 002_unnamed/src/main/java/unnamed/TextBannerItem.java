@@ -15,7 +15,7 @@ public final class TextBannerItem extends NavItem
     {
         this.text = title;
         // System face, bold style, medium size.
-        this.font = Font.getFont(0, 1, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
         int[] size = AppController.getInstance().getSettings().getScreenSize();
 
@@ -44,7 +44,7 @@ public final class TextBannerItem extends NavItem
 
             // 0x10 | 0x4 equal Graphics.TOP and Graphics.LEFT.
             drawLabel(g, this.text, this.textBounds[0], this.textBounds[1],
-                    this.textBounds[2], this.textBounds[3], 0x10 | 0x4);
+                    this.textBounds[2], this.textBounds[3], Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -34,8 +34,8 @@ public final class TextCard extends NavItem {
     this.label = label;
     this.icon = icon;
 
-    this.titleFont = Font.getFont(0, 1, 0);
-    this.textFont = Font.getFont(0, 1, 8);
+    this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    this.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     AppController.getInstance();
     final int[] screenSize;
     // The layout depends on screen width. A 240-pixel-wide screen gets a 50-pixel card with
