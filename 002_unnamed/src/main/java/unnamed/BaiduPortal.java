@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Search provider whose search URL depends on the option chosen on its banner.
  */
 public final class BaiduPortal extends BaseSearchProvider {
-	private static final int[] categoryIds = { 460, 461, 454 };
+	private static final int[] codes = { 460, 461, 454 };
 
 	public BaiduPortal() {
 
-		this.countryCodes = categoryIds;
+		this.countryCodes = codes;
 	}
 
 	public final String buildSearchUrl(String string) {

@@ -415,15 +415,15 @@ public final class GoogleSearchProvider extends BaseSearchProvider {
                 lookupLocaleWithPrefix(getLocale(), LANGUAGE_MAP), false, false);
 
         AppController controller = AppController.getInstance();
-        int mcc = controller.getSettings().getMcc1();
+        int mcc1 = controller.getSettings().getMcc1();
         controller = AppController.getInstance();
-        int mnc = controller.getSettings().getMcc2();
+        int mcc2 = controller.getSettings().getMcc2();
 
         // Codes 460/461 (China) select the .cn domain
         String domainSuffix;
         // Either code being 460 or 461 selects the .cn suffix. All other values, including zero,
         // get .com.
-        if (mcc == 460 || mcc == 461 || mnc == 460 || mnc == 461) {
+        if (mcc1 == 460 || mcc1 == 461 || mcc2 == 460 || mcc2 == 461) {
             domainSuffix = ".cn";
         } else {
             domainSuffix = ".com";

@@ -5,7 +5,7 @@ package unnamed;
  * locale.
  */
 public final class YandexProvider extends BaseSearchProvider {
-    private static final int[] ids = { 283, 400, 257, 282, 248, 401, 437, 246, 247, 259, 250, 436, 434, 255 };
+    private static final int[] codes = { 283, 400, 257, 282, 248, 401, 437, 246, 247, 259, 250, 436, 434, 255 };
 
     private static final String[][] aboutTexts = {
         { "en", "The content of Yandex is protected by the copyright legislation and international agreements" },
@@ -18,7 +18,7 @@ public final class YandexProvider extends BaseSearchProvider {
     };
 
     public YandexProvider() {
-        countryCodes = ids;
+        countryCodes = codes;
     }
 
     /**
