@@ -60,7 +60,7 @@ public final class BaiduPortal extends BaseSearchProvider {
 	 * another provider is replaced.
 	 */
 	public final ItemEditForm getBanner() {
-		if ((this.banner == (ItemEditForm) null)
+		if ((this.banner == null)
 				|| (this.banner.getItemId() != 536998829)) {
 			Image image = null;
 			try {

@@ -120,8 +120,7 @@ public final class ModuleManager
     if (activeProvider == null) {
       return null;
     }
-    ItemEditForm form = activeProvider.getBanner();
-    return form;
+    return activeProvider.getBanner();
   }
 
   public final BaseSearchProvider findModule(int moduleId)
