@@ -71,7 +71,7 @@ public final class BannerForm extends Form implements CommandListener {
         setCommandListener(null);
     }
 
-    public final void commandAction(Command command, Displayable prop) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(CommandSet.getInstance().getCommand(4)) || command.equals(CommandSet.getInstance().getCommand(10))) {
             AppController.getInstance().stopScreen();
         } else if (command.equals(CommandSet.getInstance().getCommand(1))) {

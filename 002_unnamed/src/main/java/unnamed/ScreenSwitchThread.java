@@ -48,7 +48,7 @@ final class ScreenSwitchThread extends Thread {
 			runFlag = DisplayController.getNotifyAlert(this.owner).isShown() && !timedOut;
 			try {
 				sleep(75L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException ignored) {
 			}
 		}
 
