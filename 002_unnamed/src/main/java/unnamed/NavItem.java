@@ -117,18 +117,18 @@ public class NavItem extends CustomItem {
 
 				// Down moves to the next NavItem, else wraps to the first, which may be this item.
 				if (dir == Canvas.DOWN) {
-					boolean selected = false;
+					boolean moved = false;
 					if (pos < size - 1) {
 						for (int i = pos + 1; i < size; i++) {
 							if (f.get(i) instanceof NavItem) {
 								AppController.getInstance().getDisplay()
 										.setCurrentItem(f.get(i));
-								selected = true;
+								moved = true;
 								break;
 							}
 						}
 					}
-					if (!selected) {
+					if (!moved) {
 						for (int i = 0; i < size; i++) {
 							if (f.get(i) instanceof NavItem) {
 								AppController.getInstance().getDisplay()
@@ -140,18 +140,18 @@ public class NavItem extends CustomItem {
 				}
 				// Up moves to the previous NavItem, else wraps to the last.
 				if (dir == Canvas.UP) {
-					boolean selected = false;
+					boolean moved = false;
 					if (pos > 0) {
 						for (int i = pos - 1; i >= 0; i--) {
 							if (f.get(i) instanceof NavItem) {
 								AppController.getInstance().getDisplay()
 										.setCurrentItem(f.get(i));
-								selected = true;
+								moved = true;
 								break;
 							}
 						}
 					}
-					if (!selected) {
+					if (!moved) {
 						for (int i = size - 1; i >= 0; i--) {
 							if (f.get(i) instanceof NavItem) {
 								AppController.getInstance().getDisplay()
