@@ -38,7 +38,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 		if (displayable instanceof List) {
 			int i = ((List) displayable).getSelectedIndex();
 			if (command.equals(CommandSet.getInstance().getCommand(5)))
-				AppController.getInstance().getListManager().showItemsFor(i);
+				AppController.getInstance().getListManager().showHelp(i);
 		}
 	}
 
@@ -58,24 +58,24 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	 * null.
 	 */
 	private Displayable createForm(int i) {
-		Object obj = null;
+		Displayable screen = null;
 		switch (i) {
 		case 1:
-			obj = new Form(LocalizedStrings.getInstance().getString(8));
+			screen = new Form(LocalizedStrings.getInstance().getString(8));
 			break;
 
 		case 2:
-			obj = new List(LocalizedStrings.getInstance().getString(3),
-					3);
-			((List) obj).setSelectCommand(CommandSet.getInstance()
+			screen = new List(LocalizedStrings.getInstance().getString(3),
+					List.IMPLICIT);
+			((List) screen).setSelectCommand(CommandSet.getInstance()
 					.getCommand(5));
 			break;
 		}
-		if (obj != null) {
-			((Displayable) obj).addCommand(CommandSet.getInstance().getCommand(1));
-			((Displayable) obj).setCommandListener(this);
+		if (screen != null) {
+			screen.addCommand(CommandSet.getInstance().getCommand(1));
+			screen.setCommandListener(this);
 		}
-		return ((Displayable) (Displayable) obj);
+		return screen;
 	}
 
 	public final Displayable getScreen(int screenId) {
@@ -123,63 +123,63 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	}
 
 	/**
-	 * i is a module id, or -1 for every available module. Returns null when the module id is
+	 * moduleId is a module id, or -1 for every available module. Returns null when the module id is
 	 * unknown. Fonts are system plain, medium and small.
 	 */
-	public final Displayable createAboutScreen(int i) {
+	public final Displayable createAboutScreen(int moduleId) {
 		Displayable about = createForm(1);
 		if (about == null)
 			return about;
-		Font normalFont = Font.getFont(0, 0, 0);
-		Font smallFont = Font.getFont(0, 0, 8);
-		String s = AppController.getInstance().getSettings().getBrowserId();
+		Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		String browserId = AppController.getInstance().getSettings().getBrowserId();
 		String vstr = LocalizedStrings.getInstance().getStringWithArgs(9,
 				new String[] { AppController.getInstance().getSettings()
 						.getVersion() });
 		// The version text is trimmed and marked "_OM" when a browser ID is set.
-		if (s != null)
+		if (browserId != null)
 			vstr = (new StringBuffer()).append(vstr.trim()).append("_OM")
 					.toString();
 		StringItem items[] = ClientId.fixClosingParens(vstr, normalFont, "www.");
 		for (int k = 0; k < items.length; k++) {
 			// Appearance mode 1 is a hyperlink; those items route their commands to
 			// commandAction(Command, Item).
-			if (items[k].getAppearanceMode() == 1)
+			if (items[k].getAppearanceMode() == Item.HYPERLINK)
 				items[k].setItemCommandListener(this);
 			((Form) about).append(items[k]);
 		}
 		((Form) about).append(" \n\n");
-		if (i != -1) {
+		if (moduleId != -1) {
 			BaseSearchProvider module = ModuleManager.getInstance()
-					.findModule(i);
+					.findModule(moduleId);
 			if (module == null)
 				return null;
 			appendAboutEntry(module, (Form) about, normalFont,smallFont);
 		} else {
-			boolean flag = false;
+			boolean appended = false;
 
 			BaseSearchProvider modules[] = ModuleManager.getInstance().getModules();
 			for (int k = 0; k < modules.length; k++) {
 				if (modules[k].isAvailable()) {
 					// Blank lines go only between entries, never before the first available
 					// module.
-					if (k != 0 && flag)
+					if (k != 0 && appended)
 						((Form) about).append(" \n\n");
-					flag = true;
+					appended = true;
 					appendAboutEntry(modules[k], (Form) about, normalFont,smallFont);
 				}
 			}
 		}
-		return ((Displayable) (Displayable) (about));
+		return about;
 	}
 
 	private void appendAboutEntry(BaseSearchProvider module, Form form,
 			Font normalFont, Font smallFont) {
 
-		String title1 = module.getString("local_about_title");
+		String title = module.getString("local_about_title");
 		String description = module.getString("local_about");
 
-		StringItem stringItemTitle = new StringItem("",trimTrailingSpaces(title1));
+		StringItem stringItemTitle = new StringItem("",trimTrailingSpaces(title));
 		stringItemTitle.setFont(normalFont);
 		form.append(stringItemTitle);
 		form.append(" \n");
@@ -187,7 +187,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 
 		StringItem items[] = ClientId.fixClosingParens(description, smallFont, "http://");
 		for (int l = 0; l < items.length; l++) {
-			if (items[l].getAppearanceMode() == 1)
+			if (items[l].getAppearanceMode() == Item.HYPERLINK)
 				items[l].setItemCommandListener(this);
 
 			// The last piece loses trailing blanks and gets exactly one newline. Empty pieces are
@@ -223,7 +223,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 	private Displayable createTextScreen(String title, String text) {
 		Form form = new Form(title);
 		StringItem stringitem = new StringItem("", text);
-		stringitem.setFont(Font.getFont(0, 0, 8));
+		stringitem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		form.append(stringitem);
 		form.addCommand(CommandSet.getInstance().getCommand(1));
 		form.setCommandListener(this);

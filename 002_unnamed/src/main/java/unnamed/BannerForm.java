@@ -71,7 +71,7 @@ public final class BannerForm extends Form implements CommandListener {
         setCommandListener(null);
     }
 
-    public final void commandAction(Command command, Displayable prop) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(CommandSet.getInstance().getCommand(4)) || command.equals(CommandSet.getInstance().getCommand(10))) {
             AppController.getInstance().stopScreen();
         } else if (command.equals(CommandSet.getInstance().getCommand(1))) {
@@ -104,7 +104,7 @@ public final class BannerForm extends Form implements CommandListener {
                     if (ActiveStandbyHandler.getInstance().isActive()) {
                         AppController.getInstance().stopScreen();
                     } else {
-                        AppController.getInstance().getListManager().showTitledScreen(AppController.getInstance().getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
+                        AppController.getInstance().getListManager().search(AppController.getInstance().getSettings().getSelectedItem(), ActiveStandbyHandler.getInstance().getPendingPayload());
                         ActiveStandbyHandler.getInstance().clearPendingPayload(null);
                     }
                 }
@@ -112,11 +112,11 @@ public final class BannerForm extends Form implements CommandListener {
 
             return;
         } else if (command.equals(CommandSet.getInstance().getCommand(2))) {
-            AppController.getInstance().getListManager().showItemsFor(-1);
+            AppController.getInstance().getListManager().showHelp(-1);
             return;
         } else {
             if (command.equals(CommandSet.getInstance().getCommand(6))) {
-                AppController.getInstance().getListManager().showCurrentScreenItems();
+                AppController.getInstance().getListManager().showAbout();
             }
         }
     }

@@ -87,7 +87,7 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
   public void commandAction(Command command, Item item)
   {
     if (command.equals(CommandSet.getInstance().getCommand(3))) {
-      AppController.getInstance().getListManager().showTitledScreen(itemId, inputField.getString());
+      AppController.getInstance().getListManager().search(itemId, inputField.getString());
     }
   }
   
@@ -95,11 +95,11 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
   {
     if (command.equals(CommandSet.getInstance().getCommand(2)))
     {
-      AppController.getInstance().getListManager().showItemsFor(-1);
+      AppController.getInstance().getListManager().showHelp(-1);
     }
     else if (command.equals(CommandSet.getInstance().getCommand(6)))
     {
-      AppController.getInstance().getListManager().showCurrentScreenItems();
+      AppController.getInstance().getListManager().showAbout();
     }
     else if ((command.equals(CommandSet.getInstance().getCommand(4))) || (command.equals(CommandSet.getInstance().getCommand(10))))
     {

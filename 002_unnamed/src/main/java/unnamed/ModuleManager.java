@@ -120,8 +120,7 @@ public final class ModuleManager
     if (activeProvider == null) {
       return null;
     }
-    ItemEditForm form = activeProvider.getBanner();
-    return form;
+    return activeProvider.getBanner();
   }
 
   public final BaseSearchProvider findModule(int moduleId)
@@ -137,11 +136,11 @@ public final class ModuleManager
     return null;
   }
 
-  public final void updateModule(int moduleId, String title)
+  public final void search(int moduleId, String query)
   {
     BaseSearchProvider module;
     if ((module = findModule(moduleId)) != null) {
-      module.setTitle(title);
+      module.search(query);
     }
   }
 

@@ -144,7 +144,7 @@ public final class NavigationController
         }
     }
 
-    public void showCurrentScreenItems()
+    public void showAbout()
     {
         if (this.menuBuilder == null)
         {
@@ -160,7 +160,7 @@ public final class NavigationController
                         this.currentIndex), true);
     }
 
-    public void showItemsFor(int id)
+    public void showHelp(int id)
     {
         if (this.menuBuilder == null)
         {
@@ -172,11 +172,11 @@ public final class NavigationController
         appCtrl.getDialogHelper().pushScreen(this.menuBuilder.getScreen(id), true);
     }
 
-    public void showTitledScreen(int index, String title)
+    public void search(int index, String query)
     {
         this.currentIndex = index;
 
-        AppController.getInstance().setStatus(index, title);
+        AppController.getInstance().search(index, query);
     }
 
     /**
