@@ -242,7 +242,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         }
       }
       else if ("OptionSelected".equalsIgnoreCase(s)) {
-        final int n4 = response.readElementByName("option").asIntValue();
+        final int n4 = response.readElementByName("option").asUnsignedShort();
         if (this.listener != null) {
           this.listener.onKeyPressed(n4);
         }

@@ -18,21 +18,21 @@ public final class BebElement
     return this.value == 1L ? true : false;
   }
 
-  public final int asInt()
+  public final int asUnsignedByte()
     throws MessageException
   {
     checkType((byte)2);
     return (int)this.value;
   }
 
-  public final int asIntValue()
+  public final int asUnsignedShort()
     throws MessageException
   {
     checkType((byte)5);
     return (int)this.value;
   }
 
-  public final int asShort()
+  public final int asInt()
     throws MessageException
   {
     checkType((byte)6);

@@ -193,7 +193,7 @@ public final class LocalMessageHandler {
                     writer.writeUnicodeString("client_id", clientId);
 
                     if ("SetDefaultProvider".equalsIgnoreCase(command)) {
-                        int setDefaultId = reader.readElementByName("provider_id").asShort();
+                        int setDefaultId = reader.readElementByName("provider_id").asInt();
                         AppController.getInstance().getSettings().setSelectedItem(setDefaultId);
                         writeSelectedProviderStatus(writer);
                     } else if ("GetDefaultProviderInfo".equalsIgnoreCase(command)) {
@@ -202,7 +202,7 @@ public final class LocalMessageHandler {
                             writeProviderInfo(writer, defaultId);
                         }
                     } else if ("GetProviderInfo".equalsIgnoreCase(command)) {
-                        int providerId = reader.readElementByName("provider_id").asShort();
+                        int providerId = reader.readElementByName("provider_id").asInt();
                         int statusOk = writeProviderStatus(writer, true, providerId);
                         if (statusOk != -1) {
                             writeProviderInfo(writer, providerId);

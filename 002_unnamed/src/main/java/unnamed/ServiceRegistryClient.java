@@ -64,7 +64,7 @@ public final class ServiceRegistryClient extends ServiceConnection {
 			try {
 				BebMessageReader reader = sendRequest("Register",
 						request);
-				int i = reader.readElementByName("trans_id").asInt();
+				int i = reader.readElementByName("trans_id").asUnsignedByte();
 				String status = reader.readElementByName("status")
 						.asAsciiString();
 				if (i != 1)
@@ -100,7 +100,7 @@ public final class ServiceRegistryClient extends ServiceConnection {
 					0, message.length);
 			reader.readElementWithType("event", 14);
 			reader.readNamedElement("name", 13, "DiscoveryNotify");
-			int i = reader.readElementByName("discovery_id").asInt();
+			int i = reader.readElementByName("discovery_id").asUnsignedByte();
 			reader.readElementByName("register_op").asBoolean();
 			PendingRequest pendingrequest = (PendingRequest) pendingRequests
 					.get(new Integer(i));
