@@ -93,8 +93,7 @@ public final class BebElement
 
   public final boolean isContainer()
   {
-    byte itype;
-    return (itype = this.type) == 16 || (itype == 15) || (itype == 14);
+    return this.type == 16 || (this.type == 15) || (this.type == 14);
   }
 
   public final String getStringValue()
