@@ -135,8 +135,8 @@ public final class BebElement
     }
   }
 
-  public final Object readArray(int setarraytype) throws IOException, MessageException {
-    byte t = (byte)setarraytype;
+  public final Object readArray(int requestedType) throws IOException, MessageException {
+    byte t = (byte)requestedType;
     if (this.type != 16)
     {
       throw new MessageException("wrong element type - should be array");
