@@ -234,16 +234,16 @@ public class BebMessageReader
       parent.setValue(readLong());
       break;
     case 11:
-      String stringValue2 = new String(this.data, this.pos, this.valueLength - 2, "UTF-16");
+      String utf16Value = new String(this.data, this.pos, this.valueLength - 2, "UTF-16");
       this.pos += this.valueLength;
-      parent.setStringValue(stringValue2);
+      parent.setStringValue(utf16Value);
       break;
     case 10:
     case 12:
     case 13:
-      String stringValue1 = new String(this.data, this.pos, this.valueLength - 1, "US-ASCII");
+      String asciiValue = new String(this.data, this.pos, this.valueLength - 1, "US-ASCII");
       this.pos += this.valueLength;
-      parent.setStringValue(stringValue1);
+      parent.setStringValue(asciiValue);
       break;
     case 16:
       byte arraytype = -1;
@@ -286,7 +286,7 @@ public class BebMessageReader
   private String[] readStrings(int index, int currentValueLength, boolean isUtf16)
     throws IOException, MessageException
   {
-    String shadowName;
+    String value;
     if (currentValueLength == this.valueLength) {
       return new String[index];
     }
@@ -309,27 +309,27 @@ public class BebMessageReader
       }
       String str = new String(this.data, start, this.pos - start - 2, "UTF-16");
       currentValueLength += 2 * str.length() + 2;
-      shadowName = str;
+      value = str;
     }
     else
     {
       String str = readCString();
       currentValueLength += str.length() + 1;
-      shadowName = str;
+      value = str;
     }
     String[] result = readStrings(index + 1, currentValueLength, isUtf16);
-    result[index] = shadowName;
+    result[index] = value;
     return result;
   }
 
-  private static void checkNameAndType(BebElement expectedElement, String elementName, int expectedType)
+  private static void checkNameAndType(BebElement element, String elementName, int expectedType)
     throws MessageException
   {
     if (elementName == null) {
       throw new NullPointerException();
     }
-    if ((expectedElement.getName() == null) || (!expectedElement.getName().equals(elementName)) || ((expectedType != -1) && (expectedElement.getType() != expectedType))) {
-      throw new MessageException("[ConvBEBReader.checkNameAndType] '" + elementName + "'[type=" + expectedType + "] expected, got '" + expectedElement.getName() + "'[type=" + expectedElement.getType() + "]");
+    if ((element.getName() == null) || (!element.getName().equals(elementName)) || ((expectedType != -1) && (element.getType() != expectedType))) {
+      throw new MessageException("[ConvBEBReader.checkNameAndType] '" + elementName + "'[type=" + expectedType + "] expected, got '" + element.getName() + "'[type=" + element.getType() + "]");
     }
   }
 
