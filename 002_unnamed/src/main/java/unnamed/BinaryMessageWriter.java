@@ -174,11 +174,10 @@ public final class BinaryMessageWriter {
             data = new String[0];
         }
 
-        String[] stringData = data;
         int total = 0;
-        for (int j = 0; j < stringData.length; j++) {
-            if (stringData[j] != null) {
-                total += stringData[j].length() + 1;
+        for (int j = 0; j < data.length; j++) {
+            if (data[j] != null) {
+                total += data[j].length() + 1;
             }
         }
 
