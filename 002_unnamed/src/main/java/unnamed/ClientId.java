@@ -378,8 +378,7 @@ public class ClientId {
 
          // The first guess assumes even character widths. Example: 40 characters measuring 200
          // against a limit of 100 gives 40*100/200 = 20 characters.
-         final int w = inputChars.length * expectedWidth / width;
-         int i = w;
+         int i = inputChars.length * expectedWidth / width;
          int curWidth = measureWidth(font, inputChars, 0, i);
 
          while (curWidth < expectedWidth) {
