@@ -37,10 +37,10 @@ final class EventNotifier implements Runnable {
       queue = new Vector();
    }
 
-    public final synchronized void enqueue(byte aStatus[]) {
+    public final synchronized void enqueue(byte message[]) {
         // After stop(), new messages are dropped.
         if (running) {
-            queue.addElement(aStatus);
+            queue.addElement(message);
             notifyAll();
         }
     }
@@ -56,9 +56,9 @@ final class EventNotifier implements Runnable {
       if (running) {
          // Only the first getLength bytes are copied, so each queued array holds exactly one
          // message.
-         final byte[] stub = new byte[message.getLength()];
-         System.arraycopy(message.getData(), 0, stub, 0, stub.length);
-         queue.addElement(stub);
+         final byte[] copy = new byte[message.getLength()];
+         System.arraycopy(message.getData(), 0, copy, 0, copy.length);
+         queue.addElement(copy);
          notify();
       }
    }
