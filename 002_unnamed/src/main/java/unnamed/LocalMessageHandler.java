@@ -118,11 +118,11 @@ public final class LocalMessageHandler {
     /**
      * Throws ParseException for an unknown id, which ends the message loop.
      */
-    private static void writeProviderInfo(BinaryMessageWriter writer, int provider_id) throws ParseException {
-        BaseSearchProvider searchProvider = ModuleManager.getInstance().findModule(provider_id);
+    private static void writeProviderInfo(BinaryMessageWriter writer, int providerId) throws ParseException {
+        BaseSearchProvider searchProvider = ModuleManager.getInstance().findModule(providerId);
 
         if (searchProvider != null) {
-            writer.writeNamedInt("provider_id", provider_id);
+            writer.writeNamedInt("provider_id", providerId);
             writer.writeUnicodeString("provider_name", searchProvider.getName());
             writer.writeUnicodeString("provider_desc", LocalizedStrings.getInstance().getString(14));
 
@@ -150,7 +150,7 @@ public final class LocalMessageHandler {
                 writer.writeIntArray("provider_logo", new int[0]);
             }
         } else {
-            throw new ParseException(new StringBuffer().append("no such plugin with id:").append(provider_id).append("\n").toString());
+            throw new ParseException(new StringBuffer().append("no such plugin with id:").append(providerId).append("\n").toString());
         }
     }
 
@@ -203,8 +203,8 @@ public final class LocalMessageHandler {
                         }
                     } else if ("GetProviderInfo".equalsIgnoreCase(command)) {
                         int providerId = reader.readElementByName("provider_id").asInt();
-                        int statusOk = writeProviderStatus(writer, true, providerId);
-                        if (statusOk != -1) {
+                        int matchedId = writeProviderStatus(writer, true, providerId);
+                        if (matchedId != -1) {
                             writeProviderInfo(writer, providerId);
                         }
                     } else if ("GetSearchUrl".equalsIgnoreCase(command)) {
