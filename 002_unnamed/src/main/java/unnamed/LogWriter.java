@@ -14,7 +14,7 @@ final class LogWriter extends Thread {
 			// open writes them all.
 			sleep(1000L);
 			fconn = (FileConnection) Connector.open("file:///E:/" + Log.getFileName() + ".log",
-					3);
+					Connector.READ_WRITE);
 			if (!fconn.exists()) {
 				fconn.create();
 			}

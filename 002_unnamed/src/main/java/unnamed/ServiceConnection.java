@@ -57,7 +57,7 @@ public abstract class ServiceConnection implements Runnable {
         resetState();
 
         this.connection = (LocalMessageProtocolConnection) Connector
-            .open(this.serviceUri, 3, true);
+            .open(this.serviceUri, Connector.READ_WRITE, true);
         if (this.protocolVersion != null) {
 
           this.negotiatedVersion = BebMessageReader.exchange(
@@ -79,7 +79,7 @@ public abstract class ServiceConnection implements Runnable {
         }
         final Thread thread = new Thread(this);
         // Priority 1 is Thread.MIN_PRIORITY.
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
       }
     }
