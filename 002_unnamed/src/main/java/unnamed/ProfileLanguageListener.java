@@ -13,10 +13,10 @@ public final class ProfileLanguageListener implements SelectionListener {
   private static SettingsConnection openProfile(
       final SelectionListener selectionListener) {
     try {
-      final SettingsConnection resetState;
-      (resetState = SettingsConnection.create()).subscribe(
+      final SettingsConnection connection;
+      (connection = SettingsConnection.create()).subscribe(
           "language", selectionListener);
-      return resetState;
+      return connection;
     }
     catch (Exception ex) {
 
@@ -25,31 +25,31 @@ public final class ProfileLanguageListener implements SelectionListener {
     }
   }
 
-  public final void onSelection(final String anotherString,
+  public final void onSelection(final String property,
       final String[] array) {
-    if (anotherString.equalsIgnoreCase("language")) {
-      String anotherString2;
+    if (property.equalsIgnoreCase("language")) {
+      String locale;
       // Language plus an optional region, for example {"en", "US"} becomes "en_US". A null or
       // empty region gives just "en". An empty array or null first entry reloads nothing.
       if (array.length > 0 && array[0] != null) {
         if (array.length == 1
             || array[1] == null
             || array[1].length() == 0) {
-          anotherString2 = array[0];
+          locale = array[0];
         }
         else {
           final StringBuffer sb;
           (sb = new StringBuffer(5)).append(array[0]);
           sb.append('_');
           sb.append(array[1]);
-          anotherString2 = sb.toString();
+          locale = sb.toString();
         }
       }
       else {
-        anotherString2 = null;
+        locale = null;
       }
-      final String anotherString3 = anotherString2;
-      if (anotherString2 != null) {
+      final String anotherString3 = locale;
+      if (locale != null) {
         // Cached strings are cleared before the standby view is updated, so the update reads fresh
         // strings.
         LocalizedStrings.getInstance().clear();
