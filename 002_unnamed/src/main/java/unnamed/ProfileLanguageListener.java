@@ -48,7 +48,6 @@ public final class ProfileLanguageListener implements SelectionListener {
       else {
         locale = null;
       }
-      final String anotherString3 = locale;
       if (locale != null) {
         // Cached strings are cleared before the standby view is updated, so the update reads fresh
         // strings.
