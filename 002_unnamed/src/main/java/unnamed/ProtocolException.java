@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProtocolException extends Exception {
 
-  public ProtocolException(final String s, final int n) {
-    super(s);
+  public ProtocolException(final String message, final int code) {
+    super(message);
   }
 }
