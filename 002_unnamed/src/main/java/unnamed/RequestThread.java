@@ -1,10 +1,10 @@
 package unnamed;
 
 final class RequestThread extends Thread {
-	private final WaitAlert request;
+	private final WaitAlert alert;
 
 	RequestThread(WaitAlert current, WaitAlert wait) {
-		request = wait;
+		alert = wait;
 	}
 
 	/**
@@ -14,10 +14,10 @@ final class RequestThread extends Thread {
 	public final void run() {
 		try {
 			if (DisplayController.getInstance().currentLock() != null)
-				DisplayController.getInstance().unlock(request);
+				DisplayController.getInstance().unlock(alert);
 			return;
-		} catch (ProtocolException protocolexception) {
-			protocolexception.printStackTrace();
+		} catch (ProtocolException e) {
+			e.printStackTrace();
 			return;
 		}
 	}
