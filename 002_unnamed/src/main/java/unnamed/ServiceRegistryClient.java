@@ -64,10 +64,10 @@ public final class ServiceRegistryClient extends ServiceConnection {
 			try {
 				BebMessageReader reader = sendRequest("Register",
 						request);
-				int i = reader.readElementByName("trans_id").asUnsignedByte();
+				int transId = reader.readElementByName("trans_id").asUnsignedByte();
 				String status = reader.readElementByName("status")
 						.asAsciiString();
-				if (i != 1)
+				if (transId != 1)
 					throw new IOException("Transaction error");
 				if ("Ok".equalsIgnoreCase(status)) {
 					// Reads the element that closes the event, as is done for "service_data"
@@ -80,9 +80,9 @@ public final class ServiceRegistryClient extends ServiceConnection {
 							"Unexpected status: "))
 							.append(status).toString());
 				}
-			} catch (ParseException parseexception) {
+			} catch (ParseException e) {
 				throw new IOException((new StringBuffer("Message error: "))
-						.append(parseexception).toString());
+						.append(e).toString());
 			} finally {
 				clearPending();
 			}
@@ -100,11 +100,11 @@ public final class ServiceRegistryClient extends ServiceConnection {
 					0, message.length);
 			reader.readElementWithType("event", 14);
 			reader.readNamedElement("name", 13, "DiscoveryNotify");
-			int i = reader.readElementByName("discovery_id").asUnsignedByte();
+			int discoveryId = reader.readElementByName("discovery_id").asUnsignedByte();
 			reader.readElementByName("register_op").asBoolean();
-			PendingRequest pendingrequest = (PendingRequest) pendingRequests
-					.get(new Integer(i));
-			if (pendingrequest != null) {
+			PendingRequest request = (PendingRequest) pendingRequests
+					.get(new Integer(discoveryId));
+			if (request != null) {
 				reader.readElementWithType("service_data", 14);
 				BebMessageReader serviceReader = reader;
 				String service = reader.readElementByName("service")
