@@ -106,17 +106,16 @@ public final class ServiceRegistryClient extends ServiceConnection {
 					.get(new Integer(discoveryId));
 			if (request != null) {
 				reader.readElementWithType("service_data", 14);
-				BebMessageReader serviceReader = reader;
 				String service = reader.readElementByName("service")
 						.asAsciiString();
-				String provider = serviceReader.readElementByName("provider")
+				String provider = reader.readElementByName("provider")
 						.asString();
-				String encoding = serviceReader.readElementByName(
+				String encoding = reader.readElementByName(
 						"metadata_encoding").asAsciiString();
 				BebElement element;
-				byte metadata[] = (byte[]) (byte[]) (element = serviceReader
+				byte metadata[] = (byte[]) (byte[]) (element = reader
 						.readElementWithType("metadata", 16)).readArray(2);
-				serviceReader.readElementWithType("service_data", -2);
+				reader.readElementWithType("service_data", -2);
 				// Empty metadata counts as none, so the ServiceInfo check does not require an
 				// encoding.
 				if (metadata != null && metadata.length == 0) {
