@@ -112,9 +112,8 @@ public final class ServiceRegistryClient extends ServiceConnection {
 						.asString();
 				String encoding = reader.readElementByName(
 						"metadata_encoding").asAsciiString();
-				BebElement element;
-				byte metadata[] = (byte[]) (byte[]) (element = reader
-						.readElementWithType("metadata", 16)).readArray(2);
+				byte metadata[] = (byte[]) reader
+						.readElementWithType("metadata", 16).readArray(2);
 				reader.readElementWithType("service_data", -2);
 				// Empty metadata counts as none, so the ServiceInfo check does not require an
 				// encoding.
