@@ -72,8 +72,8 @@ public final class ActiveStandbyConnection extends ServiceConnection {
     throw new NullPointerException("AS listener cannot be null");
   }
 
-  public final synchronized void update(final byte[] array,
-      final String string, final String string2, final String string3)
+  public final synchronized void update(final byte[] contentIcon,
+      final String mimeType, final String textInputType, final String middleSoftKeyText)
       throws IOException, ClientException {
     checkOpen();
     byte[] byteArray = null;
@@ -84,11 +84,11 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       nextTransactionId = writeHeader(binaryMessageWriter, "Update",
           this.clientId);
       // A null mime type is sent as an empty string. The other values are passed as given.
-      binaryMessageWriter.writeUnicodeString("text_input_type", string2);
-      binaryMessageWriter.writeUnicodeString("middle_sk_text", string3);
-      binaryMessageWriter.writeBytes("content_icon", array);
+      binaryMessageWriter.writeUnicodeString("text_input_type", textInputType);
+      binaryMessageWriter.writeUnicodeString("middle_sk_text", middleSoftKeyText);
+      binaryMessageWriter.writeBytes("content_icon", contentIcon);
       binaryMessageWriter.writeString("mime_type",
-          string == null ? "" : string);
+          mimeType == null ? "" : mimeType);
 
       binaryMessageWriter.endStruct();
 
@@ -101,7 +101,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
   }
 
   public final synchronized void setOptions(
-      final String[] array) throws IOException, ClientException {
+      final String[] options) throws IOException, ClientException {
     checkOpen();
     byte[] byteArray = null;
     long nextTransactionId = 0L;
@@ -113,9 +113,9 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       // endNamedStruct closes this list, and endStruct then closes the event struct opened by
       // writeHeader. A null array throws before anything is sent.
       binaryMessageWriter.beginStruct("option_items");
-      for (int i = 0; i < array.length; ++i) {
+      for (int i = 0; i < options.length; ++i) {
         binaryMessageWriter.writeUnicodeString("option_item",
-            array[i]);
+            options[i]);
       }
       binaryMessageWriter.endNamedStruct();
       binaryMessageWriter.endStruct();
