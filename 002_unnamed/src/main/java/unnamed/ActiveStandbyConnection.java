@@ -138,31 +138,31 @@ public final class ActiveStandbyConnection extends ServiceConnection {
    * becomes an IOException. clearPending in finally releases the receiver thread waiting after its
    * delivery.
    */
-  private synchronized void parseResponse(final String s,
-      final byte[] array, final long n) throws IOException,
+  private synchronized void parseResponse(final String method,
+      final byte[] request, final long expectedTransId) throws IOException,
       ClientException {
     synchronized (this.lock) {
       try {
-        final BebMessageReader response = this.sendRequest(s, array);
-        final long asUnsignedInt;
-        if ((asUnsignedInt = response.readElementByName("trans_id")
-            .asUnsignedInt()) != n) {
+        final BebMessageReader response = this.sendRequest(method, request);
+        final long transId;
+        if ((transId = response.readElementByName("trans_id")
+            .asUnsignedInt()) != expectedTransId) {
           final String string;
           Logger
               .error(string = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
-                  + asUnsignedInt + ", should be " + n);
+                  + transId + ", should be " + expectedTransId);
           throw new ClientException(string);
         }
         response.readNamedElement("client_id", 11, this.clientId);
-        final String asAsciiString = response
+        final String status = response
             .readElementByName("status").asAsciiString();
         response.readElementWithType("event", -2);
-        if (!"OK".equalsIgnoreCase(asAsciiString)) {
-          throw new ClientException(asAsciiString, null);
+        if (!"OK".equalsIgnoreCase(status)) {
+          throw new ClientException(status, null);
         }
       }
       catch (ParseException ex) {
-        throw new IOException("ActiveStandby2Connection: " + s
+        throw new IOException("ActiveStandby2Connection: " + method
             + " failed, " + ex);
       }
       finally {
@@ -278,11 +278,11 @@ public final class ActiveStandbyConnection extends ServiceConnection {
    */
   private static long writeHeader(
       final BinaryMessageWriter binaryMessageWriter,
-      final String secondaryString, final String unicodeString) {
+      final String method, final String clientId) {
     binaryMessageWriter.beginList("event");
 
     binaryMessageWriter.writeSecondaryString("name",
-        secondaryString);
+        method);
 
     final long nextTransactionId = nextTransactionId();
 
@@ -290,18 +290,18 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         nextTransactionId);
 
     binaryMessageWriter.writeUnicodeString("client_id",
-        unicodeString);
+        clientId);
 
     return nextTransactionId;
   }
 
-  private static void writeRequestError(final String s,
+  private static void writeRequestError(final String method,
       final RuntimeException ex) {
 
     Logger
         .logValue(
             "[ActiveStandby2Connection.writeRequestError] Failed to create "
-                + s + " request", ex);
+                + method + " request", ex);
 
     throw ex;
   }
