@@ -218,33 +218,33 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         handleActivated(response);
       }
       else if ("KeySelected".equalsIgnoreCase(s)) {
-        final String asAsciiString = response
+        final String key = response
             .readElementByName("key").asAsciiString();
         // The key must match a SoftKeyHandler.keyNames entry, ignoring case, or the event is
         // rejected. Its index goes to the listener's onKeyPressed.
         final String[] keyNames = SoftKeyHandler.keyNames;
-        int n = -1;
+        int keyIndex = -1;
         int i = 0;
         while (i < keyNames.length) {
-          if (keyNames[i].equalsIgnoreCase(asAsciiString)) {
-            n = i;
+          if (keyNames[i].equalsIgnoreCase(key)) {
+            keyIndex = i;
             break;
           }
           ++i;
         }
-        if (n == -1) {
+        if (keyIndex == -1) {
           throw new ParseException(
               "[ActiveStandby2Connection.parseKeySelectedNotification] Invalid key: "
-                  + asAsciiString);
+                  + key);
         }
         if (this.listener != null) {
-          this.listener.onKeyPressed(n);
+          this.listener.onKeyPressed(keyIndex);
         }
       }
       else if ("OptionSelected".equalsIgnoreCase(s)) {
-        final int n4 = response.readElementByName("option").asUnsignedShort();
+        final int option = response.readElementByName("option").asUnsignedShort();
         if (this.listener != null) {
-          this.listener.onKeyPressed(n4);
+          this.listener.onKeyPressed(option);
         }
       }
       else if (!"Deactivated".equalsIgnoreCase(s)) {
