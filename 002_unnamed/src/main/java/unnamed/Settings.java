@@ -52,10 +52,10 @@ public final class Settings {
                 dataIn = new DataInputStream(inStream);
                 readState(dataIn);
             } else {
-                String s = LocalizedStrings.getInstance().getString(5);
+                String promptSetting = LocalizedStrings.getInstance().getString(5);
                 // The prompt is off only when localized string 5 is exactly "1"; a missing string
                 // leaves it on.
-                promptEnabled = s == null || !s.equals("1");
+                promptEnabled = promptSetting == null || !promptSetting.equals("1");
                 MIDlet midlet = AppController.getInstance().getMidlet();
                 if (midlet != null) {
                     version = midlet.getAppProperty("MIDlet-Version");
@@ -273,13 +273,13 @@ public final class Settings {
     public final boolean hasMccChanged() {
         if (!mccLoaded)
             loadCurrentMcc();
-        boolean flag = mcc1 == lastMcc1 && mcc2 == lastMcc2;
-        if (!flag) {
+        boolean unchanged = mcc1 == lastMcc1 && mcc2 == lastMcc2;
+        if (!unchanged) {
             // Only memory is updated; the current MCCs reach the record on the next save().
             lastMcc1 = mcc1;
             lastMcc2 = mcc2;
         }
-        return flag;
+        return unchanged;
     }
 
     public final int getMcc1() {
@@ -299,14 +299,14 @@ public final class Settings {
             return false;
         if (!mccLoaded)
             loadCurrentMcc();
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < mccs.length; i++)
             if (mccs[i] == mcc1 || mccs[i] == mcc2) {
-                flag = true;
+                found = true;
                 break;
             }
 
-        return flag;
+        return found;
     }
 
     public final String getVersion() {
