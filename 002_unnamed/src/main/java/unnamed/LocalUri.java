@@ -8,11 +8,11 @@ public final class LocalUri {
 		'-', '.', '_'
 	};
 
-	public static String extractHost(String s) {
-		if (s == null || s.length() < "localmsg://".length() || !s.substring(0, "localmsg://".length()).equalsIgnoreCase("localmsg://"))
+	public static String extractHost(String uri) {
+		if (uri == null || uri.length() < "localmsg://".length() || !uri.substring(0, "localmsg://".length()).equalsIgnoreCase("localmsg://"))
 			throw new IllegalArgumentException("Invalid scheme in URI");
 		String host;
-		validateHost(host = s.substring("localmsg://".length()));
+		validateHost(host = uri.substring("localmsg://".length()));
 		return host;
 	}
 
@@ -20,17 +20,17 @@ public final class LocalUri {
 	 * The host is 1 to 91 characters: an optional leading ':' followed by letters, digits, '-',
 	 * '.' or '_'. A lone ":" passes.
 	 */
-	private static void validateHost(String s) {
-		if (s.length() == 0)
+	private static void validateHost(String host) {
+		if (host.length() == 0)
 			throw new IllegalArgumentException("Empty host part");
-		if (s.length() > 91)
+		if (host.length() > 91)
 			throw new IllegalArgumentException("Host part too long");
 		int i = 0;
-		if (s.charAt(0) == ':')
+		if (host.charAt(0) == ':')
 			i++;
-		for (; i < s.length(); i++) {
+		for (; i < host.length(); i++) {
 			char c;
-			if ((c = s.charAt(i)) >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z'
+			if ((c = host.charAt(i)) >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z'
 					|| c >= '0' && c <= '9')
 				continue;
 			boolean flag = false;
