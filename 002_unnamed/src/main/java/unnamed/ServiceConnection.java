@@ -190,7 +190,7 @@ public abstract class ServiceConnection implements Runnable {
         final BebMessageReader response;
         (response = new BebMessageReader(createMessage.getData(), 0,
             createMessage.getLength())).readElementWithType("event", 14);
-        final String asLocalizedString = response.readElementByName(
+        final String method = response.readElementByName(
             "name").asLocalizedString();
         synchronized (this.stateLock) {
           if (this.connection == null) {
@@ -200,7 +200,7 @@ public abstract class ServiceConnection implements Runnable {
             boolean isEvent = false;
             for (int i = 0; i < this.methodNames.length; ++i) {
               if (this.methodNames[i]
-                  .equalsIgnoreCase(asLocalizedString)) {
+                  .equalsIgnoreCase(method)) {
                 isEvent = true;
                 break;
               }
@@ -219,10 +219,10 @@ public abstract class ServiceConnection implements Runnable {
         synchronized (this.lock) {
           if (this.pendingMethod != null) {
             // A reply must carry the name of the pending request.
-            if (!this.pendingMethod.equalsIgnoreCase(asLocalizedString)) {
+            if (!this.pendingMethod.equalsIgnoreCase(method)) {
               throw new ParseException(
                   "[ServiceConnection.run] Invalid method name '"
-                      + asLocalizedString
+                      + method
                       + "', should have been '"
                       + this.pendingMethod + "'");
             }
