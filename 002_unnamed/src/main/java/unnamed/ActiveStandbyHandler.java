@@ -114,9 +114,9 @@ public final class ActiveStandbyHandler implements SoftKeyHandler {
       try {
          // Failures, including a failed registration, are caught as Throwable and only logged.
          final int module = AppController.getInstance().getSettings().getSelectedItem();
-         final BaseSearchProvider p = ModuleManager.getInstance().findModule(module);
+         final BaseSearchProvider provider = ModuleManager.getInstance().findModule(module);
          // Without a matching provider, the default search icon is used.
-         final String iconPath = p == null ? "/s40_search.png" : p.getIconPath();
+         final String iconPath = provider == null ? "/s40_search.png" : provider.getIconPath();
          loadImage(iconPath);
          updater = ActiveStandbyConnection.create(clientId);
          updater.register(this);
