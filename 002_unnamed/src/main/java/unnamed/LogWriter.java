@@ -21,8 +21,8 @@ final class LogWriter extends Thread {
 			// Opening at the current size appends to the file instead of overwriting it.
 			ostream = fconn.openOutputStream(fconn.fileSize());
 			while (Log.getBuffer().size() > 0) {
-				String s = (String) Log.getBuffer().firstElement();
-				ostream.write(s.getBytes());
+				String line = (String) Log.getBuffer().firstElement();
+				ostream.write(line.getBytes());
 				ostream.flush();
 				// An entry is removed only after it is written and flushed, so a failed write
 				// leaves it in the buffer.
