@@ -207,17 +207,17 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       return;
     }
     final BebMessageReader response = new BebMessageReader(data);
-    String s = null;
+    String eventName = null;
     try {
       response.readElementWithType("event", 14);
-      s = response.readElementWithType("name", 13).asLocalizedString();
+      eventName = response.readElementWithType("name", 13).asLocalizedString();
       response.readElementWithType("trans_id", 7);
       response.readNamedElement("client_id", 11, this.clientId);
-      Logger.info("ActiveStandby2Connection received " + s + " event");
-      if ("Activated".equalsIgnoreCase(s)) {
+      Logger.info("ActiveStandby2Connection received " + eventName + " event");
+      if ("Activated".equalsIgnoreCase(eventName)) {
         handleActivated(response);
       }
-      else if ("KeySelected".equalsIgnoreCase(s)) {
+      else if ("KeySelected".equalsIgnoreCase(eventName)) {
         final String key = response
             .readElementByName("key").asAsciiString();
         // The key must match a SoftKeyHandler.keyNames entry, ignoring case, or the event is
@@ -241,16 +241,16 @@ public final class ActiveStandbyConnection extends ServiceConnection {
           this.listener.onKeyPressed(keyIndex);
         }
       }
-      else if ("OptionSelected".equalsIgnoreCase(s)) {
+      else if ("OptionSelected".equalsIgnoreCase(eventName)) {
         final int option = response.readElementByName("option").asUnsignedShort();
         if (this.listener != null) {
           this.listener.onKeyPressed(option);
         }
       }
-      else if (!"Deactivated".equalsIgnoreCase(s)) {
-        if (!"TextInput".equalsIgnoreCase(s)) {
+      else if (!"Deactivated".equalsIgnoreCase(eventName)) {
+        if (!"TextInput".equalsIgnoreCase(eventName)) {
           throw new ClientException(
-              "ActiveStandby server sent an unknown method '" + s + "'");
+              "ActiveStandby server sent an unknown method '" + eventName + "'");
         }
         // A missing or unreadable input_text is passed on as an empty string.
         String inputText = "";
@@ -266,9 +266,9 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       }
       response.readElementWithType("event", -2);
     }
-    catch (Exception ex2) {
-      Logger.logValue("Failed to parse Active Standby 2 " + s
-          + " event", ex2);
+    catch (Exception ex) {
+      Logger.logValue("Failed to parse Active Standby 2 " + eventName
+          + " event", ex);
     }
   }
 
