@@ -57,8 +57,8 @@ public final class Log {
 	}
 
 	/**
-	 * Part 001 turns each output on or off by itself and sets no level: turning one on lets
-	 * every level through. Its file is E:/ followed by the name and ".log".
+	 * The registration MIDlet turns each output on or off by itself and sets no level: turning one
+	 * on lets every level through. Its file is E:/ followed by the name and ".log".
 	 */
 	public static void setFileLogging(boolean enabled, String name) {
 		fileName = name;
