@@ -33,15 +33,15 @@ public final class LocalUri {
 			if ((c = host.charAt(i)) >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z'
 					|| c >= '0' && c <= '9')
 				continue;
-			boolean flag = false;
+			boolean allowed = false;
 			for (int j = 0; j < allowedHostChars.length; j++) {
 				if (c != allowedHostChars[j])
 					continue;
-				flag = true;
+				allowed = true;
 				break;
 			}
 
-			if (!flag)
+			if (!allowed)
 				throw new IllegalArgumentException(
 						"Invalid host part character");
 		}
