@@ -147,11 +147,11 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         final long transId;
         if ((transId = response.readElementByName("trans_id")
             .asUnsignedInt()) != expectedTransId) {
-          final String string;
+          final String message;
           Logger
-              .error(string = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
+              .error(message = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
                   + transId + ", should be " + expectedTransId);
-          throw new ClientException(string);
+          throw new ClientException(message);
         }
         response.readNamedElement("client_id", 11, this.clientId);
         final String status = response
