@@ -72,8 +72,8 @@ public final class ActiveStandbyConnection extends ServiceConnection {
     throw new NullPointerException("AS listener cannot be null");
   }
 
-  public final synchronized void update(final byte[] array,
-      final String string, final String string2, final String string3)
+  public final synchronized void update(final byte[] contentIcon,
+      final String mimeType, final String textInputType, final String middleSoftKeyText)
       throws IOException, ClientException {
     checkOpen();
     byte[] byteArray = null;
@@ -84,11 +84,11 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       nextTransactionId = writeHeader(binaryMessageWriter, "Update",
           this.clientId);
       // A null mime type is sent as an empty string. The other values are passed as given.
-      binaryMessageWriter.writeUnicodeString("text_input_type", string2);
-      binaryMessageWriter.writeUnicodeString("middle_sk_text", string3);
-      binaryMessageWriter.writeBytes("content_icon", array);
+      binaryMessageWriter.writeUnicodeString("text_input_type", textInputType);
+      binaryMessageWriter.writeUnicodeString("middle_sk_text", middleSoftKeyText);
+      binaryMessageWriter.writeBytes("content_icon", contentIcon);
       binaryMessageWriter.writeString("mime_type",
-          string == null ? "" : string);
+          mimeType == null ? "" : mimeType);
 
       binaryMessageWriter.endStruct();
 
@@ -101,7 +101,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
   }
 
   public final synchronized void setOptions(
-      final String[] array) throws IOException, ClientException {
+      final String[] options) throws IOException, ClientException {
     checkOpen();
     byte[] byteArray = null;
     long nextTransactionId = 0L;
@@ -113,9 +113,9 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       // endNamedStruct closes this list, and endStruct then closes the event struct opened by
       // writeHeader. A null array throws before anything is sent.
       binaryMessageWriter.beginStruct("option_items");
-      for (int i = 0; i < array.length; ++i) {
+      for (int i = 0; i < options.length; ++i) {
         binaryMessageWriter.writeUnicodeString("option_item",
-            array[i]);
+            options[i]);
       }
       binaryMessageWriter.endNamedStruct();
       binaryMessageWriter.endStruct();
@@ -138,31 +138,31 @@ public final class ActiveStandbyConnection extends ServiceConnection {
    * becomes an IOException. clearPending in finally releases the receiver thread waiting after its
    * delivery.
    */
-  private synchronized void parseResponse(final String s,
-      final byte[] array, final long n) throws IOException,
+  private synchronized void parseResponse(final String method,
+      final byte[] request, final long expectedTransId) throws IOException,
       ClientException {
     synchronized (this.lock) {
       try {
-        final BebMessageReader response = this.sendRequest(s, array);
-        final long asUnsignedInt;
-        if ((asUnsignedInt = response.readElementByName("trans_id")
-            .asUnsignedInt()) != n) {
-          final String string;
+        final BebMessageReader response = this.sendRequest(method, request);
+        final long transId;
+        if ((transId = response.readElementByName("trans_id")
+            .asUnsignedInt()) != expectedTransId) {
+          final String message;
           Logger
-              .error(string = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
-                  + asUnsignedInt + ", should be " + n);
-          throw new ClientException(string);
+              .error(message = "[ActiveStandby2Connection.parseTransId] server's response has wrong trans_id="
+                  + transId + ", should be " + expectedTransId);
+          throw new ClientException(message);
         }
         response.readNamedElement("client_id", 11, this.clientId);
-        final String asAsciiString = response
+        final String status = response
             .readElementByName("status").asAsciiString();
         response.readElementWithType("event", -2);
-        if (!"OK".equalsIgnoreCase(asAsciiString)) {
-          throw new ClientException(asAsciiString, null);
+        if (!"OK".equalsIgnoreCase(status)) {
+          throw new ClientException(status, null);
         }
       }
       catch (ParseException ex) {
-        throw new IOException("ActiveStandby2Connection: " + s
+        throw new IOException("ActiveStandby2Connection: " + method
             + " failed, " + ex);
       }
       finally {
@@ -207,50 +207,50 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       return;
     }
     final BebMessageReader response = new BebMessageReader(data);
-    String s = null;
+    String eventName = null;
     try {
       response.readElementWithType("event", 14);
-      s = response.readElementWithType("name", 13).asLocalizedString();
+      eventName = response.readElementWithType("name", 13).asLocalizedString();
       response.readElementWithType("trans_id", 7);
       response.readNamedElement("client_id", 11, this.clientId);
-      Logger.info("ActiveStandby2Connection received " + s + " event");
-      if ("Activated".equalsIgnoreCase(s)) {
+      Logger.info("ActiveStandby2Connection received " + eventName + " event");
+      if ("Activated".equalsIgnoreCase(eventName)) {
         handleActivated(response);
       }
-      else if ("KeySelected".equalsIgnoreCase(s)) {
-        final String asAsciiString = response
+      else if ("KeySelected".equalsIgnoreCase(eventName)) {
+        final String key = response
             .readElementByName("key").asAsciiString();
         // The key must match a SoftKeyHandler.keyNames entry, ignoring case, or the event is
         // rejected. Its index goes to the listener's onKeyPressed.
         final String[] keyNames = SoftKeyHandler.keyNames;
-        int n = -1;
+        int keyIndex = -1;
         int i = 0;
         while (i < keyNames.length) {
-          if (keyNames[i].equalsIgnoreCase(asAsciiString)) {
-            n = i;
+          if (keyNames[i].equalsIgnoreCase(key)) {
+            keyIndex = i;
             break;
           }
           ++i;
         }
-        if (n == -1) {
+        if (keyIndex == -1) {
           throw new ParseException(
               "[ActiveStandby2Connection.parseKeySelectedNotification] Invalid key: "
-                  + asAsciiString);
+                  + key);
         }
         if (this.listener != null) {
-          this.listener.onKeyPressed(n);
+          this.listener.onKeyPressed(keyIndex);
         }
       }
-      else if ("OptionSelected".equalsIgnoreCase(s)) {
-        final int n4 = response.readElementByName("option").asIntValue();
+      else if ("OptionSelected".equalsIgnoreCase(eventName)) {
+        final int option = response.readElementByName("option").asUnsignedShort();
         if (this.listener != null) {
-          this.listener.onKeyPressed(n4);
+          this.listener.onKeyPressed(option);
         }
       }
-      else if (!"Deactivated".equalsIgnoreCase(s)) {
-        if (!"TextInput".equalsIgnoreCase(s)) {
+      else if (!"Deactivated".equalsIgnoreCase(eventName)) {
+        if (!"TextInput".equalsIgnoreCase(eventName)) {
           throw new ClientException(
-              "ActiveStandby server sent an unknown method '" + s + "'");
+              "ActiveStandby server sent an unknown method '" + eventName + "'");
         }
         // A missing or unreadable input_text is passed on as an empty string.
         String inputText = "";
@@ -266,9 +266,9 @@ public final class ActiveStandbyConnection extends ServiceConnection {
       }
       response.readElementWithType("event", -2);
     }
-    catch (Exception ex2) {
-      Logger.logValue("Failed to parse Active Standby 2 " + s
-          + " event", ex2);
+    catch (Exception ex) {
+      Logger.logValue("Failed to parse Active Standby 2 " + eventName
+          + " event", ex);
     }
   }
 
@@ -278,11 +278,11 @@ public final class ActiveStandbyConnection extends ServiceConnection {
    */
   private static long writeHeader(
       final BinaryMessageWriter binaryMessageWriter,
-      final String secondaryString, final String unicodeString) {
+      final String method, final String clientId) {
     binaryMessageWriter.beginList("event");
 
     binaryMessageWriter.writeSecondaryString("name",
-        secondaryString);
+        method);
 
     final long nextTransactionId = nextTransactionId();
 
@@ -290,18 +290,18 @@ public final class ActiveStandbyConnection extends ServiceConnection {
         nextTransactionId);
 
     binaryMessageWriter.writeUnicodeString("client_id",
-        unicodeString);
+        clientId);
 
     return nextTransactionId;
   }
 
-  private static void writeRequestError(final String s,
+  private static void writeRequestError(final String method,
       final RuntimeException ex) {
 
     Logger
         .logValue(
             "[ActiveStandby2Connection.writeRequestError] Failed to create "
-                + s + " request", ex);
+                + method + " request", ex);
 
     throw ex;
   }

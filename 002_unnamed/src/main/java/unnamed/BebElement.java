@@ -18,21 +18,21 @@ public final class BebElement
     return this.value == 1L ? true : false;
   }
 
-  public final int asInt()
+  public final int asUnsignedByte()
     throws MessageException
   {
     checkType((byte)2);
     return (int)this.value;
   }
 
-  public final int asIntValue()
+  public final int asUnsignedShort()
     throws MessageException
   {
     checkType((byte)5);
     return (int)this.value;
   }
 
-  public final int asShort()
+  public final int asInt()
     throws MessageException
   {
     checkType((byte)6);
@@ -93,8 +93,7 @@ public final class BebElement
 
   public final boolean isContainer()
   {
-    byte itype;
-    return (itype = this.type) == 16 || (itype == 15) || (itype == 14);
+    return this.type == 16 || (this.type == 15) || (this.type == 14);
   }
 
   public final String getStringValue()
@@ -136,8 +135,8 @@ public final class BebElement
     }
   }
 
-  public final Object readArray(int setarraytype) throws IOException, MessageException {
-    byte t = (byte)setarraytype;
+  public final Object readArray(int requestedType) throws IOException, MessageException {
+    byte t = (byte)requestedType;
     if (this.type != 16)
     {
       throw new MessageException("wrong element type - should be array");

@@ -14,15 +14,15 @@ final class LogWriter extends Thread {
 			// open writes them all.
 			sleep(1000L);
 			fconn = (FileConnection) Connector.open("file:///E:/" + Log.getFileName() + ".log",
-					3);
+					Connector.READ_WRITE);
 			if (!fconn.exists()) {
 				fconn.create();
 			}
 			// Opening at the current size appends to the file instead of overwriting it.
 			ostream = fconn.openOutputStream(fconn.fileSize());
 			while (Log.getBuffer().size() > 0) {
-				String s = (String) Log.getBuffer().firstElement();
-				ostream.write(s.getBytes());
+				String line = (String) Log.getBuffer().firstElement();
+				ostream.write(line.getBytes());
 				ostream.flush();
 				// An entry is removed only after it is written and flushed, so a failed write
 				// leaves it in the buffer.

@@ -64,10 +64,10 @@ public final class ServiceRegistryClient extends ServiceConnection {
 			try {
 				BebMessageReader reader = sendRequest("Register",
 						request);
-				int i = reader.readElementByName("trans_id").asInt();
+				int transId = reader.readElementByName("trans_id").asUnsignedByte();
 				String status = reader.readElementByName("status")
 						.asAsciiString();
-				if (i != 1)
+				if (transId != 1)
 					throw new IOException("Transaction error");
 				if ("Ok".equalsIgnoreCase(status)) {
 					// Reads the element that closes the event, as is done for "service_data"
@@ -80,9 +80,9 @@ public final class ServiceRegistryClient extends ServiceConnection {
 							"Unexpected status: "))
 							.append(status).toString());
 				}
-			} catch (ParseException parseexception) {
+			} catch (ParseException e) {
 				throw new IOException((new StringBuffer("Message error: "))
-						.append(parseexception).toString());
+						.append(e).toString());
 			} finally {
 				clearPending();
 			}
@@ -100,23 +100,21 @@ public final class ServiceRegistryClient extends ServiceConnection {
 					0, message.length);
 			reader.readElementWithType("event", 14);
 			reader.readNamedElement("name", 13, "DiscoveryNotify");
-			int i = reader.readElementByName("discovery_id").asInt();
+			int discoveryId = reader.readElementByName("discovery_id").asUnsignedByte();
 			reader.readElementByName("register_op").asBoolean();
-			PendingRequest pendingrequest = (PendingRequest) pendingRequests
-					.get(new Integer(i));
-			if (pendingrequest != null) {
+			PendingRequest request = (PendingRequest) pendingRequests
+					.get(new Integer(discoveryId));
+			if (request != null) {
 				reader.readElementWithType("service_data", 14);
-				BebMessageReader serviceReader = reader;
 				String service = reader.readElementByName("service")
 						.asAsciiString();
-				String provider = serviceReader.readElementByName("provider")
+				String provider = reader.readElementByName("provider")
 						.asString();
-				String encoding = serviceReader.readElementByName(
+				String encoding = reader.readElementByName(
 						"metadata_encoding").asAsciiString();
-				BebElement element;
-				byte metadata[] = (byte[]) (byte[]) (element = serviceReader
-						.readElementWithType("metadata", 16)).readArray(2);
-				serviceReader.readElementWithType("service_data", -2);
+				byte metadata[] = (byte[]) reader
+						.readElementWithType("metadata", 16).readArray(2);
+				reader.readElementWithType("service_data", -2);
 				// Empty metadata counts as none, so the ServiceInfo check does not require an
 				// encoding.
 				if (metadata != null && metadata.length == 0) {
