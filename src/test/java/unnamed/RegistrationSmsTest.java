@@ -55,7 +55,7 @@ public class RegistrationSmsTest {
         assertTrue(lastSent().startsWith("+10000000001: PAIF QU9"));
         assertEquals("{fota_update_check_interval=Daily}", user("settings", ""));
         // the query's send time is stored for the home screen's wait rule, though the MIDlet exited
-        SettingsManager.getInstance().init2();
+        SettingsManager.getInstance().init();
         assertTrue(SettingsManager.getInstance().getTimeoutStarted() != SettingsManager.TIMEOUT_STOP);
         assertEquals("message from +10000000001 waits for the registration application", reply(""));
     }

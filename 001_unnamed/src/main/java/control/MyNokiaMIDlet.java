@@ -89,7 +89,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         ConfigurationManager.getInstance().init();
 
         // load persistent application data
-        SettingsManager.getInstance().init2();
+        SettingsManager.getInstance().init();
         // Loaded before the pending-message handling below, which adds to and reads from this
         // storage.
         ReplyMessageStorage.getInstance().load();
@@ -136,7 +136,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 if (performAvailabilityCheck(true, false)) {
                     // The state is persisted before the delay-mode exit, so the next alarm-driven
                     // launch enters the PRIMARY branch.
-                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_PRIMARY);
+                    SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_PRIMARY);
                     
                     // in delay mode the application exits after setting the autostart status
                     if (ConfigurationManager.getInstance().isRegistrationDelayForMcc()) { 
@@ -158,7 +158,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     }
                 } else {
                     // primary MCC not available, so don't show again
-                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                    SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                     
                     // After an advertisement the application exits without an alert. Otherwise a
                     // confirmation alert is shown.
@@ -193,7 +193,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     }
                 } else {
                     // primary MCC not available, so don't show again
-                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                    SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                 }
             } else if (autostartState == SettingsManager.AUTOSTART_STATUS_SECONDARY) {
                 // increase autostart counter
@@ -223,7 +223,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         }
                     } else {
                         // secondary Mcc check failed
-                        SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                        SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                         // display error message
                         Alert al = new DismissAlert(StringTable.get(105), StringTable.get(30), null, null);
                         DisplayManager.getInstance().pushAlertWithForm(al, null);
@@ -234,7 +234,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 // launches.
                 if (showHomeScreen) {
                     // remind screen already shown, so don't show again
-                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                    SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 
                     // check for pending message
                     processPendingMessages();
@@ -393,7 +393,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         msg = (TextMessage)message;
                         
                         // reset communication timeout timer
-                        SettingsManager.getInstance().setTimeoutStarted2(SettingsManager.TIMEOUT_STOP);
+                        SettingsManager.getInstance().setTimeoutStarted(SettingsManager.TIMEOUT_STOP);
                     } else {
                         // fall back to regular home screen
                         MiscUtils.closeMessageConnection2(connection);
@@ -499,7 +499,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     private static void processIncomingMessage(String payload, String sender, int state) {
         synchronized (instance) {
             // reset communication timeout timer
-            SettingsManager.getInstance().setTimeoutStarted2(SettingsManager.TIMEOUT_STOP);
+            SettingsManager.getInstance().setTimeoutStarted(SettingsManager.TIMEOUT_STOP);
 
             // parse message payload
             SignedMessage signedMessage;
@@ -515,9 +515,9 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             if (signedMessage instanceof StatusMessage) {
                 // A StatusMessage sets the sign-up state to 2 and a StatusResponse sets it to 0.
                 // Other message types leave it unchanged.
-                SettingsManager.getInstance().setSignUpState2((byte) 2);
+                SettingsManager.getInstance().setSignUpState((byte) 2);
             } else if (signedMessage instanceof StatusResponse) {
-                SettingsManager.getInstance().setSignUpState2((byte) 0);
+                SettingsManager.getInstance().setSignUpState((byte) 0);
             }
             
             // persist signed message
@@ -882,7 +882,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 // ignore failed alarm registration
             }
         } else {
-            SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+            SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class SettingsManager extends RecordStoreAccess {
      * Initializes the <code>SettingsManager</code> by locating, loading, creating
      * the persistent store and initializing the member fields of the singleton.
      */
-    public void init2() {
+    public void init() {
         // try to open store and create if necessary
         try {
             // RMS assigns record IDs from 1 in the order records are added. The eight default
@@ -172,7 +172,7 @@ public final class SettingsManager extends RecordStoreAccess {
      * The field is updated before the write, so the in-memory value changes even when the write
      * fails. A failed write is only logged.
      */
-    public synchronized void setAutostartState2(byte autostartState) {
+    public synchronized void setAutostartState(byte autostartState) {
         // store new value
         this.autostartState = autostartState;
         if (writeByte(recordStore, 1, false, autostartState)) {
@@ -218,7 +218,7 @@ public final class SettingsManager extends RecordStoreAccess {
     /**
      * TIMEOUT_STOP (-1) clears the timeout, both in memory and in record 3.
      */
-    public synchronized void setTimeoutStarted2(long timeoutStarted) {
+    public synchronized void setTimeoutStarted(long timeoutStarted) {
         // store new value
         this.timeoutStarted = timeoutStarted;
         if (writeLong(recordStore, 3, false, timeoutStarted)) {
@@ -240,7 +240,7 @@ public final class SettingsManager extends RecordStoreAccess {
     /**
      * Record 5 holds the sign-up state.
      */
-    public synchronized void setSignUpState2(byte state) {
+    public synchronized void setSignUpState(byte state) {
         // store new value
         this.signUpState = state;
         if (writeByte(recordStore, 5, false, state)) {

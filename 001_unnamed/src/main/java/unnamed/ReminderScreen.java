@@ -89,7 +89,7 @@ public class ReminderScreen extends BaseAccountForm {
 		{
 			// Subscription choice screen shown
 			asMode = MODE_FREEMIUM;
-			sm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
+			sm.setAutostartState(SettingsManager.AUTOSTART_STATUS_SECONDARY);
 			sm.setRemindShown(SettingsManager.REMIND_SHOWN_SECONDARY);
 		}
 
@@ -223,14 +223,14 @@ public class ReminderScreen extends BaseAccountForm {
 
 					// State 2 and the reminder flag are set only after registration succeeds. A
 					// failure sets state 3 instead.
-					SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
+					SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_SECONDARY);
 					rmReminder = true;
 
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(33), null, AlertType.CONFIRMATION);
 					msgAlert.setTimeout(1500);
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
 				} catch (Exception e) {
-					SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+					SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), StringTable.get(32), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -255,7 +255,7 @@ public class ReminderScreen extends BaseAccountForm {
 				}
 			} else if (c == exitCommand) {
 				// Declining in freemium mode records state 3 and exits the application.
-				SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+				SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 				MyNokiaMIDlet.getInstance().exitApp();
 			}
 		}
@@ -299,7 +299,7 @@ public class ReminderScreen extends BaseAccountForm {
 			catch (ConfigException rce)
 			{
 				if (autoStart) {
-					lsm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+					lsm.setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 					DismissAlert msgAlert = new DismissAlert(StringTable.get(105), rce.getMessage(), null, AlertType.ERROR);
 
 					DisplayManager.getInstance().pushAlertWithForm(msgAlert, null);
@@ -314,10 +314,10 @@ public class ReminderScreen extends BaseAccountForm {
 			// Autostart state 3 is recorded after send() returns. Sign-up state 1 is set on every
 			// path that reaches send().
 			if (autoStart) {
-				lsm.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+				lsm.setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
 			}
 			
-			lsm.setSignUpState2((byte) 1);
+			lsm.setSignUpState((byte) 1);
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                     TextMessage textmessage = (TextMessage)message;
                     // Any text reply clears the subscription wait (-1), so the menu allows
                     // subscribing again.
-                    SettingsManager.getInstance().setTimeoutStarted2(SettingsManager.TIMEOUT_STOP);
+                    SettingsManager.getInstance().setTimeoutStarted(SettingsManager.TIMEOUT_STOP);
                     // Holds the same lock as SmsSender.run, so handling a reply never interleaves
                     // with a send.
                     synchronized(MyNokiaMIDlet.getInstance())

@@ -51,7 +51,7 @@ public final class SmsSender extends Thread
             {
                 if (request instanceof QuerySubscriptionMessage)
                 {
-                    SettingsManager.getInstance().setSignUpState2((byte)0);
+                    SettingsManager.getInstance().setSignUpState((byte)0);
                     if (interactive)
                     {
                         DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(39), null, AlertType.ERROR);
@@ -110,7 +110,7 @@ public final class SmsSender extends Thread
                 {
                     if (request instanceof QuerySubscriptionMessage)
                     {
-                        SettingsManager.getInstance().setSignUpState2((byte)0);
+                        SettingsManager.getInstance().setSignUpState((byte)0);
                         if (interactive)
                         {
                             DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(37), null, AlertType.ERROR);
@@ -142,7 +142,7 @@ public final class SmsSender extends Thread
                 {
                     if (request instanceof QuerySubscriptionMessage)
                     {
-                        SettingsManager.getInstance().setSignUpState2((byte)0);
+                        SettingsManager.getInstance().setSignUpState((byte)0);
                         if (interactive)
                         {
                             DismissAlert dismissalert = new DismissAlert(StringTable.get(105), StringTable.get(40), null, AlertType.ERROR);
@@ -164,7 +164,7 @@ public final class SmsSender extends Thread
             // subscription until the configured timeout has passed.
             if (request instanceof QuerySubscriptionMessage)
             {
-                SettingsManager.getInstance().setTimeoutStarted2(MiscUtils.currentTimeMillis());
+                SettingsManager.getInstance().setTimeoutStarted(MiscUtils.currentTimeMillis());
             }
             // An interactive subscription query exits the app once sent. Other sends show a timed
             // confirmation.
@@ -244,12 +244,12 @@ public final class SmsSender extends Thread
             return;
         if(request instanceof QuerySubscriptionMessage)
         {
-            SettingsManager.getInstance().setSignUpState2((byte)0);
+            SettingsManager.getInstance().setSignUpState((byte)0);
             if(interactive)
             {
                 if(SettingsManager.getInstance().getAutostartCounter() <= 1)
                 {
-                    SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_SECONDARY);
+                    SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_SECONDARY);
                     MyNokiaMIDlet.getInstance().exitApp();
                     return;
                 }

@@ -74,7 +74,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
                 // The busy flag stays set on this path. In the else branch, dismissing the
                 // ErrorAlert is what clears it.
                 if (aBackRequestFlag) {
-                    configInst.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                    configInst.setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
                     DismissAlert alert = new DismissAlert(StringTable.get(105), cfgExp.getMessage(), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);
                 } else {
@@ -87,9 +87,9 @@ public final class SubscriptionForm extends Form implements CommandListener {
             // Autostart state 3 is stored only for back-request flows, and sign-up state 1 only
             // after an accept has been sent.
             if (aBackRequestFlag)
-                configInst.setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+                configInst.setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
             if (bAccept)
-                configInst.setSignUpState2((byte) 1);
+                configInst.setSignUpState((byte) 1);
         }
     }
 

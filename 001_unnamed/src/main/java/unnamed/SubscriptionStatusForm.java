@@ -59,7 +59,7 @@ public final class SubscriptionStatusForm extends ReminderScreen {
     protected final void handleCommand(Command aCommand, Displayable aDisplayable) {
         if (aCommand == backCommand) {
             // Back on this form leaves the application after storing autostart state 3.
-            SettingsManager.getInstance().setAutostartState2(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
+            SettingsManager.getInstance().setAutostartState(SettingsManager.AUTOSTART_STATUS_DONTSHOW);
             MyNokiaMIDlet.getInstance().exitApp();
             return;
         }
