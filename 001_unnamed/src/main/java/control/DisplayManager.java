@@ -77,14 +77,14 @@ public final class DisplayManager {
      * 
      * @param displayable  The <code>Displayable</code> instance
      */
-    public synchronized void push2(Displayable displayable) {
+    public synchronized void push(Displayable displayable) {
         // Before init every method returns without effect. The first such call logs a fatal
         // message, once only.
         if (!isInitialized()) return;
         
         // push onto stack and display
         displayStack.push(displayable);
-        // The screen becomes visible at once and stays on the stack until pop2.
+        // The screen becomes visible at once and stays on the stack until pop.
         display.setCurrent(displayable);
         
         // log event
@@ -100,7 +100,7 @@ public final class DisplayManager {
      * @param displayable  The <code>Displayable</code> instance
      */
     public synchronized void pushWithoutDisplay(Displayable displayable) {
-        // The screen only appears after a later displayTopDisplayable2 or push2.
+        // The screen only appears after a later displayTopDisplayable or push.
         if (!isInitialized()) return;
         
         // push onto stack
@@ -116,7 +116,7 @@ public final class DisplayManager {
     /**
      * Causes the top <code>Displayable</code> instance of the stack to be displayed.
      */
-    public synchronized void displayTopDisplayable2() {
+    public synchronized void displayTopDisplayable() {
         if (!isInitialized()) return;
 
         // With an empty stack the call is ignored.
@@ -187,7 +187,7 @@ public final class DisplayManager {
      * Removes the top-most instance of the <code>Displayable</code> stack
      * and displays new top item.
      */
-    public synchronized void pop2() {
+    public synchronized void pop() {
         if (!isInitialized()) return;
 
         // make sure there are elements on stack
@@ -240,10 +240,10 @@ public final class DisplayManager {
      * 
      * @param top  The <code>Displayable</code> instance to be queued up
      */
-    public synchronized void queueDisplayable2(final Displayable top) {
+    public synchronized void queueDisplayable(final Displayable top) {
         if (!isInitialized()) return;
         
-        // The queue is LIFO: dequeueDisplayable2 returns the most recently queued screen first.
+        // The queue is LIFO: dequeueDisplayable returns the most recently queued screen first.
         queue.push(top);
 
         // log event
@@ -258,7 +258,7 @@ public final class DisplayManager {
      * 
      * @return  Stored <code>Displayable</code> instance.
      */
-    public synchronized Displayable dequeueDisplayable2() {
+    public synchronized Displayable dequeueDisplayable() {
         if (!isInitialized()) return null;
 
         // Returns null when nothing is queued.

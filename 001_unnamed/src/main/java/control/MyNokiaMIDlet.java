@@ -150,11 +150,11 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     // Layouts are compared case-insensitively. Any value other than ok, nothanks
                     // or remind pushes no screen.
                     if (layout.equalsIgnoreCase("ok")) {
-                        DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, false));
+                        DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, false));
                     } else if (layout.equalsIgnoreCase("nothanks")) {
-                        DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, true));
+                        DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, true));
                     } else if (layout.equalsIgnoreCase("remind")) {
-                        DisplayManager.getInstance().push2(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_PRIMARY));
+                        DisplayManager.getInstance().push(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_PRIMARY));
                     }
                 } else {
                     // primary MCC not available, so don't show again
@@ -185,11 +185,11 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     // display registration/status
                     String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                     if (layout.equalsIgnoreCase("ok")) {
-                        DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, false));
+                        DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, false));
                     } else if (layout.equalsIgnoreCase("nothanks")) {
-                        DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, true));
+                        DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_PRIMARY, true));
                     } else if (layout.equalsIgnoreCase("remind")) {
-                        DisplayManager.getInstance().push2(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_PRIMARY));
+                        DisplayManager.getInstance().push(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_PRIMARY));
                     }
                 } else {
                     // primary MCC not available, so don't show again
@@ -215,11 +215,11 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         // display registration/status
                         String layout = ConfigurationManager.getInstance().getRegistrationLayout();
                         if (layout.equalsIgnoreCase("ok")) {
-                            DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_SECONDARY, false));
+                            DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_SECONDARY, false));
                         } else if (layout.equalsIgnoreCase("nothanks")) {
-                            DisplayManager.getInstance().push2(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_SECONDARY, true));
+                            DisplayManager.getInstance().push(new SubscriptionStatusForm(SettingsManager.AUTOSTART_STATUS_SECONDARY, true));
                         } else if (layout.equalsIgnoreCase("remind")) {
-                            DisplayManager.getInstance().push2(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_SECONDARY));
+                            DisplayManager.getInstance().push(new ReminderScreen(SettingsManager.AUTOSTART_STATUS_SECONDARY));
                         }
                     } else {
                         // secondary Mcc check failed
@@ -435,7 +435,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 
                 // display reply message received at startup
                 MessageActionForm processingForm = new MessageActionForm(signedMessage, 2);
-                DisplayManager.getInstance().push2(processingForm);
+                DisplayManager.getInstance().push(processingForm);
 
                 // mark push listener as up and running
                 synchronized (this) {
@@ -525,7 +525,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             
             // display reply message
             MessageActionForm processingForm = new MessageActionForm(signedMessage, state);
-            DisplayManager.getInstance().push2(processingForm);
+            DisplayManager.getInstance().push(processingForm);
         }
     }
 
@@ -627,7 +627,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     private void displaySplashScreen() {
         // display splash screen and block until it has finished
         SplashScreen splashScreen = new SplashScreen();
-        DisplayManager.getInstance().push2(splashScreen);
+        DisplayManager.getInstance().push(splashScreen);
         new Thread(splashScreen).start();
         synchronized (splashScreen) {
             try {
@@ -647,7 +647,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
     private void showSplash() {
         // display status screen
         StatusForm statusForm = new StatusForm();
-        DisplayManager.getInstance().push2(statusForm);
+        DisplayManager.getInstance().push(statusForm);
 
         // wait a given amount of time
         try {
@@ -658,7 +658,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         }
 
         // remove status screen again
-        DisplayManager.getInstance().pop2();
+        DisplayManager.getInstance().pop();
     }
     
     
@@ -673,7 +673,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         if ((ccm.getPromotionText() != null) && (ccm.getPromotionIcon() != null)) {
             // display advertisement screen
             OperatorInfoForm operatorInfoForm = new OperatorInfoForm();
-            DisplayManager.getInstance().push2(operatorInfoForm);
+            DisplayManager.getInstance().push(operatorInfoForm);
     
             // wait a given amount of time
             try {
@@ -684,7 +684,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             }
     
             // remove advertisement screen again
-            DisplayManager.getInstance().pop2();
+            DisplayManager.getInstance().pop();
                 
             return true;
         } else {
@@ -703,7 +703,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         if (ConfigurationManager.getInstance().hasOperatorPromotion()) {
             // display optional operator promotion
             DeviceInfoForm promotionForm = new DeviceInfoForm();
-            DisplayManager.getInstance().push2(promotionForm);
+            DisplayManager.getInstance().push(promotionForm);
             
             // wait a given amount of time
             try {
@@ -714,7 +714,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             }
 
             // remove promotion screen again
-            DisplayManager.getInstance().pop2();
+            DisplayManager.getInstance().pop();
         }
     }
 
@@ -734,10 +734,10 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         if (signedMessage != null) {
             // display reply message
             MessageActionForm processingForm = new MessageActionForm(signedMessage, 1);
-            DisplayManager.getInstance().push2(processingForm);
+            DisplayManager.getInstance().push(processingForm);
         } else {
             // display home screen
-            DisplayManager.getInstance().displayTopDisplayable2();
+            DisplayManager.getInstance().displayTopDisplayable();
         }
     }
 

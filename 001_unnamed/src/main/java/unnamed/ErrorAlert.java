@@ -23,7 +23,7 @@ public final class ErrorAlert extends Alert implements CommandListener {
         // while a request is still being set up.
         synchronized (MyNokiaMIDlet.getInstance()) {
             if (aCommand == DISMISS_COMMAND) {
-                DisplayManager.getInstance().displayTopDisplayable2();
+                DisplayManager.getInstance().displayTopDisplayable();
                 SmsSender.setBusy(false);
             }
         }

@@ -57,7 +57,7 @@ public final class FinishAlert extends Alert implements CommandListener
 
 			else if (command == cancelCommand)
 			{
-				DisplayManager.getInstance().pop2();
+				DisplayManager.getInstance().pop();
 			}
 		}
 
@@ -82,7 +82,7 @@ public final class FinishAlert extends Alert implements CommandListener
 		{
 			// The busy flag is raised before the alert is popped and before the message is built.
 			SmsSender.setBusy(true);
-			DisplayManager.getInstance().pop2();
+			DisplayManager.getInstance().pop();
 			
 			LoginRequest reqMessage = null;
 			

@@ -64,7 +64,7 @@ public final class InfoForm extends Form implements CommandListener {
     	Alert alert;
     	try {
             if ( comm == Commands.BACK_COMMAND ) {
-            	DisplayManager.getInstance().pop2();
+            	DisplayManager.getInstance().pop();
             }
         } catch (Exception e){
         	alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);

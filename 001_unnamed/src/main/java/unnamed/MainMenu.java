@@ -106,7 +106,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
 
                 case 1:
                     if(infoScreen.isEmpty() == false)
-                        DisplayManager.getInstance().push2(infoScreen);
+                        DisplayManager.getInstance().push(infoScreen);
                     else
                     {
                         Alert alert = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
@@ -121,9 +121,9 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     // alert is shown.
                     if(SettingsManager.getInstance().getTimeoutStarted() == SettingsManager.TIMEOUT_STOP || MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() >= ConfigurationManager.getInstance().getTimeoutDuration() || MiscUtils.currentTimeMillis() < SettingsManager.getInstance().getTimeoutStarted())
                         if(SettingsManager.getInstance().isRegistrationAccepted())
-                            DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte)3));
+                            DisplayManager.getInstance().push(new SubscriptionForm(false, (byte)3));
                         else
-                            DisplayManager.getInstance().push2(new ReminderScreen(0));
+                            DisplayManager.getInstance().push(new ReminderScreen(0));
                     else
                     if(MiscUtils.currentTimeMillis() - SettingsManager.getInstance().getTimeoutStarted() < ConfigurationManager.getInstance().getTimeoutDuration())
                     {
@@ -135,7 +135,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                 case 3:
                     // Keeps a finish alert from being stacked on top of another alert.
                     if(!(DisplayManager.getInstance().getTopDisplayable() instanceof Alert))
-                        DisplayManager.getInstance().push2(new FinishAlert());
+                        DisplayManager.getInstance().push(new FinishAlert());
                     break;
 
                 case 4:
@@ -151,7 +151,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     break;
 
                 case 5:
-                    DisplayManager.getInstance().push2(new MessageForm(StringTable.get(0)));
+                    DisplayManager.getInstance().push(new MessageForm(StringTable.get(0)));
                     break;
 
                 default:

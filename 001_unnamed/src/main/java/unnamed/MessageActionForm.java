@@ -52,7 +52,7 @@ public final class MessageActionForm extends Form implements CommandListener {
      */
     private void leave(boolean delete) {
         DisplayManager dm = DisplayManager.getInstance();
-        Displayable next = dm.dequeueDisplayable2();
+        Displayable next = dm.dequeueDisplayable();
         if (next == null && mode == 2) {
             if (delete) {
                 ReplyMessageStorage.getInstance().deleteReplyMessage(message);
@@ -60,12 +60,12 @@ public final class MessageActionForm extends Form implements CommandListener {
             MyNokiaMIDlet.getInstance().exitApp();
             return;
         }
-        dm.pop2();
+        dm.pop();
         if (delete) {
             ReplyMessageStorage.getInstance().deleteReplyMessage(message);
         }
         if (next != null) {
-            dm.push2(next);
+            dm.push(next);
         }
         if (delete) {
             dm.pushAlert(new Alert(StringTable.get(105), StringTable.get(53), null, AlertType.CONFIRMATION));

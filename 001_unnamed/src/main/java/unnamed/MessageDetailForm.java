@@ -26,7 +26,7 @@ public final class MessageDetailForm extends Form implements CommandListener {
     public final void commandAction(final Command comm, final Displayable disp) {
         try {
             if (comm == Commands.BACK_COMMAND) {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
             }
         } catch (Exception e) {
             Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);

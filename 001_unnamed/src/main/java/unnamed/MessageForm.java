@@ -25,7 +25,7 @@ public final class MessageForm extends Form implements CommandListener {
         // command listener.
         try {
             if (aCommand == Commands.BACK_COMMAND)
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
         } catch (Exception exception) {
             Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
             DisplayManager.getInstance().pushAlert(alert);

@@ -37,13 +37,13 @@ public final class MessageList extends List implements CommandListener, StateLis
     public final void commandAction(Command command, Displayable displayable) {
         try {
             if (command == Commands.BACK_COMMAND) {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
             } else if (command == DETAILS_COMMAND) {
-                DisplayManager.getInstance().push2(new MessageDetailForm(this.getSelectedMessage()));
+                DisplayManager.getInstance().push(new MessageDetailForm(this.getSelectedMessage()));
             } else if (command == OPTIONS_COMMAND) {
-                DisplayManager.getInstance().push2(new InfoForm(this.getSelectedMessage()));
+                DisplayManager.getInstance().push(new InfoForm(this.getSelectedMessage()));
             } else if (command == SELECT_COMMAND) {
-                DisplayManager.getInstance().push2(new MessageActionForm(this.getSelectedMessage(), 0));
+                DisplayManager.getInstance().push(new MessageActionForm(this.getSelectedMessage(), 0));
             }
         } catch (Exception e) {
             Alert alert = new Alert(StringTable.get(105), StringTable.get(27), null, AlertType.ERROR);
@@ -86,7 +86,7 @@ public final class MessageList extends List implements CommandListener, StateLis
         if (this.size() == 0) {
             this.previousSelection = -1;
             this.previousSize = 0;
-            DisplayManager.getInstance().pop2();
+            DisplayManager.getInstance().pop();
         } else {
             int size;
             if ((size = this.size()) < this.previousSize) {

@@ -185,8 +185,8 @@ public class ReminderScreen extends BaseAccountForm {
 			{
 				SettingsManager.getInstance().setRegistrationAccepted(true);
 				if(!lcmInstance.isSinglePageRegistration()) {
-					DisplayManager.getInstance().pop2();
-					DisplayManager.getInstance().push2(new SubscriptionForm(false, (byte) 3));
+					DisplayManager.getInstance().pop();
+					DisplayManager.getInstance().push(new SubscriptionForm(false, (byte) 3));
 				} else {
 					showResult(false, (byte) 3, true);
 				}
@@ -194,15 +194,15 @@ public class ReminderScreen extends BaseAccountForm {
 
 			else if (c == CONFIRM_COMMAND)
 			{
-				DisplayManager.getInstance().pop2();
+				DisplayManager.getInstance().pop();
 			}
 		} else if (asMode == MODE_REMINDER) {
 			if (c == Commands.OK_ALT_COMMAND) {
 				SettingsManager.getInstance().setRegistrationAccepted(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
-					DisplayManager.getInstance().pop2();
-					DisplayManager.getInstance().push2(new SubscriptionForm(true, (byte) 1));
+					DisplayManager.getInstance().pop();
+					DisplayManager.getInstance().push(new SubscriptionForm(true, (byte) 1));
 				} else {
 					// On the single-page path, the commands are removed before the query is sent
 					// so they cannot be triggered again.
@@ -241,8 +241,8 @@ public class ReminderScreen extends BaseAccountForm {
 				SettingsManager.getInstance().setRegistrationAccepted(true);
 				updateReminderPreference();
 				if(!lcmInstance.isSinglePageRegistration()) {
-					DisplayManager.getInstance().pop2();
-					DisplayManager.getInstance().push2(new SubscriptionForm(true, (byte) 2));
+					DisplayManager.getInstance().pop();
+					DisplayManager.getInstance().push(new SubscriptionForm(true, (byte) 2));
 				} else {
 					super.removeCommand(Commands.OK_ALT_COMMAND);
 					if (rmReminderPresent) {
@@ -269,7 +269,7 @@ public class ReminderScreen extends BaseAccountForm {
 			// The listener pops the info form whichever command is used.
 			form.setCommandListener(new ReturnListener(this));
 
-			DisplayManager.getInstance().push2(form);
+			DisplayManager.getInstance().push(form);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ReminderScreen extends BaseAccountForm {
 		// Uses the same monitor as FinishAlert.finish, so sends do not interleave.
 		synchronized (MyNokiaMIDlet.getInstance()) {
 			SmsSender.setBusy(true);
-			DisplayManager.getInstance().pop2();
+			DisplayManager.getInstance().pop();
 
 			SettingsManager lsm = SettingsManager.getInstance();
 

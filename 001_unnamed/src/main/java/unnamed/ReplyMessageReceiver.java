@@ -114,7 +114,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                             Alert alert = new Alert(StringTable.get(105), configexception.getMessage(), null, AlertType.ERROR);
                             // An alert already on top is replaced rather than stacked.
                             if(DisplayManager.getInstance().getTopDisplayable() instanceof Alert)
-                                DisplayManager.getInstance().pop2();
+                                DisplayManager.getInstance().pop();
                             DisplayManager.getInstance().pushAlert(alert);
                             continue;
                         }
@@ -130,9 +130,9 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                             // While one MessageActionForm is showing, later ones are queued
                             // instead of pushed.
                             if(!(DisplayManager.getInstance().getTopDisplayable() instanceof MessageActionForm))
-                                DisplayManager.getInstance().push2(messageactionform);
+                                DisplayManager.getInstance().push(messageactionform);
                             else
-                                DisplayManager.getInstance().queueDisplayable2(messageactionform);
+                                DisplayManager.getInstance().queueDisplayable(messageactionform);
                         }
                     }
                 }

@@ -22,7 +22,7 @@ final class ReturnListener implements CommandListener
 
 	/**
 	 * Implementation of interface <CODE>CommandListener</CODE>. This
-	 * just uses the <CODE>DisplayManager.pop2()</CODE> method.
+	 * just uses the <CODE>DisplayManager.pop()</CODE> method.
 	 * <UL>
 	 * <LI>@see <CODE>CommandListener</CODE> in <CODE>javax.microedition</CODE>.method
 	 * <LI>The javax.microedition.lcdui.Command object will not specifiably used.
@@ -32,6 +32,6 @@ final class ReturnListener implements CommandListener
 	public final void commandAction(Command pCommand, Displayable pDisplayable) 
 	{
 		// Every command pops the top display, whatever the command or the source screen.
-		DisplayManager.getInstance().pop2();
+		DisplayManager.getInstance().pop();
 	}
 }

@@ -94,17 +94,17 @@ public final class SmsSender extends Thread
                 {
                     // The busy alert goes up before the blocking send and is popped on success and
                     // on every caught failure.
-                    DisplayManager.getInstance().push2(new BusyAlert(this, 0, interactive));
+                    DisplayManager.getInstance().push(new BusyAlert(this, 0, interactive));
                 } else if (request instanceof LoginRequest)
                 {
-                    DisplayManager.getInstance().push2(new BusyAlert(this, 1, interactive));
+                    DisplayManager.getInstance().push(new BusyAlert(this, 1, interactive));
                 }
                 connection.send(textmessage);
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
             }
             catch (InterruptedIOException interruptedIOException)
             {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
                 MiscUtils.closeMessageConnection2(connection);
                 if (interruptedIOException != null)
                 {
@@ -129,14 +129,14 @@ public final class SmsSender extends Thread
             }
             catch (IOException ioException)
             {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
                 MiscUtils.closeMessageConnection2(connection);
                 handleSendError(ioException);
                 return;
             }
             catch (SecurityException securityexception)
             {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
                 MiscUtils.closeMessageConnection2(connection);
                 if (securityexception != null)
                 {

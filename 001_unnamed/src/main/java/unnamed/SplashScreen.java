@@ -30,7 +30,7 @@ public final class SplashScreen extends Canvas implements Runnable {
             Logger.getInstance().error(getClass().getName(), "run()", exception.getMessage());
         }
         notifyAll();
-        DisplayManager.getInstance().pop2();
+        DisplayManager.getInstance().pop();
     }
 
     protected final void paint(Graphics aGraphics) {

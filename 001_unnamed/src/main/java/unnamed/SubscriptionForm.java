@@ -51,7 +51,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
                 removeCommand(backCommand);
                 submitRequest(confirmOnBack, mode, false);
             } else {
-                DisplayManager.getInstance().pop2();
+                DisplayManager.getInstance().pop();
             }
         }
     }
@@ -61,7 +61,7 @@ public final class SubscriptionForm extends Form implements CommandListener {
         // clears the flag.
         synchronized (MyNokiaMIDlet.getInstance()) {
             SmsSender.setBusy(true);
-            DisplayManager.getInstance().pop2();
+            DisplayManager.getInstance().pop();
             SettingsManager configInst = SettingsManager.getInstance();
             QuerySubscriptionMessage message = null;
             try {

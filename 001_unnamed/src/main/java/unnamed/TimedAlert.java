@@ -40,7 +40,7 @@ public final class TimedAlert extends Alert implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         synchronized(MyNokiaMIDlet.getInstance()) {
             if (command == DISMISS_COMMAND) {
-                DisplayManager.getInstance().displayTopDisplayable2();
+                DisplayManager.getInstance().displayTopDisplayable();
                 SmsSender.setBusy(false);
             }
         }
