@@ -396,7 +396,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                         SettingsManager.getInstance().setTimeoutStarted(SettingsManager.TIMEOUT_STOP);
                     } else {
                         // fall back to regular home screen
-                        MiscUtils.closeMessageConnection2(connection);
+                        MiscUtils.closeMessageConnection(connection);
                         // On every exit path the connection is closed before startPushListener
                         // restarts the listener.
                         startPushListener(true);
@@ -407,11 +407,11 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                     }
                     
                     // close local resources immediately
-                    MiscUtils.closeMessageConnection2(connection);
+                    MiscUtils.closeMessageConnection(connection);
                     startPushListener(true);
                 } catch (IOException e) {
                     // fall back to regular home screen
-                    MiscUtils.closeMessageConnection2(connection);
+                    MiscUtils.closeMessageConnection(connection);
                     startPushListener(true);
                     Alert alert = new DismissAlert(StringTable.get(105), StringTable.get(25), null, AlertType.ERROR);
                     DisplayManager.getInstance().pushAlertWithForm(alert, null);

@@ -37,7 +37,7 @@ public final class DeviceInfoForm extends Form
 		}
 		
 		Image result = null;
-		Image operatorImage = MiscUtils.loadImage2(cm.getOperatorIcon());
+		Image operatorImage = MiscUtils.loadImage(cm.getOperatorIcon());
 		
 		// Only screens narrower than 130 and shorter than 160 get the icon resampled to 40x40.
 		// Larger screens show it at its own size.

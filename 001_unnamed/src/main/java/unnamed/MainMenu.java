@@ -46,14 +46,14 @@ public final class MainMenu extends List implements CommandListener, StateListen
         // The web link is shown if either the full or the lite site URL is non-empty. Without it,
         // the messages item sits at position 0.
         if(ConfigurationManager.getInstance().getMySiteUrl().length() > 0 || ConfigurationManager.getInstance().getMySiteLiteUrl().length() > 0)
-            appendItem(0, StringTable.get(70), MiscUtils.loadImage2("/images/web_link_icon.png"));
+            appendItem(0, StringTable.get(70), MiscUtils.loadImage("/images/web_link_icon.png"));
         // The position is kept so onStateChanged can rewrite the count in this label in place.
         messagesIndex = appendItem(1, StringTable.get(69, new String[] {
             String.valueOf(i)
-        }), MiscUtils.loadImage2("/images/messages_icon.png"));
-        appendItem(2, StringTable.get(71), MiscUtils.loadImage2("/images/subscription_icon.png"));
-        appendItem(3, StringTable.get(75), MiscUtils.loadImage2("/images/unsubscription_icon.png"));
-        appendItem(5, StringTable.get(68), MiscUtils.loadImage2("/images/instructions_icon.png"));
+        }), MiscUtils.loadImage("/images/messages_icon.png"));
+        appendItem(2, StringTable.get(71), MiscUtils.loadImage("/images/subscription_icon.png"));
+        appendItem(3, StringTable.get(75), MiscUtils.loadImage("/images/unsubscription_icon.png"));
+        appendItem(5, StringTable.get(68), MiscUtils.loadImage("/images/instructions_icon.png"));
         // Registers for storage changes so the message count in the label stays current.
         ReplyMessageStorage.getInstance().addObserver(this);
     }
@@ -181,7 +181,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
             int i = ((ReplyMessageStorage)observable).getReplyMessageCount();
             set(messagesIndex, StringTable.get(69, new String[] {
                 String.valueOf(i)
-            }), MiscUtils.loadImage2("/images/messages_icon.png"));
+            }), MiscUtils.loadImage("/images/messages_icon.png"));
             return;
         }
     }

@@ -20,8 +20,8 @@ public final class MessageList extends List implements CommandListener, StateLis
     private final Hashtable itemMessages = new Hashtable();
     private int previousSelection = -1;
     private int previousSize = -1;
-    private final Image readIcon = MiscUtils.loadImage2("/images/read_icon.png");
-    private final Image unreadIcon = MiscUtils.loadImage2("/images/not_read_icon.png");
+    private final Image readIcon = MiscUtils.loadImage("/images/read_icon.png");
+    private final Image unreadIcon = MiscUtils.loadImage("/images/not_read_icon.png");
 
     public MessageList() {
         super(StringTable.get(103), List.IMPLICIT);

@@ -63,7 +63,7 @@ public final class MiscUtils {
         return exists;
     }
 
-    public static Image loadImage2(String path) {
+    public static Image loadImage(String path) {
         Image image = null;
         if (path == null) {
             return null;
@@ -318,7 +318,7 @@ public final class MiscUtils {
         return new Date().getTime();
     }
 
-    public static void closeMessageConnection2(MessageConnection conn) {
+    public static void closeMessageConnection(MessageConnection conn) {
         if (conn != null) {
             try {
                 // The listener is cleared before close so no callback arrives afterwards.

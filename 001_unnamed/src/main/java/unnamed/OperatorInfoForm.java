@@ -19,7 +19,7 @@ public final class OperatorInfoForm extends Form {
         Image resizedImage = null;
         ConfigurationManager configInst = ConfigurationManager.getInstance();
         if (configInst.getPromotionIcon() != null) {
-            iconImage = MiscUtils.loadImage2(configInst.getPromotionIcon());
+            iconImage = MiscUtils.loadImage(configInst.getPromotionIcon());
             // Scaled to 40x40 only when the form is narrower than 130 and shorter than 160.
             // Otherwise the icon is shown at its original size.
             if (iconImage != null && getWidth() < 130 && getHeight() < 160) {

@@ -164,7 +164,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
     {
         stopped = true;
         notifyAll();
-        MiscUtils.closeMessageConnection2(connection);
+        MiscUtils.closeMessageConnection(connection);
         Logger.getInstance().debug(getClass().getName(), "stop()", "'ReplyMessageReceiver' stopped");
     }
 

@@ -105,7 +105,7 @@ public final class SmsSender extends Thread
             catch (InterruptedIOException interruptedIOException)
             {
                 DisplayManager.getInstance().pop();
-                MiscUtils.closeMessageConnection2(connection);
+                MiscUtils.closeMessageConnection(connection);
                 if (interruptedIOException != null)
                 {
                     if (request instanceof QuerySubscriptionMessage)
@@ -130,14 +130,14 @@ public final class SmsSender extends Thread
             catch (IOException ioException)
             {
                 DisplayManager.getInstance().pop();
-                MiscUtils.closeMessageConnection2(connection);
+                MiscUtils.closeMessageConnection(connection);
                 handleSendError(ioException);
                 return;
             }
             catch (SecurityException securityexception)
             {
                 DisplayManager.getInstance().pop();
-                MiscUtils.closeMessageConnection2(connection);
+                MiscUtils.closeMessageConnection(connection);
                 if (securityexception != null)
                 {
                     if (request instanceof QuerySubscriptionMessage)
@@ -186,7 +186,7 @@ public final class SmsSender extends Thread
                     Logger.getInstance().info(getClass().getName(), "run()", "Query unsubscription message sent");
                 }
             }
-            MiscUtils.closeMessageConnection2(connection);
+            MiscUtils.closeMessageConnection(connection);
         }
     }
 

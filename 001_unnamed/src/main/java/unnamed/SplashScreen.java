@@ -16,7 +16,7 @@ public final class SplashScreen extends Canvas implements Runnable {
 
     public SplashScreen() {
         setFullScreenMode(true);
-        splashImage = MiscUtils.loadImage2("/images/splash_screen.png");
+        splashImage = MiscUtils.loadImage("/images/splash_screen.png");
     }
 
     /**
