@@ -65,7 +65,7 @@ public class LaterStartTest {
         Emulator.command("OK");
 
         // a reply arrives and is stored as the program stores it
-        ReplyMessageStorage.getInstance().addReplyMessage2(SignedMessage.parse(
+        ReplyMessageStorage.getInstance().addReplyMessage(SignedMessage.parse(
                 Replies.reply("//PA RU2", Replies.imei(), 200), "+10000000001"));
         Emulator.waitFor(MainMenu.class);
         assertEquals("Messages (1)", menu.getString(1));

@@ -431,7 +431,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
                 }
                 
                 // persist signed message
-                ReplyMessageStorage.getInstance().addReplyMessage2(signedMessage);
+                ReplyMessageStorage.getInstance().addReplyMessage(signedMessage);
                 
                 // display reply message received at startup
                 MessageActionForm processingForm = new MessageActionForm(signedMessage, 2);
@@ -521,7 +521,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             }
             
             // persist signed message
-            ReplyMessageStorage.getInstance().addReplyMessage2(signedMessage);
+            ReplyMessageStorage.getInstance().addReplyMessage(signedMessage);
             
             // display reply message
             MessageActionForm processingForm = new MessageActionForm(signedMessage, state);
@@ -754,14 +754,14 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         SettingsManager.getInstance().close();
         
         // persist incoming reply messages
-        ReplyMessageStorage.getInstance().close3();       
+        ReplyMessageStorage.getInstance().close();       
 
         // free push listener resource
         if (pushReceiver != null) {
             pushReceiver.close();
         }
         if (pushListener != null) {
-            pushListener.stop2();
+            pushListener.stopReceiving();
         }
         
         // close comm layer

@@ -53,7 +53,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
         {
             flag = stopped;
         }
-        // The loop ends only after stop2 sets stopped. The flag is read under this object's lock.
+        // The loop ends only after stopReceiving sets stopped. The flag is read under this object's lock.
         do
         {
             if(flag)
@@ -61,7 +61,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
             synchronized(this)
             {
                 // Waits only when nothing is pending and no stop was asked. Both signalIncoming and
-                // stop2 notify to wake it.
+                // stopReceiving notify to wake it.
                 if(pendingCount == 0 && !stopped)
                     try
                     {
@@ -118,7 +118,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
                             DisplayManager.getInstance().pushAlert(alert);
                             continue;
                         }
-                        ReplyMessageStorage.getInstance().addReplyMessage2(signedmessage);
+                        ReplyMessageStorage.getInstance().addReplyMessage(signedmessage);
                         if(MyNokiaMIDlet.getInstance().isReady())
                         {
                             MessageActionForm messageactionform;
@@ -160,7 +160,7 @@ public final class ReplyMessageReceiver extends Thread implements MessageListene
 	/**
 	 * Sets the stop flag, wakes run() and closes the connection.
 	 */
-	public final synchronized void stop2()
+	public final synchronized void stopReceiving()
     {
         stopped = true;
         notifyAll();

@@ -68,7 +68,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
         }
     }
 
-    public final void close3() {
+    public final void close() {
         if (recordStore == null)
             return;
         try {
@@ -84,7 +84,7 @@ public final class ReplyMessageStorage extends RecordStoreAccess {
     /**
      * Unlike load(), no duplicate check is made here. Each add rewrites the whole store.
      */
-    public final synchronized void addReplyMessage2(SignedMessage aMessage) {
+    public final synchronized void addReplyMessage(SignedMessage aMessage) {
         if (aMessage == null)
             return;
         replyMessages.addElement(aMessage);
