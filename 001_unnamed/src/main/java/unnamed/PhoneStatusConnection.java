@@ -222,7 +222,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	 * Sets the FOTA update-check interval. Only "Never", "Daily", "Monthly" and "Every3months"
 	 * are accepted. Returns the boolean from the response, or false when the response list is empty.
 	 */
-	public final boolean isSupported(String s) throws IOException
+	public final boolean setFotaUpdateCheckInterval(String s) throws IOException
     {
         if(!s.equals("Never") && !s.equals("Daily") && !s.equals("Monthly") && !s.equals("Every3months"))
             throw new IllegalArgumentException("Illegal backlight state string");

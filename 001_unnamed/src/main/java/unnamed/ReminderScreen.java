@@ -342,11 +342,11 @@ public class ReminderScreen extends BaseAccountForm {
 							&& "Never".equals(result))
 					{
 						if ("Daily".equalsIgnoreCase(cm.getFotaRegistrationInterval())) {
-							con.isSupported("Daily");
+							con.setFotaUpdateCheckInterval("Daily");
 						} else if ("Monthly".equalsIgnoreCase(cm.getFotaRegistrationInterval())) {
-							con.isSupported("Monthly");
+							con.setFotaUpdateCheckInterval("Monthly");
 						} else if ("Every_3_months".equalsIgnoreCase(cm.getFotaRegistrationInterval())) {
-							con.isSupported("Every3months");
+							con.setFotaUpdateCheckInterval("Every3months");
 						}
 					}
 				}
