@@ -7,7 +7,7 @@ import unnamed.ActiveStandbyHandler;
  */
 final class AiStartThread extends Thread
 {
-  AiStartThread(e screen)
+  AiStartThread(BackgroundController screen)
   {
   }
 

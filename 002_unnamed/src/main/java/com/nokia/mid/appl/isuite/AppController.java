@@ -102,7 +102,7 @@ public final class AppController
   {
     ScreenController sc = this.getScreenController();
     if (sc != null)
-      sc.start2();
+      sc.start();
   }
 
   public final void resumeScreen()
@@ -225,7 +225,7 @@ public final class AppController
       {
         try
         {
-          this.screenController = (ScreenController) Class.forName("com.nokia.mid.appl.isuite.e").newInstance();
+          this.screenController = (ScreenController) Class.forName("com.nokia.mid.appl.isuite.BackgroundController").newInstance();
         }
         catch (ClassNotFoundException e)
         {

@@ -35,7 +35,7 @@ public final class FallbackController implements ScreenController
     }
   }
 
-  public final void start2()
+  public final void start()
   {
     // Shows a placeholder form and then launches startup directly, since no visibility callback is
     // used here.

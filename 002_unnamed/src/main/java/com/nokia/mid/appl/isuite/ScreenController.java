@@ -6,7 +6,7 @@ package com.nokia.mid.appl.isuite;
  */
 public interface ScreenController
 {
-  void start2();
+  void start();
 
   void stop();
 

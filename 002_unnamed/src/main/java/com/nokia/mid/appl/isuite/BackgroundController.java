@@ -16,10 +16,10 @@ import unnamed.ProfileLanguageListener;
  * Background screen controller. It registers for display state and visibility, and launches the
  * controller once this form is shown.
  */
-public class e extends Form implements ScreenController, DisplayStateListener, VisibilityListener
+public class BackgroundController extends Form implements ScreenController, DisplayStateListener, VisibilityListener
 {
 	
-	public e()
+	public BackgroundController()
 	{
 		super(LocalizedStrings.getInstance().getString(25));
 		
@@ -63,7 +63,7 @@ public class e extends Form implements ScreenController, DisplayStateListener, V
 		}
 	}
 	
-    public final void start2()
+    public final void start()
     {
     	AppController controller = AppController.getInstance();
         LCDUIUtils.setDisplayStateListener(controller.getDisplay(), this);
