@@ -46,7 +46,7 @@ public class SearchProviderTest {
             }
         });
         // The start reads the SIM's MCC this way.
-        AppController.getSettings().hasMccChanged();
+        AppController.getSettings().isMccUnchanged();
     }
 
     @After

@@ -173,7 +173,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
 
   /**
    * Reads supported_mime_type entries until the closing mime_types marker (type -2). Any other
-   * element makes the event invalid. The listener's onCancel is called only after the whole list
+   * element makes the event invalid. The listener's onActivated is called only after the whole list
    * parses.
    */
   private void handleActivated(final BebMessageReader bebMessageReader)
@@ -195,7 +195,7 @@ public final class ActiveStandbyConnection extends ServiceConnection {
     vector.copyInto(array);
 
     if (this.listener != null) {
-      this.listener.onCancel();
+      this.listener.onActivated();
     }
   }
 

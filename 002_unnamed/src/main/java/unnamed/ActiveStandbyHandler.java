@@ -70,7 +70,7 @@ public final class ActiveStandbyHandler implements SoftKeyHandler {
    /**
     * Refreshes the Active Standby content by calling {@link #update}.
     */
-   public void onCancel() {
+   public void onActivated() {
       update();
    }
 

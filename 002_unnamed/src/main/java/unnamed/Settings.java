@@ -270,7 +270,7 @@ public final class Settings {
     }
 
     // Returns true when the MCCs are the same as last time; otherwise remembers the new ones.
-    public final boolean hasMccChanged() {
+    public final boolean isMccUnchanged() {
         if (!mccLoaded)
             loadCurrentMcc();
         boolean unchanged = mcc1 == lastMcc1 && mcc2 == lastMcc2;

@@ -8,7 +8,7 @@ public interface SoftKeyHandler {
         "UpScrollKey", "DownScrollKey"
     };
 
-    void onCancel();
+    void onActivated();
 
     void onKeyPressed(int keyId);
 

@@ -26,7 +26,7 @@ final class StartupThread extends Thread
     AppController controller = AppController.getInstance();
     Settings settings = controller.getSettings();
 
-    if (!settings.hasMccChanged())
+    if (!settings.isMccUnchanged())
     {
       // A busy banner will be shown while the modules are initialized.
       AppController.setReady(this.owner, false);
