@@ -17,7 +17,7 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
 {
   // Shared by all instances, created on first use
   private static TextField inputField;
-  private static StringItem infoItem;
+  private static StringItem searchButton;
   private int itemId;
   private Image image;
   private ImageItem imageItem;
@@ -32,8 +32,8 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
     
     if (inputField == null)
       inputField = new TextField(LocalizedStrings.getInstance().getString(18), "", 1000, TextField.ANY);
-    if (infoItem == null)
-      infoItem = new StringItem("", LocalizedStrings.getInstance().getString(18), Item.BUTTON);
+    if (searchButton == null)
+      searchButton = new StringItem("", LocalizedStrings.getInstance().getString(18), Item.BUTTON);
     
     if (AppController.getInstance().getSettings().isPromptEnabled()) {
       addCommand(CommandSet.getInstance().getCommand(4));
@@ -44,11 +44,11 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
     addCommand(CommandSet.getInstance().getCommand(8));
     
     setCommandListener(this);
-    if (infoItem != null)
+    if (searchButton != null)
     {
-      infoItem.addCommand(CommandSet.getInstance().getCommand(3));
-      infoItem.setLayout(Item.LAYOUT_CENTER);
-      infoItem.setItemCommandListener(this);
+      searchButton.addCommand(CommandSet.getInstance().getCommand(3));
+      searchButton.setLayout(Item.LAYOUT_CENTER);
+      searchButton.setItemCommandListener(this);
     }
     if (inputField != null)
     {
@@ -56,7 +56,7 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
       inputField.setItemCommandListener(this);
     }
     addCommand(CommandSet.getInstance().getCommand(2));
-    items = new Item[] { imageItem, inputField, infoItem };
+    items = new Item[] { imageItem, inputField, searchButton };
     deleteAll();
     for (int i = 0; i < items.length; i++) {
       append(items[i]);
@@ -77,10 +77,10 @@ public class ItemEditForm extends Form implements CommandListener, ItemCommandLi
       inputField.setDefaultCommand(null);
       inputField = null;
     }
-    if ((clearShared) && (infoItem != null))
+    if ((clearShared) && (searchButton != null))
     {
-      infoItem.setDefaultCommand(null);
-      infoItem = null;
+      searchButton.setDefaultCommand(null);
+      searchButton = null;
     }
   }
   

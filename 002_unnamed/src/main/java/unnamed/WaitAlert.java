@@ -18,7 +18,7 @@ public final class WaitAlert extends Alert implements CommandListener {
 
   private Command dismissCommand;
 
-  private Command actionCommand;
+  private Command cancelCommand;
 
   WaitAlert(final String text, final boolean showGauge, final boolean canCancel) {
     super(LocalizedStrings.getInstance().getString(25), text, null,
@@ -26,14 +26,14 @@ public final class WaitAlert extends Alert implements CommandListener {
     // -2 is Alert.FOREVER, so the alert stays up until a command is used.
     setTimeout(Alert.FOREVER);
     this.dismissCommand = new Command("", Command.CANCEL, 0);
-    this.actionCommand = new Command(LocalizedStrings.getInstance()
+    this.cancelCommand = new Command(LocalizedStrings.getInstance()
         .getString(1), Command.CANCEL, 1);
-    // canCancel selects which single command is shown: the blank one or the localized action command.
+    // canCancel selects which single command is shown: the blank one or the localized cancel command.
     if (!canCancel) {
       addCommand(this.dismissCommand);
     }
     else {
-      addCommand(this.actionCommand);
+      addCommand(this.cancelCommand);
     }
     setCommandListener(this);
     if (showGauge) {
@@ -77,8 +77,8 @@ public final class WaitAlert extends Alert implements CommandListener {
 
   public final void commandAction(final Command command,
       final Displayable displayable) {
-    // Only the action command reacts here; the blank command does nothing in this listener.
-    if (command == this.actionCommand) {
+    // Only the cancel command reacts here; the blank command does nothing in this listener.
+    if (command == this.cancelCommand) {
       if (displayable instanceof WaitAlert) {
         final String string;
         if ((string = ((WaitAlert) displayable).getString()) != null
