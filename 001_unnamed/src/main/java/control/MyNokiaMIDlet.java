@@ -653,8 +653,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
         try {
             Thread.sleep(ConfigurationManager.getInstance().getOperatorHelloDuration());
         } catch (InterruptedException e) {
-            Logger logger = Logger.getInstance();
-            logger.warn(getClass().getName(), "run()", "Sleep interrupted");
+            Logger.getInstance().warn(getClass().getName(), "run()", "Sleep interrupted");
         }
 
         // remove status screen again
@@ -679,8 +678,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             try {
                 Thread.sleep(ccm.getPromotionDuration());
             } catch (InterruptedException e) {
-                Logger logger = Logger.getInstance();
-                logger.warn(getClass().getName(), "run()", "Sleep interrupted");
+                Logger.getInstance().warn(getClass().getName(), "run()", "Sleep interrupted");
             }
     
             // remove advertisement screen again
@@ -709,8 +707,7 @@ public final class MyNokiaMIDlet extends MIDlet implements NotificationListener 
             try {
                 Thread.sleep(ConfigurationManager.getInstance().getPromotionDuration());
             } catch (InterruptedException e) {
-                Logger logger = Logger.getInstance();
-                logger.warn(getClass().getName(), "run()", "Sleep interrupted");
+                Logger.getInstance().warn(getClass().getName(), "run()", "Sleep interrupted");
             }
 
             // remove promotion screen again
