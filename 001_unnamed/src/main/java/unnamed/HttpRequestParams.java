@@ -47,15 +47,15 @@ public final class HttpRequestParams {
     {
         if(format == null)
             format = new String();
-        dataencoder.put((byte)10, "oauth_format", format);
+        dataencoder.put(10, "oauth_format", format);
         if(method == null)
             method = new String();
-        dataencoder.put((byte)10, "http_req_method", method);
+        dataencoder.put(10, "http_req_method", method);
         if(url == null)
             url = new String();
-        dataencoder.put((byte)10, "http_req_url", url);
+        dataencoder.put(10, "http_req_url", url);
         if(body == null)
             body = new String();
-        dataencoder.put((byte)10, "http_req_body", body);
+        dataencoder.put(10, "http_req_body", body);
     }
 }

@@ -80,8 +80,8 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
             // the same code, in reverse order, or decoding fails.
             DataDecoder dataDecoder = new DataDecoder("Conv-BEB", bytes, 0, bytes.length);
             dataDecoder.getStart(14);
-            String method = dataDecoder.getString((byte)13);
-            String status = dataDecoder.getString((byte)10);
+            String method = dataDecoder.getString(13);
+            String status = dataDecoder.getString(10);
             // Only an OK ChangeNotify is accepted. The IOException is passed on unchanged.
             if(!method.equalsIgnoreCase("ChangeNotify") || !status.equalsIgnoreCase("OK"))
             {
@@ -95,39 +95,39 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
                 String name = dataDecoder.getName();
                 // Each entry's fields must be consumed with the exact types before getEnd(14), so
                 // every branch reads its values even though they are discarded.
-                dataDecoder.getStart((byte)14);
+                dataDecoder.getStart(14);
                 // values are read to advance the decoder; no listener is notified
                 if(name.equalsIgnoreCase("battery"))
                 {
-                    int level = (int)dataDecoder.getInteger((byte)2);
+                    int level = (int)dataDecoder.getInteger(2);
                     boolean charging = dataDecoder.getBoolean();
                     new BatteryEvent(level, charging);
                     Log.log("[PhoneStatusConnection#handleEvent] Received battery status event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("signal_str"))
                 {
-                    dataDecoder.getInteger((byte)2);
+                    dataDecoder.getInteger(2);
                     Log.log("[PhoneStatusConnection#handleEvent] Received signal str event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("network_status"))
                 {
-                    dataDecoder.getString((byte)10);
+                    dataDecoder.getString(10);
                     Log.log("[PhoneStatusConnection#handleEvent] Received network status event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("sim_status"))
                 {
-                    dataDecoder.getString((byte)10);
+                    dataDecoder.getString(10);
                     Log.log("[PhoneStatusConnection#handleEvent] Received sim status event but listener is null");
                 } else
                 if (name.equalsIgnoreCase("cell_id"))
                 {
-                    dataDecoder.getInteger((byte)7);
+                    dataDecoder.getInteger(7);
                     Log.log("[PhoneStatusConnection#handleEvent] Received cell id event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("wifi_signal_strength"))
                 {
-                    dataDecoder.getString((byte)10);
-                    dataDecoder.getInteger((byte)2);
+                    dataDecoder.getString(10);
+                    dataDecoder.getInteger(2);
                     Log.log("[PhoneStatusConnection#handleEvent] Received wifi strength event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("wifi_status"))
@@ -137,8 +137,8 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
                 } else
                 if(name.equalsIgnoreCase("uma_signal_strength"))
                 {
-                    dataDecoder.getString((byte)10);
-                    dataDecoder.getInteger((byte)2);
+                    dataDecoder.getString(10);
+                    dataDecoder.getInteger(2);
                     Log.log("[PhoneStatusConnection#handleEvent] Received UMA strength event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("uma_status"))
@@ -148,7 +148,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
                 } else
                 if(name.equalsIgnoreCase("network_type"))
                 {
-                    dataDecoder.getString((byte)10);
+                    dataDecoder.getString(10);
                     Log.log("[PhoneStatusConnection#handleEvent] Received network type event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("usb_status"))
@@ -164,14 +164,14 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
                 if(name.equalsIgnoreCase("bluetooth_pairing"))
                 {
                     dataDecoder.getBoolean();
-                    dataDecoder.getInteger((byte)2);
+                    dataDecoder.getInteger(2);
                     Log.log("[PhoneStatusConnection#handleEvent] Received bt status event but listener is null");
                 } else
                 if(name.equalsIgnoreCase("network_info"))
                 {
-                    dataDecoder.getInteger((byte)5);
-                    dataDecoder.getString((byte)10);
-                    dataDecoder.getString((byte)10);
+                    dataDecoder.getInteger(5);
+                    dataDecoder.getString(10);
+                    dataDecoder.getString(10);
                     Log.log("[PhoneStatusConnection#handleEvent] Received network info event but listener is null");
                 } else
                 {
@@ -202,19 +202,19 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
         DataEncoder dataencoder = new DataEncoder("Conv-BEB");
         putEvent(dataencoder, "Query");
         putSubscription("CurrentStateOnly", "fota_update_check_interval", dataencoder);
-        dataencoder.putEnd((byte)14, "event");
+        dataencoder.putEnd(14, "event");
         DataDecoder dataDecoder = request(dataencoder.getData(), nextTransactionId());
         checkStatus(dataDecoder);
-        dataDecoder.getStart((byte)15);
+        dataDecoder.getStart(15);
         String s = "";
         if (dataDecoder.listHasMoreItems())
         {
-            dataDecoder.getStart((byte)14);
-            s = dataDecoder.getString((byte)10);
+            dataDecoder.getStart(14);
+            s = dataDecoder.getString(10);
             dataDecoder.getEnd(14);
         }
-        dataDecoder.getEnd((byte)15);
-        dataDecoder.getEnd((byte)14);
+        dataDecoder.getEnd(15);
+        dataDecoder.getEnd(14);
         return s;
     }
 
@@ -230,19 +230,19 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
         DataEncoder dataencoder = new DataEncoder("Conv-BEB");
         putEvent(dataencoder, "Set");
         putSubscription(s, "fota_update_check_interval", dataencoder);
-        dataencoder.putEnd((byte)14, "event");
+        dataencoder.putEnd(14, "event");
         DataDecoder dataDecoder = request(dataencoder.getData(), nextTransactionId());
         checkStatus(dataDecoder);
-        dataDecoder.getStart((byte)15);
+        dataDecoder.getStart(15);
         boolean flag = false;
         if (dataDecoder.listHasMoreItems())
         {
-            dataDecoder.getStart((byte)14);
+            dataDecoder.getStart(14);
             flag = dataDecoder.getBoolean();
             dataDecoder.getEnd(14);
         }
-        dataDecoder.getEnd((byte)15);
-        dataDecoder.getEnd((byte)14);
+        dataDecoder.getEnd(15);
+        dataDecoder.getEnd(14);
         return flag;
     }
 
@@ -253,7 +253,7 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
     {
         try
         {
-            String s = dataDecoder.getString((byte)10);
+            String s = dataDecoder.getString(10);
             Log.log((new StringBuffer()).append("[PhoneStatusConnection#checkStatus] status = ").append(s).toString());
             if(!s.equalsIgnoreCase("OK"))
                 throw new IOException((new StringBuffer()).append("Status is '").append(s).append("'").toString());
@@ -271,19 +271,19 @@ public final class PhoneStatusConnection extends S40ServiceConnection {
 	 */
 	private static void putSubscription(String value, String key, DataEncoder dataencoder) throws IOException
     {
-        dataencoder.putStart((byte)15, "subscriptions");
-        dataencoder.put((byte)10, key, value);
-        dataencoder.putEnd((byte)15, "subscriptions");
+        dataencoder.putStart(15, "subscriptions");
+        dataencoder.put(10, key, value);
+        dataencoder.putEnd(15, "subscriptions");
     }
 
 	/**
 	 * Opens the event structure and writes its name. The caller must close it with
-	 * putEnd((byte)14, "event") after adding the subscriptions.
+	 * putEnd(14, "event") after adding the subscriptions.
 	 */
 	private void putEvent(DataEncoder dataencoder, String s) throws IOException
     {
         checkOpen();
-        dataencoder.putStart((byte)14, "event");
-        dataencoder.put((byte)13, "name", s);
+        dataencoder.putStart(14, "event");
+        dataencoder.put(13, "name", s);
     }
 }
