@@ -26,7 +26,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
 	
     // list index -> menu action id
     private final Hashtable itemActions;
-    private MessageList infoScreen;
+    private MessageList messageList;
     private int messagesIndex;
 
 	public MainMenu()
@@ -35,7 +35,7 @@ public final class MainMenu extends List implements CommandListener, StateListen
         super(StringTable.get(105), List.IMPLICIT);
         itemActions = new Hashtable();
         messagesIndex = 0;
-        infoScreen = new MessageList();
+        messageList = new MessageList();
         // Fit policy 1 is Choice.TEXT_WRAP_ON, so long labels wrap instead of being cut off.
         setFitPolicy(List.TEXT_WRAP_ON);
         addCommand(Commands.EXIT_COMMAND);
@@ -105,8 +105,8 @@ public final class MainMenu extends List implements CommandListener, StateListen
                     break;
 
                 case 1:
-                    if(infoScreen.isEmpty() == false)
-                        DisplayManager.getInstance().push(infoScreen);
+                    if(messageList.isEmpty() == false)
+                        DisplayManager.getInstance().push(messageList);
                     else
                     {
                         Alert alert = new Alert(StringTable.get(105), StringTable.get(28), null, AlertType.INFO);
@@ -189,10 +189,10 @@ public final class MainMenu extends List implements CommandListener, StateListen
 	/**
 	 * Appends the item and records list position -> action id. Returns the position.
 	 */
-	private int appendItem(int i, String s, Image image)
+	private int appendItem(int action, String label, Image image)
     {
-        int j = append(s, image);
-        itemActions.put(new Integer(j), new Integer(i));
-        return j;
+        int position = append(label, image);
+        itemActions.put(new Integer(position), new Integer(action));
+        return position;
     }
 }
