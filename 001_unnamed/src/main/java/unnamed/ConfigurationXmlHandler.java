@@ -713,7 +713,7 @@ public final class ConfigurationXmlHandler
                     // fourth path, so a null midletFile always fails the check below.
                     if (files[i] != null)
                     {
-                        // Mode 1 is Connector.READ; the files are only read.
+                        // The files are only read.
                         connection = (FileConnection) Connector.open(files[i], Connector.READ);
                         inputstream = connection.openInputStream();
                         BufferedStream bufstream = new BufferedStream(inputstream, 1024);

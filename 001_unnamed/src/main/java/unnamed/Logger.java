@@ -333,7 +333,7 @@ public final class Logger
 
                 Calendar now = Calendar.getInstance();
 
-                // Fields 11, 12, 13 are HOUR_OF_DAY, MINUTE, SECOND. 9:05:07 gives "090507 ".
+                // 9:05:07 gives "090507 ".
                 int hours = now.get(Calendar.HOUR_OF_DAY);
                 int minutes = now.get(Calendar.MINUTE);
                 int seconds = now.get(Calendar.SECOND);

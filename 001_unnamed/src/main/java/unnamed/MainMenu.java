@@ -31,12 +31,12 @@ public final class MainMenu extends List implements CommandListener, StateListen
 
 	public MainMenu()
     {
-        // List type 3 is List.IMPLICIT, so selecting an item fires SELECT_COMMAND.
+        // An implicit list: selecting an item fires SELECT_COMMAND.
         super(StringTable.get(105), List.IMPLICIT);
         itemActions = new Hashtable();
         messagesIndex = 0;
         messageList = new MessageList();
-        // Fit policy 1 is Choice.TEXT_WRAP_ON, so long labels wrap instead of being cut off.
+        // Long labels wrap instead of being cut off.
         setFitPolicy(List.TEXT_WRAP_ON);
         addCommand(Commands.EXIT_COMMAND);
         if(!ConfigurationManager.isTouchDevice())

@@ -142,7 +142,7 @@ public final class AboutScreens implements CommandListener, ItemCommandListener 
 					.toString();
 		StringItem items[] = ClientId.fixClosingParens(vstr, normalFont, "www.");
 		for (int k = 0; k < items.length; k++) {
-			// Appearance mode 1 is a hyperlink; those items route their commands to
+			// Hyperlink items route their commands to
 			// commandAction(Command, Item).
 			if (items[k].getAppearanceMode() == Item.HYPERLINK)
 				items[k].setItemCommandListener(this);

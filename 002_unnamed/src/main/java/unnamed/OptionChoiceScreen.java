@@ -21,7 +21,7 @@ public final class OptionChoiceScreen extends ItemEditForm
     public OptionChoiceScreen(int moduleId, String title, Image icon, String[] options)
     {
         super(moduleId, title, icon, 3);
-        // Type 1 is Choice.EXCLUSIVE, so exactly one option is selected at a time.
+        // Exactly one option is selected at a time.
         this.choiceGroup = new ChoiceGroup("", Choice.EXCLUSIVE);
 
         this.choiceGroup.append(options[0], null);

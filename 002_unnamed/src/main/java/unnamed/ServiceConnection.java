@@ -78,7 +78,6 @@ public abstract class ServiceConnection implements Runnable {
           this.version = Double.parseDouble(this.negotiatedVersion);
         }
         final Thread thread = new Thread(this);
-        // Priority 1 is Thread.MIN_PRIORITY.
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
       }

@@ -42,7 +42,6 @@ public final class TextBannerItem extends NavItem
         {
             g.setFont(this.font);
 
-            // 0x10 | 0x4 equal Graphics.TOP and Graphics.LEFT.
             drawLabel(g, this.text, this.textBounds[0], this.textBounds[1],
                     this.textBounds[2], this.textBounds[3], Graphics.TOP | Graphics.LEFT);
         }

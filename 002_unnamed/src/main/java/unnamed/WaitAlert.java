@@ -23,7 +23,7 @@ public final class WaitAlert extends Alert implements CommandListener {
   WaitAlert(final String text, final boolean showGauge, final boolean canCancel) {
     super(LocalizedStrings.getInstance().getString(25), text, null,
         AlertType.INFO);
-    // -2 is Alert.FOREVER, so the alert stays up until a command is used.
+    // The alert stays up until a command is used.
     setTimeout(Alert.FOREVER);
     this.dismissCommand = new Command("", Command.CANCEL, 0);
     this.cancelCommand = new Command(LocalizedStrings.getInstance()
@@ -37,7 +37,6 @@ public final class WaitAlert extends Alert implements CommandListener {
     }
     setCommandListener(this);
     if (showGauge) {
-      // -1 with mode 2 gives an indefinite, continuously running gauge.
       setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
     }
   }
